@@ -1,0 +1,8 @@
+package org.telnotro.extend.secure.hardware.os;
+
+public interface IHadWare
+{
+	String getCPUSerial();
+	String getMacSerial();
+	String getDriverSerial();
+}

@@ -1,0 +1,7 @@
+package org.telnotro.module.ewebeditor.com.jspsmart.upload;
+
+public class SmartUploadException extends Exception {
+   SmartUploadException(String msg) {
+      super(msg);
+   }
+}
