@@ -13,7 +13,7 @@ import java.util.Map;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import sun.misc.BASE64Encoder;
+
 
 /**
  * http 请求 基本封装类
@@ -139,7 +139,7 @@ public class uHttp {
             // The 20-byte HmacSHA1 result encodes to 28 Base64 characters. Key and data are both
             // taken as UTF-8.
             byte[] rawHmac = mac.doFinal(data.getBytes(UTF8));
-            String result = (new BASE64Encoder()).encode(rawHmac);
+            String result = java.util.Base64.getEncoder().encodeToString(rawHmac);
             return result;
         } catch (Exception e) {
             // Any failure is rethrown as an Error, not a checked exception.

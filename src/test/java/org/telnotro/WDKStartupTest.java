@@ -1,0 +1,19 @@
+package org.telnotro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Test;
+
+/**
+ * Start: WDK.startup builds the Spring context, WDKCore.init runs to the end against MariaDB.
+ */
+public class WDKStartupTest {
+
+	@Test
+	public void startupLoadsSysParamFromDatabase() {
+		WDK.startup();
+		assertNotNull(WDKCore.getSpringContext());
+		assertEquals("1.0.0", WDKCore.getSysParam("wdk.version"));
+	}
+}
