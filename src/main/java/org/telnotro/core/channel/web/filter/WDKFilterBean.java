@@ -42,6 +42,7 @@ public class WDKFilterBean {
 	}
 
 	public void setExclusions(String exclusions) {
+		this.exclusions = exclusions;
 	}
 	
 	public String getPatterns() {
