@@ -218,9 +218,6 @@ public class uFile {
 		if(!file.exists()){
 			//创建文件
 			file.createNewFile();
-		}else{
-			//删除文件
-			file.delete();
 		}
 		FileOutputStream fileWrite = new FileOutputStream(strFileNameAndPath, true);
 		//追加模式
@@ -494,7 +491,7 @@ public class uFile {
 	 */
 	public static byte[] getFileBytes(InputStream is,long l) throws Exception{
 		byte[] bfile = new byte[(int) l];
-		is.read(bfile, 0, bfile.length);
+		is.readNBytes(bfile, 0, bfile.length);
 		is.close();
 		return bfile;
 	}

@@ -3,7 +3,6 @@ package org.telnotro.core.util;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -13,16 +12,16 @@ import java.util.Set;
 
 public class uPropeReader {
 	static uLogger logger = new uLogger(uPropeReader.class.getName());
-	public static Properties p;
 
 	//-------------------- read --------------------
 	public static String read(String filename,String key){		
+		Properties p=null;
 		try {				    
 			if(!filename.endsWith("properties"))filename+=".properties";
 			InputStreamReader in =new InputStreamReader(uPropeReader.class.getResourceAsStream("/"+filename),"UTF-8");		    
 			p=new Properties();
 			p.load(in);		
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}	
 		
@@ -36,7 +35,7 @@ public class uPropeReader {
 		try{
 			if(!filename.endsWith("properties"))filename+=".properties";
 			InputStreamReader in =new InputStreamReader(uPropeReader.class.getResourceAsStream("/"+filename),"UTF-8");		    
-			p=new Properties();
+			Properties p=new Properties();
 			p.load(in);		
 			Set keyset=p.keySet();
 			for(Iterator it = keyset.iterator();it.hasNext();){

@@ -1,8 +1,10 @@
 package org.telnotro.core.util;
 
 import java.io.UnsupportedEncodingException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
@@ -85,7 +87,7 @@ public class uRandom {
 		boolean isSuccess=false;	
 		
 		try{
-			String keystr=uDes.Decrypt(pawd, uDes.hex2byte(getRandomKey()));
+			String keystr=uDes.Decrypt(pawd, uDes.hex2byte(getRandomKey(code)));
 			JSONObject jo=JSONObject.fromObject(keystr);
 			String c_code=jo.optString("code");//code为唯一标识，这里可以适用account_id、email或者mobile等			
 			String c_expire_str=jo.optString("expire");
@@ -113,12 +115,11 @@ public class uRandom {
 	 * @param expire_minutes 过期的分钟数
 	 */
 	public static String encodeDynaCode(String code,int expire_minutes){
-		return encodeDynaCode(code, getRandomKey(), expire_minutes);		
+		return encodeDynaCode(code, getRandomKey(code), expire_minutes);		
 	}	
 	
 	private static String encodeDynaCode(String code,String key,int expire_minutes){
-		Long nDate=Long.parseLong(WDK.getDateTimeByFormat("yyyyMMddHHmm"));
-		nDate+=expire_minutes;
+		Long nDate=Long.parseLong(new SimpleDateFormat("yyyyMMddHHmm").format(new Date(System.currentTimeMillis()+expire_minutes*60000L)));
 		
 		StringBuffer sb=new StringBuffer();
 		sb.append("{");
@@ -131,8 +132,8 @@ public class uRandom {
 	}
 	
 	
-	private static String getRandomKey(){
-		String strKey=WDK.getDateTimeByFormat("yyyyMMddHHMMyyyy");
+	private static String getRandomKey(String code){
+		String strKey=uMD5.MD5(code).substring(0, 16);
 		return strKey;
 	}
 	

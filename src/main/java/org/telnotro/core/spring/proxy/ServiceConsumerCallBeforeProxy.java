@@ -47,8 +47,11 @@ public class ServiceConsumerCallBeforeProxy implements MethodBeforeAdvice{
 			String service_name = serviceAnn.name();
 			// 方法名
 			String methodParam	= method.getName();
-			// 服务提供者
+			// 服务提供者；本地未登记提供者时（云模式、仅消费分组）取消费者登记
 			ServiceBean sb		= WDKScan.getProvider(service_name);
+			if (sb == null) {
+				sb = WDKScan.getConsumer(service_name);
+			}
 			// 方法
 			ServiceMethodBean smb= sb.getMethodByName(methodParam);	
 			if (serviceAnn != null){
@@ -82,11 +85,12 @@ public class ServiceConsumerCallBeforeProxy implements MethodBeforeAdvice{
 		logger.debug(sStr.toString());
 		// 服务上下文
 		ServiceContext ctx	= (ServiceContext)args[0];
-		// A null context gets a new one with a fresh UUID. A supplied one sets the global trace id
-		// from its own.
+		// A null context gets a new one with a fresh UUID, handed on to the callee. A supplied one
+		// sets the global trace id from its own.
 		if (ctx == null){
 			// 新增上下文
 			ctx	= new ServiceContext(WDK.getUUID());
+			args[0] = ctx;
 		}else{
 			// 设置全局traceid
 			uLogger.setTraceId(ctx.getTraceid());

@@ -6,18 +6,21 @@ import java.util.Map;
 import org.telnotro.core.cache.base.CacheProvider;
 
 /**
- * Entries live only in this JVM and never expire, because expire does nothing.
+ * Entries live only in this JVM; an entry given an expiry is dropped once it has passed.
  */
 public class LocalCacheProvider extends CacheProvider {
 	private Map<Object, Object> cacheMap = new LinkedHashMap<Object, Object>();
+	private Map<Object, Long> expireMap = new LinkedHashMap<Object, Long>();
 
 	@Override
 	public Object get(String key) {
+		dropExpired(key);
 		return cacheMap.get(key);
 	}
 
 	@Override
 	public Object remove(String key) {
+		expireMap.remove(key);
 		return cacheMap.remove(key);
 	}
 
@@ -25,15 +28,27 @@ public class LocalCacheProvider extends CacheProvider {
 	public boolean put(String key, Object value) {
 		// Replaces any earlier value for the key and always reports success.
 		cacheMap.put(key, value);
+		expireMap.remove(key);
 		return true;
 	}
 	
 	@Override
 	public boolean exist(String key) {
+		dropExpired(key);
 		return cacheMap.containsKey(key);
 	}
 	
 	@Override
 	public void expire(String key, int seconds) {
+		if (cacheMap.containsKey(key)) {
+			expireMap.put(key, System.currentTimeMillis() + seconds * 1000L);
+		}
+	}
+
+	private void dropExpired(String key) {
+		Long expireAt = expireMap.get(key);
+		if (expireAt != null && expireAt <= System.currentTimeMillis()) {
+			remove(key);
+		}
 	}
 }
