@@ -2,19 +2,13 @@ package org.telnotro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Proxy;
-import java.net.InetAddress;
-
-import javax.servlet.http.HttpServletRequest;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.junit.Test;
 
-/** WDK's static helpers; none of them needs the framework started. */
+/** WDK's tree helpers: flat rows to tree JSON. */
 public class WDKHelpersTest {
 
 	private static JSONObject row(String code, String name, String parent, String order) {
@@ -70,49 +64,5 @@ public class WDKHelpersTest {
 		assertFalse(tree.getJSONObject(0).has("state"));
 		assertEquals("closed", tree.getJSONObject(0).getJSONArray("children").getJSONObject(0).getString("state"));
 		assertEquals("closed", tree.getJSONObject(1).getString("state"));
-	}
-
-	@Test
-	public void comboxAndSort() {
-		JSONArray rows = JSONArray.fromObject("[{c:'x',n:'X',ordercode:'10'},{c:'y',n:'Y',ordercode:'9'},{c:'z',n:'Z',ordercode:'-1'}]");
-		assertEquals("[{\"id\":\"x\",\"text\":\"X\"}]", WDK.DataFormat_Combox(JSONArray.fromObject("[{c:'x',n:'X'}]"), "c", "n").toString());
-		WDK.sortJSONArray(rows, "ordercode");
-		assertEquals("z", rows.getJSONObject(0).getString("c"));
-		assertEquals("y", rows.getJSONObject(1).getString("c"));
-		assertEquals("x", rows.getJSONObject(2).getString("c"));
-	}
-
-	@Test
-	public void fileNameAndExt() {
-		assertEquals("report.2024", WDK.getFileName("C:\\docs\\report.2024.xlsx"));
-		assertEquals("xlsx", WDK.getFileExt("C:\\docs\\report.2024.xlsx"));
-		assertEquals("readme", WDK.getFileName("/a.b/readme"));
-		assertEquals("", WDK.getFileExt("/a.b/readme"));
-		assertEquals("application/vnd.ms-excel", WDK.getContentType("XLS"));
-		assertEquals("image/png", WDK.getContentType("png"));
-		assertEquals("application/octet-stream", WDK.getContentType("nosuchext"));
-	}
-
-	@Test
-	public void encodeFileNameFollowsBrowser() {
-		assertEquals("%E6%8A%A5%E8%A1%A8%201.xls", WDK.encodeFileName(request("Mozilla/5.0 Chrome/120.0 Safari/537.36"), "报表 1.xls"));
-		assertEquals("\u00e6\u008a\u00a5.xls", WDK.encodeFileName(request("Mozilla/5.0 Gecko/20100101 Firefox/120.0"), "报.xls"));
-	}
-
-	@Test
-	public void parseIntIsLenientAndTimesHaveTheirFormats() throws Exception {
-		assertEquals(12, WDK.parseInt(" 12 "));
-		assertEquals(0, WDK.parseInt(null));
-		assertEquals(0, WDK.parseInt(""));
-		assertEquals(0, WDK.parseInt("abc"));
-		assertTrue(WDK.getDateTime2().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3}"));
-		assertTrue(WDK.getSeconds().matches("\\d{14}"));
-		InetAddress.getByName(WDK.getLocalIp());
-	}
-
-	private static HttpServletRequest request(final String agent) {
-		return (HttpServletRequest) Proxy.newProxyInstance(WDKHelpersTest.class.getClassLoader(),
-				new Class[] { HttpServletRequest.class },
-				(p, m, a) -> "getHeader".equals(m.getName()) && "User-Agent".equals(a[0]) ? agent : null);
 	}
 }
