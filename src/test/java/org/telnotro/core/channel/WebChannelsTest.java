@@ -20,6 +20,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.telnotro.core.bean.ServiceResultBean;
+import org.telnotro.core.channel.ws.HttpClient;
 import org.telnotro.core.channel.ws.WSClient;
 import org.telnotro.core.env.context.ServiceContext;
 import org.telnotro.core.pattern.EchoService;
@@ -106,6 +107,16 @@ public class WebChannelsTest {
 				"<data>{text:'over soap'}</data>");
 		assertTrue(srb.isSuccess());
 		assertEquals("over soap", srb.getJSON("result").getString("text"));
+	}
+
+	@Test
+	public void wsChannelRoutesToBaseWsBean() {
+		String instr = "<wdk><route method=\"test.ws\"/><data>x</data></wdk>";
+		String soap = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\""
+				+ " xmlns:chan=\"http://channel.telnotro.org\"><soapenv:Body><chan:process><chan:instr><![CDATA["
+				+ instr + "]]></chan:instr></chan:process></soapenv:Body></soapenv:Envelope>";
+		String reply = new HttpClient(soap, base + "/services/WSChannel").send();
+		assertTrue(reply, reply.contains("<data>handled " + instr.length() + "</data>"));
 	}
 
 	@Test
