@@ -7,3 +7,12 @@ CREATE TABLE IF NOT EXISTS wdk_sysparam (
 ) DEFAULT CHARSET=utf8mb4;
 
 INSERT IGNORE INTO wdk_sysparam (pcode, pvalue) VALUES ('wdk.version', '1.0.0');
+
+-- WQL demo table (workbook table WDK_DEMO; PCODE is expanded through the module SYSPARAM)
+CREATE TABLE IF NOT EXISTS wdk_demo (
+  demo_id   VARCHAR(32)   NOT NULL,
+  demo_name VARCHAR(100)  NULL,
+  demo_qty  DECIMAL(10,0) NULL,
+  pcode     VARCHAR(50)   NULL,
+  PRIMARY KEY (demo_id)
+) DEFAULT CHARSET=utf8mb4;

@@ -161,7 +161,9 @@ public class WQLCore
 		}
 		// Properties are loaded before any WQL or table files are read.
 		isSuccess = WQLEngine.loadWQLProperties();
+		if(isSuccess){
 			isSuccess = loadWQL(ROOT);
+		}
 		return isSuccess;
 	}
 	
@@ -410,8 +412,8 @@ public class WQLCore
 		Workbook book = null;	
 		
 		try {
-			// The name is the full file name, including its extension. The merge and the WDK
-			// lookup compare against this value.
+			// The name is the full file name, including its extension. The merge compares against
+			// this value; the WDK lookup against the part before the first dot.
 			jxls.put("name", filename);
 			book = Workbook.getWorkbook(is);
 			Sheet[] sheets = book.getSheets(); // 所有表
@@ -561,9 +563,10 @@ public class WQLCore
 		for (int i = 0; i < jxlss.size(); i++) {
 			JSONObject jxls = jxlss.getJSONObject(i);
 			String xlsname = jxls.get("name").toString().toUpperCase();
-			// If no entry is named WDK (ignoring case), jwdk stays null and is still passed to
+			// Names carry the extension (WDK.xls), so the part before the first dot is compared. If
+			// no entry is named WDK (ignoring case), jwdk stays null and is still passed to
 			// loadDBType.
-			if(StringUtils.equalsIgnoreCase("WDK",xlsname))
+			if(StringUtils.equalsIgnoreCase("WDK",StringUtils.substringBefore(xlsname, ".")))
 			{
 				jwdk = jxls;
 				break;

@@ -13,6 +13,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.sf.json.JSONArray;
+import net.sf.json.JSONNull;
 import net.sf.json.JSONObject;
 
 import org.apache.commons.beanutils.BasicDynaBean;
@@ -1006,8 +1007,8 @@ public class WQLObject implements Serializable, Cloneable {
     public ResultBean pagequery(BaseContext ctx, String whereClause, String[] whereArgs, String orderby) throws WDKException{
         ResultBean resultBean = new ResultBean();
         try {
-            int nPageRecordNum = -1;
-            int nPageStart = -1;
+            int nPageRecordNum = -99;   //没有rows时不分页
+            int nPageStart = 0;         //没有page时为第一页
             
             String strRows = ctx.getRows();
             String strPage = ctx.getPage();    
@@ -1257,11 +1258,11 @@ public class WQLObject implements Serializable, Cloneable {
             
             Set keyset = values.keySet();
             // Values are bound under the upper-case column name, matching the declarations from
-            // makeValueMapInsert. A non-String value fails the cast and is rethrown as
-            // WDKException.
+            // makeValueMapInsert. Non-String values are bound as their text, JSON null as "".
             for ( Iterator<String> it = keyset.iterator(); it.hasNext(); ){
                 String colname = it.next();
-                String value = (String)values.get(colname);
+                Object ov = values.get(colname);
+                String value = ov == null || ov instanceof JSONNull ? "" : String.valueOf(ov);
                 XLSTableRow col = getCol(colname);
                 if (col!=null){
                     value = transValue(col, value);
@@ -1428,14 +1429,15 @@ public class WQLObject implements Serializable, Cloneable {
                 String value = "";
                 Object ov = values.get(colname);
                 if (ov!=null){
-                    // JSON object and array values are stored as their JSON text. A null value
-                    // becomes "" and then goes through transValue.
+                    // JSON object and array values are stored as their JSON text, other values as
+                    // their text. A null or JSON null value becomes "" and then goes through
+                    // transValue.
                     if (ov.getClass().getName().equalsIgnoreCase("net.sf.json.JSONObject") ){
                         value = ((JSONObject)values.get(colname)).toString();
                     }else if(ov.getClass().getName().equalsIgnoreCase("net.sf.json.JSONArray") ){
                         value = ((JSONArray)values.get(colname)).toString();
                     }else{
-                        value = (String)values.get(colname);
+                        value = ov instanceof JSONNull ? "" : String.valueOf(ov);
                     }                    
                 }
 
@@ -1694,7 +1696,8 @@ public class WQLObject implements Serializable, Cloneable {
 
     /**
      * A null or empty value becomes the column's default when getIsnull() is "N", and ""
-     * otherwise. Non-empty values pass through unchanged.
+     * otherwise. Non-empty values pass through unchanged. An empty value of a numeric column is
+     * bound as NULL (IWQL.bindParam).
      */
     private String transValue(XLSTableRow xstr, String value){
         if (value==null||"".equals(value)){

@@ -62,7 +62,7 @@ public class Syntax {
 	/**
 	 * 逐行扫描wql代码列表，并放入堆栈中
 	 * 关键字块在遇到对应的ENDxxxx时处理，
-	 * 不在任何块中的变量赋值语句立即执行
+	 * 不在任何块中的变量赋值、DUMP、ERROR语句立即执行
 	 * 
 	 * @param wqlcontent
 	 * @return 关键字全部封闭且执行成功时返回true
@@ -138,7 +138,14 @@ public class Syntax {
 				}
 				// iwql is null for any SINGWORD entry without a branch above.
 				iwql.setWQL(wo, wql, ls);
-				stack.push(iwql);
+				if("".equals(cmd)){
+					//不在块中则立即执行，ERROR 停止执行
+					if(!iwql.exec(-1)){
+						return false;
+					}
+				}else{
+					stack.push(iwql);
+				}
 				
 			}else if(wqlarr.length > 1 && "=".equals(wqlarr[1])){
 				

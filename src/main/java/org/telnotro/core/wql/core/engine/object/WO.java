@@ -146,8 +146,8 @@ public class WO implements Serializable, Cloneable {
 	 * @return 分页结果
 	 */
 	public JSONObject pageQuery(BaseContext ctx,String orderby){
-		int nPageRecordNum = -1;
-		int nPageStart = -1;
+		int nPageRecordNum = -99;	//没有rows时不分页
+		int nPageStart = 0;			//没有page时为第一页
 		String strRows = ctx.getRows();
 		String strPage = ctx.getPage();
 		if(strRows!=null && !"".equals(strRows.trim())){
@@ -299,6 +299,7 @@ public class WO implements Serializable, Cloneable {
 			ArrayList rows = WQLCore.tempTableMap.get(tempTableName.toUpperCase());
 			if( rows==null ){
 				logger.errorWithNoException("\u4e34\u65f6\u8868["+tempTableName.toUpperCase()+"]\u672a\u627e\u5230\u6570\u636e\u5b57\u5178\u5b9a\u4e49");
+				continue;
 			}
 			//按数据库类型拼建表语句
 			if(DataType.MYSQL.equals(dbtype)){

@@ -3,15 +3,19 @@ package org.telnotro.core.wql.core.engine.syntax;
 import java.io.StringReader;
 import java.math.BigDecimal;
 import java.math.MathContext;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Stack;
 import java.util.regex.Pattern;
 
 import org.telnotro.core.bean.WDKLogger;
 import org.telnotro.core.wql.WQLCore;
 import org.telnotro.core.wql.core.DataType;
+import org.telnotro.core.wql.core.bean.DataTypeBean;
 import org.telnotro.core.wql.core.bean.ErrorBean;
 import org.telnotro.core.wql.core.bean.ParameterBean;
 import org.telnotro.core.wql.core.engine.WQLFun;
@@ -213,15 +217,8 @@ public abstract class IWQL {
 
 			wo.wp.st = wo.wp.conn.prepareStatement(wo.wp.sSQL);
 			for (int i = 0; i < paraList.size(); i++) {
-				ParameterBean paraBean = paraList.get(i);
-				// 判断是否是CLOB
-				if (paraBean.getType().toUpperCase().startsWith("C_")) {
-					wo.wp.st.setCharacterStream(i + 1, new StringReader(paraBean.getValue()),
-							paraBean.getValue().length());
-				} else {
-					wo.wp.st.setString(i + 1, paraBean.getValue());
-				}
-				logger.debug("[" + i + "][" + paraBean.getValue() + "]");
+				bindParam(wo.wp.st, i + 1, paraList.get(i));
+				logger.debug("[" + i + "][" + paraList.get(i).getValue() + "]");
 			}
 
 			int nRows;
@@ -256,6 +253,70 @@ public abstract class IWQL {
 			}
 		}
 		return wo.wp._state;
+	}
+
+	/**
+	 * 绑定一个参数：C_ 类型按CLOB绑定；数值类型域（N_ 或数据类型表中的整数、数值类）的空值绑定为NULL
+	 * （严格模式的MariaDB不接受 '' 作为数值）；其它按文本绑定
+	 */
+	protected static void bindParam(PreparedStatement st, int index, ParameterBean paraBean) throws SQLException {
+		String type = paraBean.getType().toUpperCase();
+		if (type.startsWith("C_")) {
+			st.setCharacterStream(index, new StringReader(paraBean.getValue()), paraBean.getValue().length());
+		} else if ("".equals(paraBean.getValue()) && isNumberType(type)) {
+			st.setNull(index, Types.NULL);
+		} else {
+			st.setString(index, paraBean.getValue());
+		}
+	}
+
+	private static boolean isNumberType(String type) {
+		DataTypeBean dtb = DataType.dataMap.get(type);
+		if (dtb != null && dtb.getFieldType() != null && !"".equals(dtb.getFieldType())) {
+			return DataType._INTEGER.equals(dtb.getFieldType()) || DataType._NUMBER.equals(dtb.getFieldType());
+		}
+		return type.startsWith("N_");
+	}
+
+	/**
+	 * CALLWQL / CALLJAVA 块内的参数行：名称 = 表达式。
+	 * 表达式只是一个 输入.x 时传原值（数组参数保持为数组），否则按表达式计算
+	 * @return 名称 -> 值（String 或 String[]），按书写顺序
+	 */
+	protected LinkedHashMap<String, Object> getCallParams(int nLoop) {
+		LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
+		for (int i = 1; i < list.size(); i++) {
+			Object o = list.get(i);
+			if (!(o instanceof String) || i == list.size() - 1) {
+				continue;	//嵌套对象、END行
+			}
+			String line = ((String) o).trim();
+			int n = line.indexOf(" = ");
+			if (n < 0) {
+				throw new IllegalArgumentException("WQL参数行应为 名称 = 表达式：" + line);
+			}
+			String name = line.substring(0, n).trim();
+			String expr = line.substring(n + 3).trim();
+			if (expr.matches("输入\\.\\w+")) {
+				Object v = wo.wp.getParam(expr);
+				params.put(name, v == null ? "" : v);
+			} else {
+				params.put(name, evalExpression(expr, nLoop));
+			}
+		}
+		return params;
+	}
+
+	/**
+	 * 记录一个错误
+	 */
+	protected void addError(String code, String description) {
+		ErrorBean eb = new ErrorBean();
+		eb.setCode(code);
+		eb.setDescription(description);
+		wo.wp.InfoError = eb;
+		wo.wp.ALInfoError.add(eb);
+		logger.errorWithNoException("【" + wo.getCode() + "】" + eb.toString());
 	}
 
 	//------------------------------------------------------------------------------

@@ -91,7 +91,7 @@ public class wqlSELECT extends IWQL {
 						ispass = OPTION_Process(_wql, nLoop);
 						break;
 					}
-					sql_orderby = _wql +  sql_orderby;
+					sql_orderby = _wql + " " + sql_orderby;
 				}
 				
 				if (ispass){
@@ -175,7 +175,7 @@ public class wqlSELECT extends IWQL {
 						}
 					}
 
-					if (wo.wp.SORT_ORDERBYFIELD.length() > 0) {
+					if (wo.wp.PAGE_PAGESTART != -99 && wo.wp.PAGE_PAGERECORDNUM != -99 && wo.wp.SORT_ORDERBYFIELD.length() > 0) {
 						wo.wp.sSQL = "select count(1) PAGE_TOTALRECORDNUM from ( "
 								+ wo.wp.sSQL
 								+ ") TOTALRECORDVIEW";
@@ -296,7 +296,7 @@ public class wqlSELECT extends IWQL {
 							logger.errorWithNoException("关闭st,rs出错" + x.toString());
 						}
 					}
-					if (wo.wp.SORT_ORDERBYFIELD.length() > 0) { // 获得总记录数
+					if (wo.wp.PAGE_PAGESTART != -99 && wo.wp.PAGE_PAGERECORDNUM != -99 && wo.wp.SORT_ORDERBYFIELD.length() > 0) { // 获得总记录数
 						wo.wp.sSQL = "select count(1) PAGE_TOTALRECORDNUM from ( "
 								+ wo.wp.sSQL
 								+ ") TOTALRECORDVIEW";
@@ -358,7 +358,7 @@ public class wqlSELECT extends IWQL {
 							logger.errorWithNoException("关闭st,rs出错" + x.toString());
 						}
 					}				
-					if (wo.wp.SORT_ORDERBYFIELD.length() > 0) { // 获得总记录数
+					if (wo.wp.PAGE_PAGESTART != -99 && wo.wp.PAGE_PAGERECORDNUM != -99 && wo.wp.SORT_ORDERBYFIELD.length() > 0) { // 获得总记录数
 						wo.wp.sSQL = "select count(1) PAGE_TOTALRECORDNUM from ( "
 								+ wo.wp.sSQL
 								+ ") TOTALRECORDVIEW";
@@ -416,7 +416,7 @@ public class wqlSELECT extends IWQL {
 						}
 					}
 
-					if (wo.wp.SORT_ORDERBYFIELD.length() > 0) {
+					if (wo.wp.PAGE_PAGESTART != -99 && wo.wp.PAGE_PAGERECORDNUM != -99 && wo.wp.SORT_ORDERBYFIELD.length() > 0) {
 						String page_sql = wo.wp.sSQL;
 						wo.wp.sSQL = "select count(*) PAGE_TOTALRECORDNUM from ( "
 								+ page_sql + ") TOTALRECORDVIEW";
