@@ -233,14 +233,10 @@ public abstract class IWQL {
 			wo.wp._state = true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			logger.errorWithNoException("数据库" + keyword + "出错:\n " + wo.wp.sSQL + " \n" + e.toString());
+			addError("E0019", "数据库" + keyword + "出错:\n " + wo.wp.sSQL + " \n" + e.toString());
 			for (int i = 0; i < paraList.size(); i++) {
 				logger.errorWithNoException("[" + i + "][" + paraList.get(i).getValue() + "]");
 			}
-			wo.wp.InfoError = new ErrorBean();
-			wo.wp.InfoError.setCode("E0019");
-			wo.wp.InfoError.setDescription("数据库" + keyword + "出错:\n " + wo.wp.sSQL + " \n" + e.toString());
-			wo.wp.ALInfoError.add(wo.wp.InfoError);
 			wo.wp._state = false;
 		} finally {
 			try {
