@@ -279,24 +279,22 @@ public class OSSUtil {
 		try {
 			OSSClient client = getOSSClient();
 			
-			// Size comes from available(), so the stream must report its full remaining length.
-			// For example, a FileInputStream reports the bytes left in the file.
-			int fileSize = is.available();
+			// The whole stream is read first: available() may report less than what is left.
+			byte[] data = is.readAllBytes();
+			int fileSize = data.length;
 			
 			ObjectMetadata metadata = new ObjectMetadata();
 			// 指定该Object被下载时的网页的缓存行为
             metadata.setCacheControl("no-cache");
             // 指定该Object下设置Header
             metadata.setHeader("Pragma", "no-cache");
-			// 指定该Object被下载时的内容编码格式
-            metadata.setContentEncoding("utf-8");
 			// 文件的MIME，定义文件的类型
             metadata.setContentType(getContentType(filename));
             // 指定该Object被下载时的名称
-            metadata.setContentDisposition("filename/filesize="+filename + "/" + fileSize +"Byte.");
-			metadata.setContentLength(is.available());
+            metadata.setContentDisposition("attachment; filename*=UTF-8''" + WDK.encodeFileName(null, filename) + "; size=" + fileSize);
+			metadata.setContentLength(fileSize);
 			
-			client.putObject(bucketname, ossFilePath, is , metadata);
+			client.putObject(bucketname, ossFilePath, new ByteArrayInputStream(data) , metadata);
 			
 			// Returns false on any exception. The stream is not closed here.
 			return true;
@@ -330,13 +328,15 @@ public class OSSUtil {
 		if("bmp".equalsIgnoreCase(fileExtension)) return "image/bmp";
 		if("gif".equalsIgnoreCase(fileExtension)) return "image/gif";
         if("jpeg".equalsIgnoreCase(fileExtension) || 
-				"jpg".equalsIgnoreCase(fileExtension) || 
-				"png".equalsIgnoreCase(fileExtension)) return "image/jpeg";
+				"jpg".equalsIgnoreCase(fileExtension)) return "image/jpeg";
+        if("png".equalsIgnoreCase(fileExtension)) return "image/png";
         if("html".equalsIgnoreCase(fileExtension)) return "text/html";
         if("txt".equalsIgnoreCase(fileExtension)) return "text/plain";
         if("vsd".equalsIgnoreCase(fileExtension)) return "application/vnd.visio";
-        if("ppt".equalsIgnoreCase(fileExtension) || "pptx".equalsIgnoreCase(fileExtension)) return "application/vnd.ms-powerpoint";
-        if("doc".equalsIgnoreCase(fileExtension) || "docx".equalsIgnoreCase(fileExtension)) return "application/msword";
+        if("ppt".equalsIgnoreCase(fileExtension)) return "application/vnd.ms-powerpoint";
+        if("pptx".equalsIgnoreCase(fileExtension)) return "application/vnd.openxmlformats-officedocument.presentationml.presentation";
+        if("doc".equalsIgnoreCase(fileExtension)) return "application/msword";
+        if("docx".equalsIgnoreCase(fileExtension)) return "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
         if("xml".equalsIgnoreCase(fileExtension)) return "text/xml";
         
         // Any unlisted extension falls back to a generic binary type.
