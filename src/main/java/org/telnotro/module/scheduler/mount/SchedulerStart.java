@@ -36,14 +36,14 @@ public class SchedulerStart extends BaseMount{
 
 			boolean flag = true;
 			// Bootmode "1" schedules the job and sets status 1. Any other value leaves it
-			// unscheduled and sets status 0.
+			// unscheduled and sets status 0. A row that fails is printed and the next row goes on.
+			try{
 			if("1".equals(jb.getBootmode())){
 				// 如果是boot模式
 				// 添加该AFJOB到SCHEDULER 中
 				Class c = Class.forName(jb.getJobpath());
-				// Only a job whose direct superclass is BaseConcurrentJob goes to the concurrent
-				// scheduler. A deeper subclass goes to WDKScheduler.
-				if(c.getSuperclass().getName().equals(BaseConcurrentJob.class.getName())){
+				// schtype "1" (distributed) goes to the concurrent scheduler, as the console chooses.
+				if("1".equals(jb.getSchtype())){
 					flag = WDKSchedulerConcurrent.addJob(jb);
 				}else{
 					flag = WDKScheduler.addJob(jb);
@@ -60,6 +60,9 @@ public class SchedulerStart extends BaseMount{
 				HashMap<String,String> map = new HashMap();
 				map.put("status", "0");
 				wdk_scheduler.update(map, new StringBuilder("schid='").append(jb.getSchid()).append("'").toString());
+			}
+			}catch(Exception e){
+				e.printStackTrace();
 			}
 		}
 	}

@@ -13,6 +13,7 @@ import org.quartz.impl.JobDetailImpl;
 import org.quartz.impl.triggers.CronTriggerImpl;
 import org.telnotro.core.bean.WDKLogger;
 import org.telnotro.core.spring.SpringContext;
+import org.telnotro.core.wql.core.bean.WQLObject;
 import org.telnotro.module.scheduler.source.bean.JobBean;
 
 public class WDKScheduler {
@@ -175,22 +176,22 @@ public class WDKScheduler {
 	}
 	
 	
-	public static boolean scheduler_pause(String schid){
-		return false;
+	public static boolean scheduler_pause(String schid) throws Exception{
+		return pasuseJob(schid);
 	}
-	public static boolean scheduler_resume(String schid){
-		return false;
+	public static boolean scheduler_resume(String schid) throws Exception{
+		return resumeJob(schid);
 	}
-	public static boolean scheduler_remove(String schid){
-		return false;
-	}
-	
-	public static boolean scheduler_add(String schid,HashMap param){
-		return false;
+	public static boolean scheduler_remove(String schid) throws Exception{
+		return removeJob(schid);
 	}
 	
-	public static boolean scheduler_add(String schid){
-		return false;
+	public static boolean scheduler_add(String schid,HashMap param) throws Exception{
+		return addJob(WQLObject.getWQLObject("wdk_scheduler").query("schid=?", new String[] { schid }, "schid").getObject(0, JobBean.class), param);
+	}
+	
+	public static boolean scheduler_add(String schid) throws Exception{
+		return addJob(WQLObject.getWQLObject("wdk_scheduler").query("schid=?", new String[] { schid }, "schid").getObject(0, JobBean.class));
 	}
 
 }
