@@ -16,3 +16,128 @@ CREATE TABLE IF NOT EXISTS wdk_demo (
   pcode     VARCHAR(50)   NULL,
   PRIMARY KEY (demo_id)
 ) DEFAULT CHARSET=utf8mb4;
+
+-- console: grids, accounts, menus, attachment catalog and records, print templates (workbook sheet CONSOLE)
+CREATE TABLE IF NOT EXISTS wdk_grid (
+  gridcode      VARCHAR(50)    NOT NULL,
+  gridname      VARCHAR(100)   NULL,
+  gridtype      VARCHAR(10)    NULL,
+  datatype      VARCHAR(10)    NULL,
+  datasource    VARCHAR(500)   NULL,
+  importhandler VARCHAR(255)   NULL,
+  createdt      VARCHAR(19)    NULL,
+  PRIMARY KEY (gridcode)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS wdk_grid_field (
+  gridcode   VARCHAR(50)    NOT NULL,
+  fieldcode  VARCHAR(50)    NOT NULL,
+  fieldname  VARCHAR(100)   NULL,
+  width      DECIMAL(10,0)  NULL,
+  align      VARCHAR(10)    NULL,
+  dataformat VARCHAR(100)   NULL,
+  datatype   VARCHAR(10)    NULL,
+  ishidden   VARCHAR(10)    NULL,
+  isfrozen   VARCHAR(10)    NULL,
+  issort     VARCHAR(10)    NULL,
+  ismerge    VARCHAR(10)    NULL,
+  ordercode  DECIMAL(10,0)  NULL,
+  parentid   VARCHAR(50)    NULL,
+  PRIMARY KEY (gridcode, fieldcode)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS wdk_grid_format (
+  personid   VARCHAR(50)    NOT NULL,
+  gridcode   VARCHAR(50)    NOT NULL,
+  fieldstyle LONGTEXT       NULL,
+  createdt   VARCHAR(19)    NULL,
+  PRIMARY KEY (personid, gridcode)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS wdk_account (
+  account_id   VARCHAR(50)    NOT NULL,
+  account_name VARCHAR(100)   NULL,
+  account_pwd  VARCHAR(100)   NULL,
+  org_id       VARCHAR(50)    NULL,
+  appid        VARCHAR(50)    NULL,
+  status       VARCHAR(1)     NULL,
+  PRIMARY KEY (account_id)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS wdk_menu (
+  menucode       VARCHAR(50)    NOT NULL,
+  menuname       VARCHAR(100)   NULL,
+  parentmenucode VARCHAR(50)    NULL,
+  menuicon       VARCHAR(100)   NULL,
+  menuurl        VARCHAR(500)   NULL,
+  ordercode      DECIMAL(10,0)  NULL,
+  menuparam      VARCHAR(500)   NULL,
+  PRIMARY KEY (menucode)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS wdk_catalog (
+  catacode       VARCHAR(50)    NOT NULL,
+  filepath       VARCHAR(255)   NULL,
+  ordercode      DECIMAL(10,0)  NULL,
+  icon           VARCHAR(100)   NULL,
+  parentcatacode VARCHAR(50)    NULL,
+  createdt       VARCHAR(19)    NULL,
+  remark         VARCHAR(255)   NULL,
+  status         VARCHAR(1)     NULL,
+  PRIMARY KEY (catacode)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS wdk_attachments (
+  fileid       VARCHAR(64)    NOT NULL,
+  filename     VARCHAR(255)   NULL,
+  businessid   VARCHAR(64)    NULL,
+  businesstype VARCHAR(50)    NULL,
+  filesize     DECIMAL(10,0)  NULL,
+  fileext      VARCHAR(20)    NULL,
+  catacode     VARCHAR(50)    NULL,
+  filepath     VARCHAR(500)   NULL,
+  subcata      VARCHAR(10)    NULL,
+  storagetype  VARCHAR(1)     NULL,
+  personid     VARCHAR(50)    NULL,
+  status       VARCHAR(1)     NULL,
+  ordercode    DECIMAL(10,0)  NULL,
+  createdt     VARCHAR(19)    NULL,
+  PRIMARY KEY (fileid)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS wdk_print_template (
+  tmpl_uuid     VARCHAR(64)    NOT NULL,
+  tmpl_name     VARCHAR(100)   NULL,
+  tmpl_code     VARCHAR(50)    NULL,
+  tmpl_content  LONGTEXT       NULL,
+  tmpl_data     LONGTEXT       NULL,
+  remark        VARCHAR(255)   NULL,
+  paper_width   DECIMAL(18,4)  NULL,
+  paper_height  DECIMAL(18,4)  NULL,
+  detail_rows   DECIMAL(10,0)  NULL,
+  display_order DECIMAL(10,0)  NULL,
+  is_active     VARCHAR(1)     NULL,
+  createdt      VARCHAR(19)    NULL,
+  PRIMARY KEY (tmpl_uuid)
+) DEFAULT CHARSET=utf8mb4;
+INSERT IGNORE INTO wdk_account (account_id, account_name, account_pwd, org_id, appid, status)
+  VALUES ('admin', 'admin', 'admin', 'org01', 'wdk', '1');
+
+INSERT IGNORE INTO wdk_menu (menucode, menuname, parentmenucode, menuicon, menuurl, ordercode, menuparam) VALUES
+  ('sys', '系统管理', '', '', '', 1, ''),
+  ('sys.grid', '表格定义', 'sys', '', 'wdk?action=wdk.pub&method=grid_load', 10, ''),
+  ('sys.gridfield', '表格字段', 'sys', '', 'wdk?action=wdk.pub&method=gridfield_load', 20, '');
+
+INSERT IGNORE INTO wdk_catalog (catacode, filepath, ordercode, icon, parentcatacode, createdt, remark, status) VALUES
+  ('default', 'default', 1, '', '', '2026-01-01 00:00:00', '缺省目录', '1'),
+  ('temp', 'temp', 2, '', '', '2026-01-01 00:00:00', '临时文件（Excel 读取）', '1');
+
+-- the grid of grid definitions (its data: service.wdk.pub gridLoad, field rows)
+INSERT IGNORE INTO wdk_grid (gridcode, gridname, gridtype, datatype, datasource, importhandler, createdt)
+  VALUES ('WDK_GRID', '表格定义', '1', '0', 'wdk?action=wdk.pub&method=grid_load', '', '2026-01-01 00:00:00');
+
+INSERT IGNORE INTO wdk_grid_field (gridcode, fieldcode, fieldname, width, align, dataformat, datatype,
+  ishidden, isfrozen, issort, ismerge, ordercode, parentid) VALUES
+  ('WDK_GRID', 'gridcode', '表格编码', 150, 'left', '', '', '0', '1', '1', '0', 1, ''),
+  ('WDK_GRID', 'gridname', '表格名称', 200, 'left', '', '', '0', '0', '1', '0', 2, ''),
+  ('WDK_GRID', 'datatype', '数据类型', 80, 'center', '', '', '0', '0', '0', '0', 3, '');

@@ -8,6 +8,7 @@ import java.net.NetworkInterface;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,18 +20,25 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.util.SerializationUtils;
+import org.telnotro.core.base.BaseSessionUser;
 import org.telnotro.core.bean.ServiceResultBean;
 import org.telnotro.core.bean.WDKException;
+import org.telnotro.core.env.context.HttpContext;
 import org.telnotro.core.env.context.ServiceContext;
 import org.telnotro.core.spring.SpringContext;
+import org.telnotro.core.util.uCookie;
+import org.telnotro.core.util.uSession;
 
 /**
  * WDK 公共入口：启动与常用静态方法
@@ -339,5 +347,61 @@ public class WDK {
 		} catch (Exception e) {
 			throw new WDKException("服务[" + srvName + "." + srvMethod + "]调用失败", e);
 		}
+	}
+
+	/** 会话用户：cookie wdk_session 对应的缓存会话，未登录时为 null */
+	public static BaseSessionUser getSessionUser(HttpServletRequest request, HttpServletResponse response) {
+		return uSession.query(uCookie.read(request, WDKConstant.COOKIE_Session));
+	}
+
+	/**
+	 * 在同一上下文中调用 action 的方法(HttpContext)，返回该方法的输出内容；上下文原有的输出内容不变
+	 */
+	public static Object invokeAction(HttpContext ctx, String action, String method) throws Exception {
+		Object bean = SpringContext.getBean(action);
+		String printOut = ctx.getPrintOut();
+		try {
+			bean.getClass().getMethod(method, HttpContext.class).invoke(bean, ctx);
+			return ctx.getPrintOut();
+		} finally {
+			ctx.setPrintOut(printOut);
+		}
+	}
+
+	/**
+	 * 表格数据的后端格式化（导出用）：rownum 为行号（index+1）；含 0 或 # 的为数字格式（DecimalFormat）；
+	 * 含 y、M、d、H、m、s 的为日期格式（内容按 yyyy-MM-dd HH:mm:ss 或 yyyy-MM-dd 读）；含 {字段} 的为模板，
+	 * {value} 为内容，其余取本行的字段值；不适用时原样返回
+	 */
+	public static String gridFormat(String dataformat, String content, JSONObject row, int index) {
+		if (dataformat == null || dataformat.isEmpty()) {
+			return content;
+		}
+		if ("rownum".equalsIgnoreCase(dataformat)) {
+			return String.valueOf(index + 1);
+		}
+		if (dataformat.contains("{")) {
+			Matcher m = Pattern.compile("\\{(\\w+)\\}").matcher(dataformat);
+			StringBuffer sb = new StringBuffer();
+			while (m.find()) {
+				String v = "value".equals(m.group(1)) ? content : row == null ? "" : row.optString(m.group(1));
+				m.appendReplacement(sb, Matcher.quoteReplacement(v));
+			}
+			return m.appendTail(sb).toString();
+		}
+		try {
+			boolean isDate = dataformat.matches(".*[yMdHms].*");
+			if (!isDate && dataformat.matches(".*[#0].*")) {
+				return new DecimalFormat(dataformat).format(new BigDecimal(content.trim()));
+			}
+			if (isDate) {
+				String c = content.trim();
+				Date d = new SimpleDateFormat(c.length() > 10 ? WDKConstant.FORMAT_date : "yyyy-MM-dd").parse(c);
+				return new SimpleDateFormat(dataformat).format(d);
+			}
+		} catch (Exception e) {
+			// 内容不是数字或日期
+		}
+		return content;
 	}
 }

@@ -3,7 +3,6 @@ package org.telnotro.core.util;
 import java.io.Reader;
 import java.sql.Clob;
 
-import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -44,9 +43,9 @@ public class uString {
 		return value == null ? "" : value;
 	}
 
-	/** HTML 转义 */
+	/** 转义尖括号，使内容不能成为 HTML 标签；引号与非 ASCII 字符不变，JSON 文本仍可解析；null 返回 null */
 	public static String filterXss(String s) {
-		return StringEscapeUtils.escapeHtml(s);
+		return s == null ? null : s.replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/** 数据库字段值转文本：null 为 ""，CLOB 取全文 */

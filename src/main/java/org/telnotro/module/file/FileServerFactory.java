@@ -697,7 +697,7 @@ public class FileServerFactory {
 							ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
 							baos.close();
 							FileOutputStream fos = new FileOutputStream(rfilename);
-							uImage.cut(bais, fos, -Integer.parseInt(x), -Integer.parseInt(y), Integer.parseInt(w), Integer.parseInt(h));
+							uImage.cut(bais, fos, Integer.parseInt(x), Integer.parseInt(y), Integer.parseInt(w), Integer.parseInt(h));
 						}catch(Exception e) {
 							e.printStackTrace();
 						}

@@ -42,17 +42,15 @@ public class ExportExcel {
 		String mergestr = new String();
 		String mergerColstr = new String();
 		if(formatFields != null){
-			int _num = 0;
 			for(int i = 0; i < formatFields.size(); i++){
 				JSONObject jfield = formatFields.optJSONObject(i);
 
 				//判断需要合并的列
 				if("1".equals(jfield.opt("ismerge")) && !"1".equals(jfield.optString("ishidden")) && !"是".equals(jfield.optString("ishidden"))){
 					mergestr += jfield.optString("fieldcode") + ",";
-					// Records the count of merge columns seen so far, not i. These numbers are
-					// used as sheet column indexes in mergeCells.
-					mergerColstr += _num + ",";
-					_num++;
+					// Records the field's index; it becomes the field's sheet column once the header
+					// is laid out.
+					mergerColstr += i + ",";
 				}
 				//判断需要冻结的列
 				if(("1".equals(jfield.optString("isfrozen")) || "是".equals(jfield.optString("isfrozen")))
@@ -104,10 +102,9 @@ public class ExportExcel {
 	        				&& !"0".equals(jfield.optString("parentid"))
 	        				){
 						JSONObject pfield = null;
-						for(int m = 0; m < formatFields.size(); m++){
-							pfield = formatFields.optJSONObject(m);
-							if(pfield.optString("fieldcode").equals(jfield.optString("parentid")))
-								break;
+						for(int m = 0; m < formatFields.size() && pfield == null; m++){
+							if(formatFields.optJSONObject(m).optString("fieldcode").equals(jfield.optString("parentid")))
+								pfield = formatFields.optJSONObject(m);
 						}
 						if(pfield != null){
 							_x = pfield.optString("start_col", "a").charAt(0);
@@ -226,6 +223,8 @@ public class ExportExcel {
 			if("1".equals(mergetype) && !"".equals(mergestr.trim())){
 				String[] colarr = mergestr.split(",");
 				String[] colnumarr = mergerColstr.split(",");
+				for(int j = 0; j < colnumarr.length; j++)
+					colnumarr[j] = String.valueOf(formatFields.optJSONObject(Integer.parseInt(colnumarr[j])).optString("start_col").charAt(0) - 'a');
 				// Walks consecutive row pairs. startRow is the 0-based sheet row that opens the
 				// current run, and rowspan counts the extra rows in it. A merge column missing
 				// from either row never splits a run.

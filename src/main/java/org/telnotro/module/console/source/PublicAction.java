@@ -136,7 +136,7 @@ public class PublicAction extends BaseAction {
             ServiceContext serviceContext = ctx.getServiceContext();
             if ("1".equals(_DATAFILTER) && _MENUCODE != null && !"".equals(_MENUCODE)) {
                 ServiceResultBean filterResult = getFilterGroup(ctx);
-                if (filterResult.isSuccess()) {
+                if (filterResult != null && filterResult.isSuccess()) {
                     WQLFilterGroup bizAuthority = WQLFilterGroup.fromObject(filterResult.getJSON("bizAuthority"));
                     WQLFilterGroup orgAuthority = WQLFilterGroup.fromObject(filterResult.getJSON("orgAuthority"));
                     if (bizAuthority != null) {
@@ -246,6 +246,8 @@ public class PublicAction extends BaseAction {
             String message = "";
             if (ex.getCause() != null) {
                 message = ex.getCause().getLocalizedMessage();
+            } else {
+                message = ex.getLocalizedMessage();
             }
             srb.setFailure();
             srb.setDesc("服务[" + _SRVNAME + "].[" + _SRVMETHOD + "]执行失败：\n" + message);
@@ -296,17 +298,17 @@ public class PublicAction extends BaseAction {
 
         JSONObject jrow = wo.query(wql, params, "account_id").uniqueResult(0);
 
-        BaseSessionUser su = new BaseSessionUser();
-        su.parseJSON(jrow);
-        String session_id = WDK.getUUID();
-        uSession.save(session_id, su);
-        // 设置过期时间
-        int expire = WDKCore.SESSION_EXPIRE_SECONDS;
-        uSession.expire(session_id, expire);
-        // Cookie
-        uCookie.write(ctx.getResponse(), "wdk_session", session_id, "/", -1);
-
         if (jrow != null) {
+            BaseSessionUser su = new BaseSessionUser();
+            su.parseJSON(jrow);
+            String session_id = WDK.getUUID();
+            uSession.save(session_id, su);
+            // 设置过期时间
+            int expire = WDKCore.SESSION_EXPIRE_SECONDS;
+            uSession.expire(session_id, expire);
+            // Cookie
+            uCookie.write(ctx.getResponse(), "wdk_session", session_id, "/", -1);
+
             dataJson.put("code", "1");
             dataJson.put("desc", "登录成功");
             dataJson.put("su", jrow);
@@ -315,6 +317,16 @@ public class PublicAction extends BaseAction {
             dataJson.put("desc", "登录失败");
         }
 
+        ctx.setPrintOut(dataJson.toString());
+    }
+
+    public void logout(HttpContext ctx) throws Exception {
+        uSession.remove(uCookie.read(ctx.getRequest(), "wdk_session"));
+        uCookie.write(ctx.getResponse(), "wdk_session", "", "/", 0);
+
+        JSONObject dataJson = new JSONObject();
+        dataJson.put("code", "1");
+        dataJson.put("desc", "注销成功");
         ctx.setPrintOut(dataJson.toString());
     }
 
@@ -475,6 +487,9 @@ public class PublicAction extends BaseAction {
                                 continue;
                             }
                             po_grid_field pgf1 = (po_grid_field) fieldMap.get(fieldcode);
+                            if (pgf1 == null) {
+                                continue;
+                            }
                             JSONObject jfield = new JSONObject();
                             {
                                 jfield.put("align", pgf1.getAlign());
@@ -911,6 +926,12 @@ public class PublicAction extends BaseAction {
             msg = "下载失败。" + ex.getMessage();
             ex.printStackTrace();
             logger.errorWithNoException(ex);
+            if (bos == null) {
+                JSONObject jres = new JSONObject();
+                jres.put("code", code);
+                jres.put("desc", msg);
+                ctx.getResponse().getWriter().print(jres.toString());
+            }
         } finally {
             if (fileInputStream != null) {
                 try {

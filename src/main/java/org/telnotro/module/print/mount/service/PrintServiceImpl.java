@@ -40,8 +40,8 @@ public class PrintServiceImpl extends BaseService implements PrintService{
 			// Each of the three ? marks takes its own "%keywords%" argument, so whereArgs must
 			// keep the same count and order. A % or _ inside keywords still acts as a LIKE
 			// wildcard. With no keywords the where clause stays empty.
-			sb.append(" template_code like ? "
-					+ "or template_name like ? "
+			sb.append(" tmpl_code like ? "
+					+ "or tmpl_name like ? "
 					+ "or remark like ?  ");
 			whereArgs.add(new StringBuilder("%").append(keywords).append("%").toString());
 			whereArgs.add(new StringBuilder("%").append(keywords).append("%").toString());
@@ -87,11 +87,16 @@ public class PrintServiceImpl extends BaseService implements PrintService{
 		JSONObject jrow = WQLObject.getWQLObject("WDK_PRINT_TEMPLATE").
 				query(new StringBuilder("tmpl_uuid='").append(tmpl_uuid.replace("'", "''")).append("'").toString()).
 				uniqueResult(0);
-		// Reports success even when no row matches, in which case result holds null.
+		// An unknown id gives a failure result, like queryTemplateByCode.
 		ServiceResultBean srb = new ServiceResultBean();;
-		srb.setSuccess();
-		srb.addJSON("result", jrow);
-		srb.setDesc("查询成功！");
+		if(jrow != null){
+			srb.setSuccess();
+			srb.addJSON("result", jrow);
+			srb.setDesc("查询成功！");
+		}else{
+			srb.setFailure();
+			srb.setDesc("查询记录空！");
+		}
 		return srb;
 	}
 
@@ -135,11 +140,12 @@ public class PrintServiceImpl extends BaseService implements PrintService{
 		ServiceResultBean srb = new ServiceResultBean();
 		if(srb1.isSuccess()){
 			ResultBean rb = WQLObject.getWQLObject("WDK_PRINT_TEMPLATE").update(template_info);
-			// When update fails, srb is left as constructed, with neither success nor failure set
-			// and no desc.
 			if(rb.isSuccess()){
 				srb.setSuccess();
 				srb.setDesc("修改成功！");
+			}else{
+				srb.setFailure();
+				srb.setDesc("修改失败！");
 			}
 		}else{
 			srb.setFailure();

@@ -1,0 +1,295 @@
+package org.telnotro.module.console;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import javax.imageio.ImageIO;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.telnotro.WDK;
+import org.telnotro.core.cache.WDKCache;
+import org.telnotro.core.wql.core.bean.WQLObject;
+
+/**
+ * The console action wdk.pub, attachments on local disk and print templates, reached as the browser
+ * reaches them: /wdk?action=wdk.pub&method=... in an embedded Jetty with the real web.xml.
+ */
+public class ConsoleTest {
+
+	private static Server server;
+	private static String base;
+	private static String session;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		System.setProperty("wdk.type", "wdk_console");
+		server = new Server(0);
+		WebAppContext webapp = new WebAppContext("src/main/webapp", "/");
+		webapp.setParentLoaderPriority(true);
+		server.setHandler(webapp);
+		server.start();
+		base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+		HttpURLConnection conn = call("login", "loginname=admin&password=admin", null);
+		assertEquals("1", json(conn).getString("code"));
+		session = conn.getHeaderField("Set-Cookie").replaceAll(";.*", "");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		server.stop();
+	}
+
+	/** GET /wdk?action=wdk.pub&method=M&query, with the session cookie when given */
+	private static HttpURLConnection call(String method, String query, String cookie) throws Exception {
+		URL url = new URL(base + "/wdk?action=wdk.pub&method=" + method + (query == null ? "" : "&" + query));
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		if (cookie != null) {
+			conn.setRequestProperty("Cookie", cookie);
+		}
+		return conn;
+	}
+
+	/** multipart/form-data POST of one file */
+	private static HttpURLConnection upload(String method, String query, String name, byte[] data) throws Exception {
+		HttpURLConnection conn = call(method, query, session);
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+		try (OutputStream out = conn.getOutputStream()) {
+			out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name
+					+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+			out.write(data);
+			out.write("\r\n--XyZ--\r\n".getBytes(StandardCharsets.UTF_8));
+		}
+		return conn;
+	}
+
+	private static byte[] bytes(HttpURLConnection conn) throws Exception {
+		try (InputStream in = conn.getInputStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	private static String text(HttpURLConnection conn) throws Exception {
+		return new String(bytes(conn), StandardCharsets.UTF_8);
+	}
+
+	private static JSONObject json(HttpURLConnection conn) throws Exception {
+		return JSONObject.fromObject(text(conn));
+	}
+
+	private static String enc(String s) throws Exception {
+		return URLEncoder.encode(s, "UTF-8");
+	}
+
+	private static String service(String srv, String method, String data, String rs) throws Exception {
+		return text(call("call_service", "_SRVNAME=" + srv + "&_SRVMETHOD=" + method + "&_DATA=" + enc(data)
+				+ (rs == null ? "" : rs), session));
+	}
+
+	@Test
+	public void loginRefusesAWrongPasswordAndLogoutEndsTheSession() throws Exception {
+		HttpURLConnection wrong = call("login", "loginname=admin&password=nope", null);
+		assertEquals("0", json(wrong).getString("code"));
+		assertNull(wrong.getHeaderField("Set-Cookie"));
+
+		HttpURLConnection ok = call("login", "loginname=admin&password=admin", null);
+		JSONObject res = json(ok);
+		assertEquals("org01", res.getJSONObject("su").getString("org_id"));
+		String cookie = ok.getHeaderField("Set-Cookie").replaceAll(";.*", "");
+		assertEquals("1", json(call("session_test", null, cookie)).getString("code"));
+		json(call("logout", null, cookie));
+		assertEquals("0", json(call("session_test", null, cookie)).getString("code"));
+	}
+
+	@Test
+	public void menusLoadAsATree() throws Exception {
+		JSONArray tree = JSONArray.fromObject(text(call("menu_load", null, session)));
+		JSONObject sys = tree.getJSONObject(0);
+		assertEquals("sys", sys.getString("id"));
+		assertEquals("sys.grid", sys.getJSONArray("children").getJSONObject(0).getString("id"));
+	}
+
+	@Test
+	public void gridInitAndPersonalFormatSaveAndReset() throws Exception {
+		call("grid_resetFormat", "gridcode=WDK_GRID", session).getResponseCode();
+		JSONObject init = json(call("grid_init", "gridcode=WDK_GRID", session));
+		assertEquals("表格定义", init.getJSONObject("grid").getString("gridname"));
+		assertEquals(3, init.getJSONArray("fields").size());
+		assertEquals("-1", json(call("grid_init", "gridcode=WDK_GRID", null)).getString("code"));
+		assertTrue(JSONArray.fromObject(text(call("grid_load", null, session))).toString().contains("WDK_GRID"));
+
+		String jrows = "{\"allrows\":[{\"fieldcode\":\"gridname\",\"width\":\"300\",\"ordercode\":\"0\"}]}";
+		assertEquals("1", json(call("grid_saveFormat", "gridcode=WDK_GRID&jrows=" + enc(jrows), session)).getString("code"));
+		JSONObject first = json(call("grid_loadFormat", "gridcode=WDK_GRID", session)).getJSONArray("rows").getJSONObject(0);
+		assertEquals("gridname", first.getString("fieldcode"));
+		assertEquals("300", first.getString("width"));
+
+		// a saved format that names a field the grid no longer has
+		WQLObject.getWQLObject("wdk_grid_format").update(JSONObject.fromObject(
+				"{personid:'admin',gridcode:'WDK_GRID',fieldstyle:'[{\"fieldcode\":\"gone\",\"ordercode\":\"0\"},"
+						+ "{\"fieldcode\":\"gridcode\",\"ordercode\":\"1\"}]'}"));
+		JSONArray fields = json(call("grid_init", "gridcode=WDK_GRID", session)).getJSONArray("fields");
+		assertEquals(1, fields.size());
+		assertEquals("gridcode", fields.getJSONObject(0).getString("fieldcode"));
+
+		assertEquals("1", json(call("grid_resetFormat", "gridcode=WDK_GRID", session)).getString("code"));
+		first = json(call("grid_loadFormat", "gridcode=WDK_GRID", session)).getJSONArray("rows").getJSONObject(0);
+		assertEquals("gridcode", first.getString("fieldcode"));
+		assertEquals("150", first.getString("width"));
+	}
+
+	@Test
+	public void dynamicGridOfATable() throws Exception {
+		JSONObject init = json(call("grid_init", "tbname=wdk_sysparam", session));
+		assertEquals("pcode", init.getJSONArray("fields").getJSONObject(0).getString("fieldcode"));
+		JSONObject page = json(call("grid_dyna_data", "tbname=wdk_sysparam&page=1&rows=10&orderbyfield=pcode", session));
+		assertTrue(page.getInt("total") >= 1);
+	}
+
+	@Test
+	public void callServiceReshapesAndReportsErrors() throws Exception {
+		JSONArray grids = JSONArray.fromObject(service("service.wdk.pub", "gridLoad", "{}", "&_RSTYPE=grid&_RSFIELD=rows&_RSPARAM={}"));
+		assertTrue(grids.toString().contains("WDK_GRID"));
+
+		JSONArray combo = JSONArray.fromObject(service("service.wdk.pub", "queryMenuByParentMenuCode",
+				"{\"parentMenuCode\":\"sys\",\"accountId\":\"admin\"}",
+				"&_RSTYPE=combobox&_RSFIELD=result&_RSPARAM=" + enc("{\"idField\":\"menucode\",\"textField\":\"menuname\"}")));
+		assertEquals("表格定义", combo.getJSONObject(0).getString("text"));
+
+		JSONArray tree = JSONArray.fromObject(service("service.wdk.pub", "wql_queryTree", "{\"wqlName\":\"QWDKSY0006\","
+				+ "\"params\":{\"flag\":\"1\",\"gridcode\":\"WDK_GRID\",\"idField\":\"fieldcode\",\"textField\":\"fieldname\","
+				+ "\"parentField\":\"parentid\"}}", "&_RSTYPE=other&_RSFIELD=result&_DATAFILTER=1&_MENUCODE=sys"));
+		assertEquals(3, tree.size());
+
+		JSONObject missing = JSONObject.fromObject(service("service.wdk.pub", "noSuchMethod", "{}", null));
+		assertEquals("0", missing.getString("code"));
+		assertTrue(missing.getString("desc"), missing.getString("desc").contains("没有找到"));
+	}
+
+	@Test
+	public void exportGivesAReadableXls() throws Exception {
+		HttpURLConnection conn = call("call_service", "_SRVNAME=service.wdk.pub&_SRVMETHOD=gridLoad&_DATA={}&_RSTYPE=grid&_RSFIELD=rows"
+				+ "&_RSPARAM={}&h_action_type=export&epclass=grid&gridcode=WDK_GRID&file_name=grids", session);
+		jxl.Workbook wb = jxl.Workbook.getWorkbook(new ByteArrayInputStream(bytes(conn)));
+		jxl.Sheet sheet = wb.getSheet(0);
+		assertEquals("表格定义", sheet.getName());
+		assertEquals("表格编码", sheet.getCell(0, 0).getContents());
+		assertEquals("数据类型", sheet.getCell(2, 0).getContents());
+		boolean found = false;
+		for (int r = 1; r < sheet.getRows(); r++) {
+			found |= "WDK_GRID".equals(sheet.getCell(0, r).getContents());
+		}
+		assertTrue(found);
+	}
+
+	@Test
+	public void uploadThenDownloadTheSameBytes() throws Exception {
+		byte[] data = "附件内容 attachment".getBytes(StandardCharsets.UTF_8);
+		JSONObject up = json(upload("attachment_upload", null, "note.txt", data));
+		String fileid = up.getString("fileid");
+		HttpURLConnection down = call("attachment_download", "fileid=" + fileid, session);
+		assertEquals(new String(data, StandardCharsets.UTF_8), text(down));
+		assertTrue(down.getHeaderField("Content-Disposition").contains("note.txt"));
+
+		JSONObject row = WQLObject.getWQLObject("wdk_attachments").query("fileid=?", new String[] { fileid }, null).uniqueResult(0);
+		assertEquals("admin", row.getString("personid"));
+		assertEquals("0", row.getString("storagetype"));
+
+		assertEquals("0", json(call("attachment_download", "fileid=nosuchfile", session)).getString("code"));
+	}
+
+	@Test
+	public void uploadedImageIsScaledThenCropped() throws Exception {
+		BufferedImage img = new BufferedImage(100, 80, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(Color.RED);
+		g.fillRect(0, 0, 50, 80);
+		g.setColor(Color.BLUE);
+		g.fillRect(50, 0, 50, 80);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", png);
+
+		String fileid = json(upload("attachment_upload", "deal=resizeimage&z=0.5&x=30&y=5&w=20&h=15", "pic.png",
+				png.toByteArray())).getString("fileid");
+		BufferedImage got = ImageIO.read(new ByteArrayInputStream(bytes(call("attachment_download", "fileid=" + fileid, session))));
+		assertEquals(20, got.getWidth());
+		assertEquals(15, got.getHeight());
+		assertEquals(Color.BLUE.getRGB(), got.getRGB(10, 7));
+	}
+
+	@Test
+	public void excelReadGivesTheRows() throws Exception {
+		ByteArrayOutputStream xlsx = new ByteArrayOutputStream();
+		try (XSSFWorkbook wb = new XSSFWorkbook()) {
+			wb.createSheet("s").createRow(0).createCell(0).setCellValue("编码");
+			wb.getSheet("s").getRow(0).createCell(1).setCellValue(12);
+			wb.write(xlsx);
+		}
+		JSONObject res = json(upload("excel_read", null, "in.xlsx", xlsx.toByteArray()));
+		assertEquals("1", res.getString("code"));
+		assertEquals("[[\"编码\",\"12\"]]", res.getJSONArray("content").toString());
+	}
+
+	@Test
+	public void verifyCodeIsAnImageWithItsCodeCached() throws Exception {
+		String uuid = WDK.getUUID();
+		BufferedImage img = ImageIO.read(call("verifycode", "w=80&h=30&uuid=" + uuid, null).getInputStream());
+		assertEquals(80, img.getWidth());
+		assertEquals(30, img.getHeight());
+		assertTrue(String.valueOf(WDKCache.get(uuid)).matches("\\d{4}"));
+	}
+
+	@Test
+	public void printTemplateCreateSearchAndChange() throws Exception {
+		String uuid = WDK.getUUID();
+		String code = "T" + uuid.substring(0, 8);
+		try {
+			JSONObject info = new JSONObject();
+			info.put("tmpl_uuid", uuid);
+			info.put("tmpl_code", code);
+			info.put("tmpl_name", "出库单" + code);
+			info.put("paper_width", "210");
+			JSONObject data = new JSONObject();
+			data.put("info", info);
+			assertEquals("1", JSONObject.fromObject(service("service.wdk.print", "create", data.toString(), null)).getString("code"));
+
+			JSONObject page = JSONObject.fromObject(service("service.wdk.print", "pageQueryTemplateByKeywords",
+					"{\"keywords\":\"" + code + "\",\"order_expr\":\"tmpl_code\"}", null)).getJSONObject("result");
+			assertEquals(1, page.getInt("total"));
+			assertEquals("出库单" + code, page.getJSONArray("rows").getJSONObject(0).getString("tmpl_name"));
+
+			JSONObject byCode = JSONObject.fromObject(service("service.wdk.print", "queryTemplateByCode", "{\"c\":\"" + code + "\"}", null));
+			assertEquals(uuid, byCode.getJSONObject("result").getString("tmpl_uuid"));
+
+			JSONObject absent = JSONObject.fromObject(service("service.wdk.print", "change",
+					"{\"info\":{\"tmpl_uuid\":\"nosuch\",\"tmpl_name\":\"x\"}}", null));
+			assertEquals("0", absent.getString("code"));
+		} finally {
+			WQLObject.getWQLObject("wdk_print_template").delete("tmpl_uuid=?", new String[] { uuid });
+		}
+	}
+}
