@@ -32,7 +32,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.telnotro.WDK;
 import org.telnotro.core.cache.WDKCache;
+import org.telnotro.core.env.context.ServiceContext;
+import org.telnotro.core.spring.SpringContext;
+import org.telnotro.core.util.uSession;
 import org.telnotro.core.wql.core.bean.WQLObject;
+import org.telnotro.module.attach.source.AttachUtil;
+import org.telnotro.module.console.source.service.PublicService;
 
 /**
  * The console action wdk.pub, attachments on local disk and print templates, reached as the browser
@@ -168,6 +173,64 @@ public class ConsoleTest {
 		assertEquals("pcode", init.getJSONArray("fields").getJSONObject(0).getString("fieldcode"));
 		JSONObject page = json(call("grid_dyna_data", "tbname=wdk_sysparam&page=1&rows=10&orderbyfield=pcode", session));
 		assertTrue(page.getInt("total") >= 1);
+
+		assertEquals(3, json(call("treegrid_loadHead", "gridcode=WDK_GRID", session)).getJSONArray("fields").size());
+		page = json(call("gridfield_load", "page=1&rows=2", session));
+		assertTrue(page.getInt("total") >= 3);
+		assertEquals(2, page.getJSONArray("rows").size());
+	}
+
+	@Test
+	public void publicServiceThroughTheBean() throws Exception {
+		PublicService ps = (PublicService) SpringContext.getBean("service.wdk.pub");
+		ServiceContext ctx = new ServiceContext(WDK.getUUID());
+		assertFalse(ps.login(ctx, "admin", "nope").isSuccess());
+		String token = ps.login(ctx, "admin", "admin").getJSON("result").getString("session_id");
+		assertNotNull(uSession.query(token));
+		assertFalse(ps.logout(ctx, "other", token).isSuccess());
+		assertTrue(ps.logout(ctx, "admin", token).isSuccess());
+		assertNull(uSession.query(token));
+
+		assertEquals("sys.grid", ps.menu_load(ctx, new JSONObject(), "sys").getJSONArray("result").getJSONObject(0).getString("id"));
+		assertFalse(ps.queryMenuByCode(ctx, "nosuch", "admin").isSuccess());
+
+		assertTrue(ps.srv_getGroup(ctx).getJSONArray("result").toString().contains("wdk\""));
+		assertTrue(ps.srv_getServices(ctx, "group_all").getJSONArray("result").toString().contains("service.wdk.print"));
+		assertTrue(ps.srv_getServiceMethods(ctx, "service.wdk.print").getJSONArray("result").toString().contains("\"create\""));
+		JSONArray params = ps.srv_getServiceMethodParams(ctx, "service.wdk.print.queryTemplateByCode").getJSONArray("result");
+		assertEquals("String", params.getJSONObject(1).getString("param_type"));
+		assertFalse(ps.srv_test(ctx, JSONObject.fromObject("{srvname:'service.wdk.print',srvmethod:'queryTemplateByCode',"
+				+ "params:['nosuch']}")).isSuccess());
+
+		String tag = WDK.getUUID();
+		for (int i = 1; i <= 3; i++) {
+			WQLObject.getWQLObject("wdk_demo").insert(JSONObject.fromObject("{demo_id:'" + WDK.getUUID() + "',demo_name:'" + tag
+					+ "',demo_qty:'" + i + "'}"));
+		}
+		try {
+			ServiceContext paged = new ServiceContext(WDK.getUUID());
+			paged.addParam("page", "2");
+			paged.addParam("rows", "2");
+			JSONObject page = ps.wql_pageQuery(paged, "QWQLTEST_PAGE", JSONObject.fromObject("{name:'" + tag + "',orderby:'demo_qty'}"))
+					.getJSON("result");
+			assertEquals(3, page.getInt("total"));
+			assertEquals("3", page.getJSONArray("rows").getJSONObject(0).getString("demo_qty"));
+		} finally {
+			WQLObject.getWQLObject("wdk_demo").delete("demo_name=?", new String[] { tag });
+		}
+		assertEquals("WDK_GRID", ps.wql_queryCombobox(ctx, "QWDKSY0005", JSONObject.fromObject("{flag:'1',gridcode:'WDK_GRID',"
+				+ "idField:'gridcode',textField:'gridname'}")).getJSONArray("result").getJSONObject(0).getString("id"));
+
+		String key = WDK.getUUID();
+		ps.cache_process(ctx, "t", "put", key, JSONObject.fromObject("{value:'v1'}"));
+		assertEquals("v1", ps.cache_process(ctx, "t", "get", key, null).getJSON("result").getString("value"));
+		ps.cache_process(ctx, "t", "remove", key, null);
+		assertNull(WDKCache.get("t:" + key));
+		assertFalse(ps.cache_process(ctx, "t", "drop", key, null).isSuccess());
+
+		assertNull(AttachUtil.getCatalogBean("nosuch"));
+		assertEquals("temp", AttachUtil.getCatalogBean("temp").getFilepath());
+		assertEquals(0, AttachUtil.getAttachListByBussiness("nosuch", "x").size());
 	}
 
 	@Test
