@@ -348,6 +348,8 @@ public class ConsoleTest {
 			JSONObject byCode = JSONObject.fromObject(service("service.wdk.print", "queryTemplateByCode", "{\"c\":\"" + code + "\"}", null));
 			assertEquals(uuid, byCode.getJSONObject("result").getString("tmpl_uuid"));
 
+			assertEquals("1", JSONObject.fromObject(service("service.wdk.print", "change", "{\"info\":{\"tmpl_uuid\":\"" + uuid
+					+ "\",\"remark\":\"r2\"}}", null)).getString("code"));
 			JSONObject absent = JSONObject.fromObject(service("service.wdk.print", "change",
 					"{\"info\":{\"tmpl_uuid\":\"nosuch\",\"tmpl_name\":\"x\"}}", null));
 			assertEquals("0", absent.getString("code"));
