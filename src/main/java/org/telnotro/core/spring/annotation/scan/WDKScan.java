@@ -191,6 +191,8 @@ public class WDKScan {
 		typeFilters.add(new AnnotationTypeFilter(WDKWebService.class));
 		typeFilters.add(new AnnotationTypeFilter(WDKServlet.class));
 		typeFilters.add(new AnnotationTypeFilter(WDKFilter.class));
+		typeFilters.add(new AnnotationTypeFilter(WDKOnsConsumer.class));
+		typeFilters.add(new AnnotationTypeFilter(WDKOnsTransationProducer.class));
 		// The scan runs inside the constructor, so creating an instance registers beans at once.
 		doScan();
 	}
@@ -700,7 +702,7 @@ public class WDKScan {
 		/**
 		 * 日志等级
 		 */
-		String log_leve = (String) values.get("log_level");
+		String log_leve = (String) values.get("log_leve");
 		/**
 		 * 是否开启异常日志监控
 		 */
@@ -714,7 +716,6 @@ public class WDKScan {
 		 * 扫描器输出结果集
 		 */
 		ProducerScanBean psb = new ProducerScanBean();
-		// The attribute "log_level" is passed through the setter spelled setLog_leve.
 		psb.setTransation_producer_class(className);
 		psb.setProducer_id(producer_id);
 		psb.setTopic(topic);

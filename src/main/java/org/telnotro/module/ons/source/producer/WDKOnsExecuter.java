@@ -108,12 +108,11 @@ public class WDKOnsExecuter {
     			producer.start();
     			logger.debug("消息发送实例首次创建，启动结束");
     		}else{
-    			// A closed producer is restarted in place rather than recreated, so it keeps the
-    			// settings it was first created with.
+    			// A closed producer cannot start again, so a new one is created with this call's settings.
     			if(producer.isClosed()){
-	    			logger.debug("消息发送实例已关闭，将重新启动……");
-	    			producer.start();
-	    			logger.debug("消息发送实例已关闭，启动结束");
+	    			logger.debug("消息发送实例已关闭，将重新创建……");
+	    			producer = null;
+	    			initProducer(producer_id, app_key, app_secret, addr);
 	    		}
     		}
 		}catch(Exception ex){

@@ -4,6 +4,7 @@ import com.aliyun.openservices.ons.api.Message;
 import com.aliyun.openservices.ons.api.ONSFactory;
 import com.aliyun.openservices.ons.api.SendResult;
 import com.aliyun.openservices.ons.api.transaction.TransactionProducer;
+import com.aliyun.openservices.ons.api.transaction.TransactionStatus;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Date;
@@ -137,8 +138,18 @@ public class WDKOnsTransationContainer {
 		// Always set, with "" when no key was given. WDKOnsExecuter instead skips empty keys.
 		msg.setKey(message_key);
 		
-        // The null third argument is what the executer's execute receives as arg.
-        SendResult sendResult = producer.send(msg,executer,null);
+        // The null third argument is what the executer's execute receives as arg. When the local
+        // transaction rolls back, the client throws after the executer has run: the message is not
+        // delivered and the executer's srb is still the result.
+        final TransactionStatus[] status = new TransactionStatus[1];
+        SendResult sendResult;
+        try {
+        	sendResult = producer.send(msg,(m,arg) -> status[0] = executer.execute(m,arg),null);
+        } catch (RuntimeException e) {
+        	if(status[0] != TransactionStatus.RollbackTransaction) throw e;
+        	logger.debug(new Date() + " Transaction message rolled back  message.body=" + message);
+        	return executer.getSrb();
+        }
         logger.debug(new Date() + " Send transaction message success " + 
         		" message.id=" + sendResult.getMessageId() + 
         		"  message.body=" + new String(message.getBytes()));
@@ -171,10 +182,11 @@ public class WDKOnsTransationContainer {
 				producer.start();
 				logger.debug("事务消息发送实例首次创建，启动结束");
 			}else{
+				// A closed producer cannot start again, so a new one is created with this call's settings.
 				if(producer.isClosed()){
-					logger.debug("事务消息发送实例已关闭，将重新启动……");
-					producer.start();
-					logger.debug("事务消息发送实例已关闭，启动结束");
+					logger.debug("事务消息发送实例已关闭，将重新创建……");
+					producer = null;
+					initProducer(producer_id, app_key, app_secret, addr, checker);
 	    		}
 			}
 		}catch(Exception ex){

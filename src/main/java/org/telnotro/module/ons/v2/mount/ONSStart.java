@@ -9,7 +9,9 @@ import org.telnotro.WDK;
 import org.telnotro.WDKCore;
 import org.telnotro.core.base.BaseMount;
 import org.telnotro.module.ons.v2.source.base.TopicBean;
+import org.telnotro.module.ons.v2.source.bean.ConsumerScanBean;
 import org.telnotro.module.ons.v2.source.bean.ProducerScanBean;
+import org.telnotro.module.ons.v2.source.register.ConsumerConn;
 import org.telnotro.module.ons.v2.source.register.ProducerConn;
 
 /**
@@ -22,6 +24,8 @@ public class ONSStart extends BaseMount{
 	
 	public static HashMap<String, TopicBean> topics = new HashMap<String, TopicBean>();
 	public static HashMap<String, ArrayList<String>> tags = new HashMap<String, ArrayList<String>>();
+	/** True once start() has read the settings; ConsumerConn and ProducerConn keep what the scan hands them until then. */
+	public static boolean started = false;
 	
 	public void start() throws Exception {  
 		
@@ -30,11 +34,8 @@ public class ONSStart extends BaseMount{
 		Iterator<String> it = keyset.iterator();
 		while(it.hasNext()){
 			String key = it.next();
-			if(key.startsWith("topic[.]")){
-				ProducerScanBean psb = new ProducerScanBean();
-				
-				// split takes a regex, so "[.]" splits on a literal dot; a bare "." would match
-				// every character.
+			// startsWith compares literal text; split takes a regex, so "[.]" splits on a literal dot.
+			if(key.startsWith("topic.")){
 				String topic_name = key.split("[.]")[1];
 				// One TopicBean gathers every attribute key of the same topic, so later keys add
 				// to it.
@@ -48,11 +49,9 @@ public class ONSStart extends BaseMount{
 				String value = WDK.getProperties(key);
 				if("topic_name".equalsIgnoreCase(topic_attr)){
 					tb.setTopic_name(value);
-					psb.setTopic(value);
 				}
 				else if("producer_id".equalsIgnoreCase(topic_attr)){
 					tb.setProducer_id(value);
-					psb.setProducer_id(value);
 				}
 				else if("addr".equalsIgnoreCase(topic_attr))
 					tb.setAddr(value);
@@ -60,15 +59,9 @@ public class ONSStart extends BaseMount{
 					tb.setApp_key(value);
 				else if("app_secret".equalsIgnoreCase(topic_attr))
 					tb.setApp_secret(value);
-				// Each key builds its own ProducerScanBean, so each build sees at most one of
-				// topic or producer_id set.
 				topics.put(topic_name, tb);
-				
-				//生成发布器
-				ProducerConn.build(psb);
-				
 			}
-			else if (key.startsWith("consumer[.]")){
+			else if (key.startsWith("consumer.")){
 				String consumer_id = key.split("[.]")[1];
 				// Values for one consumer id pile up in one list; duplicates are kept.
 				ArrayList<String> list = tags.get(consumer_id);
@@ -79,6 +72,19 @@ public class ONSStart extends BaseMount{
 				tags.put(consumer_id, list);
 			}
 		}
+		started = true;
+		//生成发布器：每个主题的配置读完后各一个，以主题别名登记
+		for(String topic : topics.keySet()){
+			ProducerScanBean psb = new ProducerScanBean();
+			psb.setTopic(topic);
+			psb.setProducer_id(topics.get(topic).getProducer_id());
+			ProducerConn.build(psb);
+		}
+		//扫描时（本模块启动前）登记的消费者与事务发布器
+		for(ConsumerScanBean csb : ConsumerConn.waiting)
+			ConsumerConn.build(csb);
+		for(ProducerScanBean psb : ProducerConn.waiting)
+			ProducerConn.build(psb);
     }  
     
     /**

@@ -41,8 +41,9 @@ public class ONSUtil {
     	// Stays "" when the send returns no result.
     	String message_id="";
 			
+        // topic is the alias of the topic.<alias>.* settings: it picks the topic name and the producer.
         //消息体只能是字节数组，RocketMQ不负责对消息序列化
-        Message msg = new Message(topic/* Topic */,  
+        Message msg = new Message(ONSStart.getTopic(topic).getTopic_name()/* Topic */,  
                 tag/* Tag */,  
                 message.getBytes("UTF-8")/* Message Body */  
         );  
@@ -52,7 +53,7 @@ public class ONSUtil {
         if(message_key != null && !"".equals(message_key))
         	msg.setKey(message_key);
         // 发送消息，只要不抛异常即为成功  
-        SendResult result = ProducerConn.getProducer().send(msg,sharding_key);  
+        SendResult result = ProducerConn.getProducer(topic).send(msg,sharding_key);  
         if(result != null){
         	message_id = result.getMessageId();
         	logger.info("ONSUtil.send success! Topic:"+topic+"\ttag:"+tag+"\tsharding_key:"+sharding_key+"\tmessage_key:"+message_key+"\tmsgid:"+message_id);

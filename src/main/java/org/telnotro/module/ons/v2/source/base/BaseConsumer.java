@@ -40,7 +40,7 @@ public abstract class BaseConsumer implements MessageListener {
     	Action act = null;
     	
     	try {
-    		// An exception here leaves act null, which the log records as ReconsumeLater.
+    		// An exception here leaves act null, which is logged and returned as ReconsumeLater.
     		act = process(message,context);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -100,7 +100,8 @@ public abstract class BaseConsumer implements MessageListener {
 			}
 		}
     	
-    	return act;
+    	// The client would take a null as consumed, so the message would not come again.
+    	return act==null?ReconsumeLater:act;
     }  
     
     public String getUUID() {

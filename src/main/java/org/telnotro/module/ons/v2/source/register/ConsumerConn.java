@@ -3,6 +3,7 @@ package org.telnotro.module.ons.v2.source.register;
 import com.aliyun.openservices.ons.api.Consumer;
 import com.aliyun.openservices.ons.api.ONSFactory;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Properties;
 
@@ -27,12 +28,20 @@ public class ConsumerConn {
 	 * 客户端设置列表
 	 */
 	public static HashMap<String, ConsumerScanBean> consumerbeans = new HashMap<String, ConsumerScanBean>();
+	
+	/** Consumers scanned before ONSStart.start; it builds them. */
+	public static ArrayList<ConsumerScanBean> waiting = new ArrayList<ConsumerScanBean>();
 
 	/**
 	 * Every exception is caught and printed, so a bad class name, unknown topic or empty tag never
 	 * reaches the caller. In those cases nothing is registered.
 	 */
 	public static void build(ConsumerScanBean csb) {
+		// The scan runs before the modules start: until ONSStart has read the topics, keep it for ONSStart.
+		if(!ONSStart.started){
+			waiting.add(csb);
+			return;
+		}
 		String consumer_class = csb.getConsumer_class();
 		String topic = csb.getTopic();
 		String tag = csb.getTag();
@@ -93,7 +102,7 @@ public class ConsumerConn {
 			
 			if(isEnable){
 				Consumer consumer = ONSFactory.createConsumer(properties);
-				consumer.subscribe(topic, tag, lis);
+				consumer.subscribe(tb.getTopic_name(), tag, lis);
 				consumer.start();
 				// Both maps are keyed by the listener's UUID, which is the key that suspendListen,
 				// resumeLisnten and getListenConf expect.

@@ -4,6 +4,7 @@ import com.aliyun.openservices.ons.api.ONSFactory;
 import com.aliyun.openservices.ons.api.order.OrderProducer;
 import com.aliyun.openservices.ons.api.transaction.TransactionProducer;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Properties;
 
@@ -29,11 +30,19 @@ public class ProducerConn {
 	 */
 	public static HashMap<String, ProducerScanBean> producerBeans = new HashMap<String, ProducerScanBean>();
 	
+	/** Producers scanned before ONSStart.start; it builds them. */
+	public static ArrayList<ProducerScanBean> waiting = new ArrayList<ProducerScanBean>();
+	
 	/**
 	 * The transactional flag alone picks the builder. Normal producers are keyed by topic,
 	 * transactional ones by the checker's UUID.
 	 */
 	public static void build(ProducerScanBean psb){
+		// The scan runs before the modules start: until ONSStart has read the topics, keep it for ONSStart.
+		if(!ONSStart.started){
+			waiting.add(psb);
+			return;
+		}
 		if(psb.isTransation()){
 			buildTransation(psb);
 		}else{
