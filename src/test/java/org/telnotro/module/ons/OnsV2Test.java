@@ -51,7 +51,7 @@ public class OnsV2Test {
 
 	@Test
 	public void annotatedConsumerReceivesAndLogs() throws Exception {
-		String body = "v2 " + WDK.getUUID();
+		String body = "v2 消息 " + WDK.getUUID();
 		String id = ONSUtil.send(TAG, body);
 		assertFalse(id.isEmpty());
 		awaitReceived(body);

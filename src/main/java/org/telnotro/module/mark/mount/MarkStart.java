@@ -4,6 +4,8 @@ import com.aliyun.openservices.ons.api.Action;
 import com.aliyun.openservices.ons.api.ConsumeContext;
 import com.aliyun.openservices.ons.api.Message;
 
+import java.nio.charset.StandardCharsets;
+
 import net.sf.json.JSONObject;
 
 import org.telnotro.WDK;
@@ -29,8 +31,8 @@ public class MarkStart extends BaseMount {
 		new WDKOnsConsumerContainer(ONS_Consumer_ID, MarkStart.ONS_TAG_Mark, new WDKOnsConsumerListener(){
 			@Override
 			public Action consume(Message message, ConsumeContext context) {
-				// Decodes the body with the platform default charset.
-				String strmark = new String(message.getBody());
+				// MarkUtil sends the body as UTF-8.
+				String strmark = new String(message.getBody(), StandardCharsets.UTF_8);
 				JSONObject jmark = JSONObject.fromObject(strmark);
 				WDKMarkBean wmb = new WDKMarkBean();
 				wmb.parseJSON(jmark);

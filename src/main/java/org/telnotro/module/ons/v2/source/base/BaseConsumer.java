@@ -5,6 +5,7 @@ import com.aliyun.openservices.ons.api.ConsumeContext;
 import com.aliyun.openservices.ons.api.Message;
 import com.aliyun.openservices.ons.api.MessageListener;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import org.telnotro.WDK;
@@ -46,7 +47,8 @@ public abstract class BaseConsumer implements MessageListener {
 			e.printStackTrace();
 		}finally{
 			final String message_id = message.getMsgID();  
-	    	final String message_content = new String(message.getBody());
+	    	// ONSUtil sends the body as UTF-8.
+	    	final String message_content = new String(message.getBody(), StandardCharsets.UTF_8);
 	    	
 	    	String act_result = act==null?Action.ReconsumeLater.toString():act.toString();
 	    	
