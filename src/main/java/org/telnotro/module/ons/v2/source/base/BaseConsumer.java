@@ -5,6 +5,7 @@ import com.aliyun.openservices.ons.api.ConsumeContext;
 import com.aliyun.openservices.ons.api.Message;
 import com.aliyun.openservices.ons.api.MessageListener;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import org.telnotro.WDK;
@@ -40,13 +41,14 @@ public abstract class BaseConsumer implements MessageListener {
     	Action act = null;
     	
     	try {
-    		// An exception here leaves act null, which the log records as ReconsumeLater.
+    		// An exception here leaves act null, which is logged and returned as ReconsumeLater.
     		act = process(message,context);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
 			final String message_id = message.getMsgID();  
-	    	final String message_content = new String(message.getBody());
+	    	// ONSUtil sends the body as UTF-8.
+	    	final String message_content = new String(message.getBody(), StandardCharsets.UTF_8);
 	    	
 	    	String act_result = act==null?Action.ReconsumeLater.toString():act.toString();
 	    	
@@ -100,7 +102,8 @@ public abstract class BaseConsumer implements MessageListener {
 			}
 		}
     	
-    	return act;
+    	// The client would take a null as consumed, so the message would not come again.
+    	return act==null?ReconsumeLater:act;
     }  
     
     public String getUUID() {
