@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -11,7 +14,11 @@ import java.sql.Statement;
 import java.util.HashMap;
 
 import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
 
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,18 +30,19 @@ import org.telnotro.core.util.uPropeReader;
 import org.telnotro.core.wql.core.bean.WQLObject;
 import org.telnotro.module.scheduler.source.WDKScheduler;
 import org.telnotro.module.scheduler.source.WDKSchedulerConcurrent;
-import org.telnotro.module.scheduler.source.bean.JobBean;
 
 /**
- * The scheduler module as WDK starts it (wdk_sched.properties: module.scheduler): wdk_scheduler rows scheduled by
- * SchedulerStart, runs logged in wdk_scheduler_log, WDKScheduler's controls, the distributed scheduler's JDBC store.
+ * The scheduler module as WDK starts it in an embedded Jetty with the real web.xml (wdk_sched.properties:
+ * module.scheduler and module.console): wdk_scheduler rows scheduled by SchedulerStart, runs logged in
+ * wdk_scheduler_log, and the console's scheduler_load / scheduler_oper on both schedulers.
  * Test rows use schid "schedtest-*"; the seeded demo rows are only read.
  */
 public class SchedulerTest {
 
 	private static final String BAD = "schedtest-0bad", NEXT = "schedtest-1next", OFF = "schedtest-2off",
 			DIST = "schedtest-dist";
-	private static String started;
+	private static String started, base;
+	private static Server server;
 
 	private static Connection db() throws Exception {
 		HashMap<String, String> p = uPropeReader.readAll("wdk");
@@ -54,10 +62,11 @@ public class SchedulerTest {
 	public static void start() throws Exception {
 		clean();
 		try (Connection c = db(); PreparedStatement ps = c.prepareStatement("INSERT INTO wdk_scheduler "
-				+ "(schid, schtype, jobpath, cronexpress, bootmode, bootparam, status) VALUES (?, '0', ?, '0/1 * * * * ?', ?, ?, ?)")) {
-			String[][] rows = { { BAD, "org.telnotro.NoSuchJob", "1", "", "0" },
-					{ NEXT, "org.telnotro.module.scheduler.source.demo.NormalJobDemo", "1", "a=1;b=2", "0" },
-					{ OFF, "org.telnotro.module.scheduler.source.demo.NormalJobDemo", "0", "", "1" } };
+				+ "(schid, schtype, jobpath, cronexpress, bootmode, bootparam, status) VALUES (?, ?, ?, '0/1 * * * * ?', ?, ?, ?)")) {
+			String demo = "org.telnotro.module.scheduler.source.demo.";
+			String[][] rows = { { BAD, "0", "org.telnotro.NoSuchJob", "1", "", "0" },
+					{ NEXT, "0", demo + "NormalJobDemo", "1", "a=1;b=2", "0" },
+					{ OFF, "0", demo + "NormalJobDemo", "0", "", "1" }, { DIST, "1", demo + "ConcurrentJobDemo", "0", "", "0" } };
 			for (String[] r : rows) {
 				for (int i = 0; i < r.length; i++) {
 					ps.setString(i + 1, r[i]);
@@ -67,7 +76,12 @@ public class SchedulerTest {
 		}
 		started = WDK.getDateTime();
 		System.setProperty("wdk.type", "wdk_sched");
-		WDK.startup();
+		server = new Server(0);
+		WebAppContext webapp = new WebAppContext("src/main/webapp", "/");
+		webapp.setParentLoaderPriority(true);
+		server.setHandler(webapp);
+		server.start();
+		base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 	}
 
 	@AfterClass
@@ -75,6 +89,30 @@ public class SchedulerTest {
 		WDKScheduler.scheduler_remove(NEXT);
 		WDKSchedulerConcurrent.scheduler_remove(DIST);
 		clean();
+		server.stop();
+	}
+
+	/** GET /wdk?action=wdk.pub&method=M&query as the console page calls it */
+	private static String call(String method, String query) throws Exception {
+		try (InputStream in = new URL(base + "/wdk?action=wdk.pub&method=" + method + "&" + query).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	private static String oper(String oper, String schtype, String schid) throws Exception {
+		return JSONObject.fromObject(call("scheduler_oper", "oper=" + oper + "&schtype=" + schtype + "&schid=" + schid))
+				.getString("code");
+	}
+
+	/** The buttons scheduler_load shows for schid */
+	private static String buttons(String schid) throws Exception {
+		JSONArray rows = JSONArray.fromObject(call("scheduler_load", ""));
+		for (int i = 0; i < rows.size(); i++) {
+			if (schid.equals(rows.getJSONObject(i).getString("schid"))) {
+				return rows.getJSONObject(i).getString("oper");
+			}
+		}
+		throw new AssertionError("scheduler_load has no row " + schid);
 	}
 
 	private static String status(String schid) {
@@ -117,34 +155,34 @@ public class SchedulerTest {
 		assertEquals("2", local.getJobDetail(new JobKey(NEXT, "WDKScheduler")).getJobDataMap().getString("b"));
 	}
 
-	/** The console's calls: pause, resume, remove, then add again from the row (state: 1 normal, 2 paused, 0 none). */
+	/** A running job offers pause, a paused one resume, a removed one neither; start adds it again from its row. */
 	@Test
-	public void pauseResumeRemoveAdd() throws Exception {
-		assertEquals(1, WDKScheduler.getJobState(NEXT));
-		assertTrue(WDKScheduler.scheduler_pause(NEXT));
+	public void consolePausesResumesRemovesAndStartsLocalJob() throws Exception {
+		assertTrue(buttons(NEXT).contains("('pause'"));
+		assertEquals("1", oper("pause", "0", NEXT));
 		assertEquals(2, WDKScheduler.getJobState(NEXT));
-		assertTrue(WDKScheduler.scheduler_resume(NEXT));
-		assertEquals(1, WDKScheduler.getJobState(NEXT));
-		assertTrue(WDKScheduler.scheduler_remove(NEXT));
+		assertTrue(buttons(NEXT).contains("('resume'"));
+		assertFalse(buttons(NEXT).contains("('pause'"));
+		assertEquals("1", oper("resume", "0", NEXT));
+		assertTrue(buttons(NEXT).contains("('pause'"));
+		assertEquals("1", oper("remove", "0", NEXT));
 		assertFalse(WDKScheduler.exist(NEXT));
-		assertEquals(0, WDKScheduler.getJobState(NEXT));
-		assertFalse(WDKScheduler.scheduler_pause(NEXT));
-		assertFalse(WDKScheduler.scheduler_resume(NEXT));
-		assertTrue(WDKScheduler.scheduler_add(NEXT));
-		assertEquals(1, WDKScheduler.getJobState(NEXT));
+		assertFalse(buttons(NEXT).matches(".*\\('(pause|resume)'.*"));
+		assertEquals("0", oper("pause", "0", NEXT));
+		assertEquals("0", oper("resume", "0", NEXT));
+		assertEquals("1", oper("start", "0", NEXT));
+		assertTrue(buttons(NEXT).contains("('pause'"));
 	}
 
+	/** A distributed row offers start and remove: start adds it to the JDBC store, where it runs; remove deletes it. */
 	@Test
-	public void distributedJobAddedRunsAndRemoved() throws Exception {
-		JobBean jb = new JobBean();
-		jb.setSchid(DIST);
-		jb.setJobpath("org.telnotro.module.scheduler.source.demo.ConcurrentJobDemo");
-		jb.setCronexpress("0/1 * * * * ?");
-		assertTrue(WDKSchedulerConcurrent.addJob(jb));
+	public void consoleStartsAndRemovesDistributedJob() throws Exception {
+		assertTrue(buttons(DIST).contains("('start'"));
+		assertEquals("1", oper("start", "1", DIST));
 		JobKey key = new JobKey(DIST, "WDKSchedulerConcurrent");
 		assertTrue(WDKSchedulerConcurrent.scheduler.checkExists(key));
 		assertLogged(DIST);
-		assertTrue(WDKSchedulerConcurrent.scheduler_remove(DIST));
+		assertEquals("1", oper("remove", "1", DIST));
 		assertFalse(WDKSchedulerConcurrent.scheduler.checkExists(key));
 	}
 }

@@ -1103,11 +1103,11 @@ public class PublicAction extends BaseAction {
             } else {
                 int jobState = WDKScheduler.getJobState(schid);
 
-                if (jobState == 0) {
+                if (jobState == 1) {
                     jrow.put("icon", "<img src='wdk/theme/je/core/images/icons/ok.png'>");
                     sb.append("<input type='button' style='margin:5px;' onclick=_handler_click('pause','" + schtype
                             + "','" + schid + "') value='暂停'>");
-                } else if (1 == jobState) {
+                } else if (2 == jobState) {
                     jrow.put("icon", "<img src='wdk/theme/je/core/images/icons/reload.png'>");
                     sb.append("<input type='button' style='margin:5px;' onclick=_handler_click('resume','" + schtype
                             + "','" + schid + "') value='恢复'>");
@@ -1163,9 +1163,13 @@ public class PublicAction extends BaseAction {
                 }
             }
         } else if ("start".equals(oper)) {
-            JobBean jb = (JobBean) WQLObject.getWQLObject("wdk_scheduler")
-                    .query("schid=?", new String[] { schid }, "schid").getObject(0, JobBean.class);
-            WDKSchedulerConcurrent.addJob(jb);
+            if ("1".equals(schtype)) {
+                JobBean jb = (JobBean) WQLObject.getWQLObject("wdk_scheduler")
+                        .query("schid=?", new String[] { schid }, "schid").getObject(0, JobBean.class);
+                WDKSchedulerConcurrent.addJob(jb);
+            } else {
+                WDKScheduler.scheduler_add(schid);
+            }
 
             jres.put("code", "1");
             jres.put("desc", "JOB重新启动成功！");
