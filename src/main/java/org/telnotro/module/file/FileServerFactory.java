@@ -80,8 +80,11 @@ public class FileServerFactory {
 				/* oss存储2，直接按附件表中的路径下载 */
 				CatalogBean cb = AttachUtil.getCatalogBean(attachment.getCatacode());
 				String ossFilePath = attachment.getFilepath();
+				if(attachment.getSubcata()!=null && !"".equals(attachment.getSubcata())){
+					ossFilePath = attachment.getSubcata()+"/"+ossFilePath;
+				}
 				if(cb.getFilepath()!=null && !"".equals(cb.getFilepath())){
-					ossFilePath = cb.getFilepath() + ossFilePath;
+					ossFilePath = cb.getFilepath() + "/" + ossFilePath;
 				}
 				logger.debug("将文件(fileid="+attachment.getFileid()+")"+ossFilePath+"从oss上下载下来...");
 				OSSObject ossObject = OSSUtil.readObject(ossFilePath);
@@ -233,7 +236,7 @@ public class FileServerFactory {
 				bean.setOrdercode("1");
 				bean.setStatus("1");
 				bean.setCreatedt(operdt);
-				bean.setStoragetype(oss_runtype);
+				bean.setStoragetype("3".equals(oss_runtype) ? "3" : "1");
 				
 				//数据库插入
 				AttachUtil.insertAttach(bean);
@@ -487,7 +490,7 @@ public class FileServerFactory {
 								bean.setFileext(fileext);
 								bean.setCatacode(cb.getCatacode());
 								bean.setSubcata(subcata);
-								bean.setPersonid(su.getAccount_id());
+								bean.setPersonid(su==null?"":su.getAccount_id());
 								bean.setOrdercode(index*100+"");
 								bean.setStatus("1");
 								bean.setCreatedt(operdt);
@@ -510,7 +513,7 @@ public class FileServerFactory {
 							bean.setFileext(fileext);
 							bean.setCatacode(cb.getCatacode());
 							bean.setSubcata(subcata);
-							bean.setPersonid(su.getAccount_id());
+							bean.setPersonid(su==null?"":su.getAccount_id());
 							bean.setOrdercode(index*100+"");
 							bean.setStatus("1");
 							bean.setCreatedt(operdt);
@@ -533,27 +536,6 @@ public class FileServerFactory {
 							is.close();
 							savedbaos.close();
 							
-							ByteArrayInputStream sbais = new ByteArrayInputStream(savedbaos.toByteArray());
-							uped = OSSUtil.put(sbais,item.getName(),ossFilePath);
-							if(uped){
-								AttachmentBean bean = new AttachmentBean();
-								bean.setFileid(fileid);
-								bean.setFilename(filename);
-								bean.setFilesize(filesize+"");
-								bean.setFilepath(fileid+"."+fileext);
-								bean.setFileext(fileext);
-								bean.setCatacode(cb.getCatacode());
-								bean.setSubcata(subcata);
-								bean.setPersonid(su.getAccount_id());
-								bean.setOrdercode(index*100+"");
-								bean.setStatus("1");
-								bean.setCreatedt(operdt);
-								fileList.add(bean);
-								logger.debug("将文件(fileid="+bean.getFileid()+")"+"保存到OSS");
-							} else {
-								logger.errorWithNoException("文件上传保存到服务器时出错。");
-							}
-							
 							String s = ctx.getParameter("tsize");
 							if(s == null){
 								int w = 100;
@@ -565,7 +547,7 @@ public class FileServerFactory {
 								filesize = tbyte.length;
 								
 								ByteArrayInputStream tbais = new ByteArrayInputStream(tbyte);
-								uped = OSSUtil.put(tbais,"w"+w+"h"+h+item.getName(),sossFilePath + fileid + "_s.png");
+								uped = OSSUtil.put(tbais,filename+"_s.png",sossFilePath + fileid + "_s.png");
 								if(uped){
 									AttachmentBean bean = new AttachmentBean();
 									bean.setFileid(fileid+"_s");
@@ -575,7 +557,7 @@ public class FileServerFactory {
 									bean.setFileext("png");
 									bean.setCatacode(cb.getCatacode());
 									bean.setSubcata(subcata);
-									bean.setPersonid(su.getAccount_id());
+									bean.setPersonid(su==null?"":su.getAccount_id());
 									bean.setOrdercode(index*100+"");
 									bean.setStatus("1");
 									bean.setCreatedt(operdt);
@@ -596,7 +578,7 @@ public class FileServerFactory {
 									filesize = tbyte.length;
 									
 									ByteArrayInputStream tbais = new ByteArrayInputStream(tbyte);
-									uped = OSSUtil.put(tbais,"w"+w+"h"+h+item.getName(),sossFilePath + fileid + "w"+w+"h"+h+ ".png");
+									uped = OSSUtil.put(tbais,filename+"w"+w+"h"+h+".png",sossFilePath + fileid + "w"+w+"h"+h+ ".png");
 									if(uped){
 										AttachmentBean bean = new AttachmentBean();
 										bean.setFileid(fileid+"w"+w+"h"+h);
@@ -606,7 +588,7 @@ public class FileServerFactory {
 										bean.setFileext("png");
 										bean.setCatacode(cb.getCatacode());
 										bean.setSubcata(subcata);
-										bean.setPersonid(su.getAccount_id());
+										bean.setPersonid(su==null?"":su.getAccount_id());
 										bean.setOrdercode(index*100+"");
 										bean.setStatus("1");
 										bean.setCreatedt(operdt);
@@ -632,7 +614,7 @@ public class FileServerFactory {
 		String fileidstr = "";
 		for(int i=0;fileList!=null&&i<fileList.size();i++){
 			AttachmentBean bean = fileList.get(i);
-			bean.setStoragetype(oss_runtype);
+			bean.setStoragetype("3".equals(oss_runtype) ? "3" : "1");
 			fileidstr +=  bean.getFileid()+",";
 			AttachUtil.insertAttach(bean);
 		}
