@@ -256,3 +256,14 @@ INSERT IGNORE INTO wdk_grid_field (gridcode, fieldcode, fieldname, width, align,
   ('WDK_GRID', 'gridcode', '表格编码', 150, 'left', '', '', '0', '1', '1', '0', 1, ''),
   ('WDK_GRID', 'gridname', '表格名称', 200, 'left', '', '', '0', '0', '1', '0', 2, ''),
   ('WDK_GRID', 'datatype', '数据类型', 80, 'center', '', '', '0', '0', '0', '0', 3, '');
+
+-- sso: applications registered with the oauth2 server (workbook sheet SSO); this app's own key and secret
+-- (access.app.key / access.app.secret)
+CREATE TABLE IF NOT EXISTS wdk_oauth_app (
+  app_key    VARCHAR(50)  NOT NULL,
+  app_secret VARCHAR(100) NULL,
+  app_name   VARCHAR(100) NULL,
+  PRIMARY KEY (app_key)
+) DEFAULT CHARSET=utf8mb4;
+
+INSERT IGNORE INTO wdk_oauth_app (app_key, app_secret, app_name) VALUES ('wdk', 'wdk-secret', 'WDK');

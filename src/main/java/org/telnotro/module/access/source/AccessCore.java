@@ -147,7 +147,7 @@ public class AccessCore {
 			oauth_callback += "?" + request.getQueryString();
 		}
 
-		String redirect_uri = getFullURL(request, AccessStart.ACCESS_REDIRECT_URI) + "/logout?oauth_callback=" + oauth_callback;
+		String redirect_uri = getFullURL(request, AccessStart.ACCESS_REDIRECT_URI) + "/logout?oauth_callback=" + URLEncoder.encode(oauth_callback, "utf-8");
 
 		String state = "";
 

@@ -79,14 +79,9 @@ public class OAuthServerAction extends HttpServlet {
 				BaseSessionUser su=OAuthServerUtil.getSession(request, response);
 				if (!"".equals(sid) && su!=null){
 					logger.debug("==================已登录su="+su.toJSON().toString());
-					OAuthServerUtil.forward2SSOLogin(request, response, oauthRequest);
 					String authorizationCode=new OAuthIssuerImpl(new MD5Generator()).authorizationCode();
-					JSONObject jrow=new JSONObject();
-					jrow.put("sid", sid);
-					jrow.put("userid", su.getAccount_id());
-					jrow.put("deptid", su.getOrg_id());
-					jrow.put("appid", su.getAppid());
-					WDKCache.put(authorizationCode, jrow);
+					//授权码对应会话用户（带 sid），令牌服务 grant_auth 按 BaseSessionUser 读取
+					WDKCache.put(authorizationCode, su);
 					WDKCache.expire(authorizationCode, 600);
 					
 					OAuthResponse oauthResponse=OAuthASResponse
@@ -94,7 +89,9 @@ public class OAuthServerAction extends HttpServlet {
 					        .setCode(authorizationCode)
 					        .location(oauthRequest.getParam(OAuth.OAUTH_REDIRECT_URI))
 					        .buildQueryMessage();
-					OAuthServerUtil.forward(request, response, oauthResponse.getLocationUri());
+					//已登录页带着授权码的回调地址继续（转发后不能再重定向）
+					request.setAttribute("location", oauthResponse.getLocationUri());
+					OAuthServerUtil.forward2SSOLogin(request, response, oauthRequest);
 					
 					return;
 					
