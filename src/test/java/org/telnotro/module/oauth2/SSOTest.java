@@ -1,6 +1,7 @@
 package org.telnotro.module.oauth2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.net.CookieManager;
@@ -14,6 +15,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import io.jsonwebtoken.Claims;
+
 import net.sf.json.JSONObject;
 
 import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
@@ -26,6 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.telnotro.WDKCore;
 import org.telnotro.core.cache.WDKCache;
+import org.telnotro.core.util.uJWT;
 
 /**
  * Single sign-on in one app, over HTTP in an embedded Jetty with JSP support and the real web.xml:
@@ -178,6 +182,10 @@ public class SSOTest {
 		assertTrue(!renewed.equals(jwt) && "ok".equals(token("grant_validate", renewed, "0")));
 		JSONObject r = JSONObject.fromObject(token("grant_refresh", jwt, "0"));
 		assertEquals("1", r.getString("code"));
+		// an application token (grant_client): signed by the server, with no user
+		Claims app = uJWT.validateJWT(token("grant_client", "", "x"));
+		assertEquals("wdk", app.get("client_id"));
+		assertNull(app.get("sid"));
 	}
 
 	@Test
