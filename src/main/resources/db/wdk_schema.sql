@@ -131,6 +131,7 @@ CREATE TABLE IF NOT EXISTS QRTZ_LOCKS (
   SCHED_NAME VARCHAR(120) NOT NULL, LOCK_NAME VARCHAR(40) NOT NULL,
   PRIMARY KEY (SCHED_NAME, LOCK_NAME)
 ) ENGINE=InnoDB;
+
 -- console: grids, accounts, menus, attachment catalog and records, print templates (workbook sheet CONSOLE)
 CREATE TABLE IF NOT EXISTS wdk_grid (
   gridcode      VARCHAR(50)    NOT NULL,
@@ -289,3 +290,14 @@ CREATE TABLE IF NOT EXISTS wdk_mark (
   markcontent LONGTEXT    NULL,
   PRIMARY KEY (markuuid)
 ) DEFAULT CHARSET=utf8mb4;
+
+-- sso: applications registered with the oauth2 server (workbook sheet SSO); this app's own key and secret
+-- (access.app.key / access.app.secret)
+CREATE TABLE IF NOT EXISTS wdk_oauth_app (
+  app_key    VARCHAR(50)  NOT NULL,
+  app_secret VARCHAR(100) NULL,
+  app_name   VARCHAR(100) NULL,
+  PRIMARY KEY (app_key)
+) DEFAULT CHARSET=utf8mb4;
+
+INSERT IGNORE INTO wdk_oauth_app (app_key, app_secret, app_name) VALUES ('wdk', 'wdk-secret', 'WDK');
