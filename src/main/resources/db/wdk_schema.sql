@@ -16,3 +16,12 @@ CREATE TABLE IF NOT EXISTS wdk_demo (
   pcode     VARCHAR(50)   NULL,
   PRIMARY KEY (demo_id)
 ) DEFAULT CHARSET=utf8mb4;
+
+-- wf engine: the live tasks of the jBPM 4 stand-in (stubs/jbpm), subtasks with their parent in
+-- SUPERTASK_, read by SQL in WFEngine.subtask_getIds; the engine empties it when it starts
+CREATE TABLE IF NOT EXISTS JBPM4_TASK (
+  DBID_      BIGINT NOT NULL,
+  SUPERTASK_ BIGINT NULL,
+  PRIMARY KEY (DBID_),
+  KEY IDX_JBPM4_TASK_SUPER (SUPERTASK_)
+) DEFAULT CHARSET=utf8mb4;
