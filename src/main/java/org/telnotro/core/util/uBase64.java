@@ -16,6 +16,10 @@ public class uBase64 {
 		return new String(decode(bytes), StandardCharsets.UTF_8);
 	}
 
+	public static String decode2String(String s) {
+		return decode2String(s.getBytes(StandardCharsets.UTF_8));
+	}
+
 	public static String encode2String(String s) {
 		return Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
 	}

@@ -17,7 +17,7 @@ public class WFConstant {
 	public static final String PATH_JPBM_HBM = "org/telnotro/module/wf/mount/conf/hbm.properties";
 
 	/** WF引擎默认处理类 */
-	public final static String DEFAULT_WF_Handler = "org.telnotro.module.wf.engine.core.extend.DefaultHandler";
+	public final static String DEFAULT_WF_Handler = "org.telnotro.module.wf.source.engine.core.extend.DefaultHandler";
 
 	/** 流程全局的默认工作日历 */
 	public final static String DEFAULT_WF_Calendar = "default";

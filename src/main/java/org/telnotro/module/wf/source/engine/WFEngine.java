@@ -1,9 +1,8 @@
 package org.telnotro.module.wf.source.engine;
 
 import java.io.File;
-import java.math.BigInteger;
 import java.sql.Blob;
-import java.sql.CallableStatement;
+import java.sql.PreparedStatement;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -12,6 +11,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import javax.imageio.ImageIO;
 
@@ -42,6 +43,7 @@ import org.telnotro.core.util.uLogger;
 import org.telnotro.core.wql.WQL;
 import org.telnotro.core.wql.core.bean.ResultBean;
 import org.telnotro.core.wql.core.db.DBConnection;
+import org.telnotro.module.wf.mount.WFStart;
 import org.telnotro.module.wf.source.engine.core.bean.WFActorBean;
 import org.telnotro.module.wf.source.engine.core.bean.WFBean;
 import org.telnotro.module.wf.source.engine.core.bean.WFNodeBean;
@@ -123,6 +125,13 @@ public class WFEngine {
 		}
 
         System.out.println("启动各类调度");
+		// 超期监控：每 monitor.period 分钟（custom.properties，缺省60）检查一次
+		long period = 60000L * Math.max(1, WDK.parseInt(WFStart.initParamMap.getOrDefault("monitor.period", "60")));
+		new Timer("WFMonitor", true).schedule(new TimerTask() {
+			public void run() {
+				WFMonitor.process_detect();
+			}
+		}, period, period);
 		return isSuccess;
 	}
 	
@@ -231,6 +240,15 @@ public class WFEngine {
 		if(!cdir.exists()){
 			cdir.mkdirs();
 		}
+		// 缺省日历不存在时，放入随模块发布的缺省日历
+		File fdefault = new File(cdir, "default.xls");
+		if(!fdefault.exists()){
+			try(java.io.InputStream in = WFEngine.class.getResourceAsStream("/org/telnotro/module/wf/mount/conf/calendar/default.xls")){
+				java.nio.file.Files.copy(in, fdefault.toPath());
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+		}
 		
 		File[] fs = cdir.listFiles();
 		WFCalendar wc = null;
@@ -243,9 +261,9 @@ public class WFEngine {
 			f = fs[i];
 			fname = f.getName();
 			// "std.xls" gives calendar "std" with extension "xls". Only the text between the first
-			// and second dot counts as the extension, so "a.b.xls" is skipped.
+			// and second dot counts as the extension, so "a.b.xls" and names without a dot are skipped.
 			calendarName  = fname.split("[.]")[0];	//日历名称
-			ext = fname.split("[.]")[1];//文件后缀名
+			ext = fname.split("[.]").length > 1 ? fname.split("[.]")[1] : "";//文件后缀名
 			
 			if("xls".equals(ext)){
 				wc = new WFCalendar(str_cdir,fname);
@@ -374,10 +392,10 @@ public class WFEngine {
 		}
 		
 		WFBean wb = null;
-		// The connection comes from DBConnection and is not closed here. Only the statement and
-		// result set are closed.
+		// The connection comes from DBConnection and goes back to it when done (closed unless a
+		// transaction holds it).
 		Connection conn = DBConnection.getConnection();
-		CallableStatement cs = null;
+		PreparedStatement cs = null;
 		ResultSet rs = null;
 		
 		
@@ -389,7 +407,7 @@ public class WFEngine {
 		}
 
 		try {
-			cs = conn.prepareCall("select wfbean from "+wfTableName+" where piid = ?");
+			cs = conn.prepareStatement("select wfbean from "+wfTableName+" where piid = ?");
 			cs.setString(1,piid);
 			
 			rs = cs.executeQuery();
@@ -403,9 +421,7 @@ public class WFEngine {
 				// fit in one array.
 				byte[] buff = new byte[(int) inblob.length()];
 				
-		        while ((-1 != input.read(buff, 0, buff.length))) {
-		        	
-		        }
+		        new java.io.DataInputStream(input).readFully(buff);
 		                
 				java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(buff));
 				// Blobs hold plain Java serialization of WFBean, as written by wb_save. If the
@@ -428,6 +444,7 @@ public class WFEngine {
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
+			DBConnection.freeConnection(conn);
 		}
 		
 		return wb;
@@ -441,13 +458,13 @@ public class WFEngine {
 		
 		ArrayList<WFBean> wbs = new ArrayList();
 		Connection conn = DBConnection.getConnection();
-		CallableStatement cs = null;
+		PreparedStatement cs = null;
 		ResultSet rs = null;
 		
 		String wfTableName = "wdk_wf_var";
 
 		try {
-			cs = conn.prepareCall("select wfbean from "+wfTableName+"");
+			cs = conn.prepareStatement("select wfbean from "+wfTableName+"");
 			
 			rs = cs.executeQuery();
 			// One bad blob ends the loop through the outer catch. The caller then gets only the
@@ -458,9 +475,7 @@ public class WFEngine {
 				java.io.BufferedInputStream input = new java.io.BufferedInputStream(is);
 				byte[] buff = new byte[(int) inblob.length()];
 				
-		        while ((-1 != input.read(buff, 0, buff.length))) {
-		        	
-		        }
+		        new java.io.DataInputStream(input).readFully(buff);
 		                
 				java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(buff));
 				WFBean wb = (WFBean) in.readObject();
@@ -483,6 +498,7 @@ public class WFEngine {
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
+			DBConnection.freeConnection(conn);
 		}
 		
 		return wbs;
@@ -502,19 +518,19 @@ public class WFEngine {
 		String msg = "";
 		
 		Connection conn = null;
-		CallableStatement cs1 = null;
-		CallableStatement cs2 = null;
+		PreparedStatement cs1 = null;
+		PreparedStatement cs2 = null;
 		
 		try {
 			
 			conn = DBConnection.getConnection();
 			// Delete then insert replaces the row for this piid instead of adding a second one.
 			// Both statements run on the same connection.
-			cs1 = conn.prepareCall("delete from wdk_wf_var where piid=?");
+			cs1 = conn.prepareStatement("delete from wdk_wf_var where piid=?");
 			cs1.setString(1,piid);
 			cs1.execute();
 			cs1.close();
-			cs2 = conn.prepareCall("insert into wdk_wf_var (piid,pdid,wfbean,updatedt) values (?,?,?,?)");
+			cs2 = conn.prepareStatement("insert into wdk_wf_var (piid,pdid,wfbean,updatedt) values (?,?,?,?)");
 			cs2.setString(1,piid);
 			cs2.setString(2,pdid);
 			java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();  
@@ -547,6 +563,7 @@ public class WFEngine {
 			}
 			cs1 = null;
 			cs2 = null;			
+			DBConnection.freeConnection(conn);
 		}
 		
 		return isSuccess;
@@ -564,19 +581,19 @@ public class WFEngine {
 		String msg = "";
 		
 		Connection conn = null;
-		CallableStatement cs1 = null;
-		CallableStatement cs2 = null;
+		PreparedStatement cs1 = null;
+		PreparedStatement cs2 = null;
 		
 		try {
 			
 			conn = DBConnection.getConnection();
 			// Same replace-by-piid as wb_save, but on the history table that wb_queryByPiid reads
 			// when isHistory is true. Failures are only printed.
-			cs1 = conn.prepareCall("delete from wdk_wf_var_his where piid=?");
+			cs1 = conn.prepareStatement("delete from wdk_wf_var_his where piid=?");
 			cs1.setString(1,piid);
 			cs1.execute();
 			cs1.close();
-			cs2 = conn.prepareCall("insert into wdk_wf_var_his (piid,pdid,wfbean,updatedt) values (?,?,?,?)");
+			cs2 = conn.prepareStatement("insert into wdk_wf_var_his (piid,pdid,wfbean,updatedt) values (?,?,?,?)");
 			cs2.setString(1,piid);
 			cs2.setString(2,pdid);
 			java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();  
@@ -605,6 +622,7 @@ public class WFEngine {
 			}
 			cs1 = null;
 			cs2 = null;			
+			DBConnection.freeConnection(conn);
 		}
 		
 	}
@@ -618,11 +636,11 @@ public class WFEngine {
 		
 		boolean isSuccess = false;
 		Connection conn = null;
-		CallableStatement cs = null;
+		PreparedStatement cs = null;
 		
 		try {
 			conn = DBConnection.getConnection();
-			cs = conn.prepareCall("delete from wdk_wf_var where piid=?");
+			cs = conn.prepareStatement("delete from wdk_wf_var where piid=?");
 			
 			cs.setString(1,piid);
 			cs.execute();
@@ -634,13 +652,13 @@ public class WFEngine {
 			try {
 				if(cs!=null){
 					cs.close();
-					isSuccess = true;
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
 				isSuccess = false;
 			}
 			cs = null;			
+			DBConnection.freeConnection(conn);
 		}
 		
 		return isSuccess;
@@ -728,13 +746,17 @@ public class WFEngine {
 	public static boolean pd_update(String pdid,String wfContent){
 		boolean isSuccess = false;
 		try{ 			
-			// Only the database row changes. WF_JWFS and WF_MAP keep the old script until initWF
-			// or putWF loads it again.
+			// The cached script is replaced and the template dropped, so the next wb_create
+			// builds from the new script.
 			isSuccess = WQL.getWO("UWDKWF1001")
 	        		.addParam("flag", "2")
 	        		.addParam("pdid", pdid)
 	        		.addParam("wfcontent", uBase64.encode2String(wfContent))
 	        		.process().isSuccess();
+			if(isSuccess){
+				WF_JWFS.put(pdid, JSONObject.fromObject(wfContent));
+				WF_MAP.remove(pdid);
+			}
 		}catch(Exception e){
 			logger.errorWithNoException("pd_update error:" + e.getMessage());
 			e.printStackTrace();
@@ -804,7 +826,7 @@ public class WFEngine {
 		HashMap<String,String> map = new HashMap<String,String>();
 
         // The database row is removed first. The engine deployment is removed only if that
-        // succeeds. The in-memory caches are not touched.
+        // succeeds; the definition is then dropped from the caches, so it can no longer start.
         map.put("flag", "3");
         map.put("pdid", pdid);                            
         ResultBean rb = WQL.process("UWDKWF1001", map);
@@ -814,6 +836,9 @@ public class WFEngine {
    			ProcessDefinition pd = service.getProcessDefinitionById(pdid);
    			
    			isSuccess = service.removeProcessDefinitionByDeploymentid(pd.getDeploymentId(),isCascade);
+   			WF_MAP.remove(pdid);
+   			WF_JWFS.remove(pdid);
+   			pds.remove(pdmap.remove(pdid));
         }else{
         	isSuccess = false;
         }
@@ -987,10 +1012,11 @@ public class WFEngine {
 		
 		ExecutionImpl execution =(ExecutionImpl)pi;
 		
-		// Only a suspended instance is switched back. Other states are left as they are.
+		// Only a suspended instance is switched back. Other states are left as they are. An
+		// instance with concurrent child executions (in a fork) goes back to waiting for them.
 		if(execution.isSuspended()) {
 			//TODO state 状态要放在Constant中
-			execution.setState("active-root");
+			execution.setState(execution.getExecutions().isEmpty() ? "active-root" : "inactive-concurrent-root");
 		}		
 		
 	}
@@ -1466,8 +1492,8 @@ public class WFEngine {
 		SQLQuery query = hs.createSQLQuery(sql);
 		query.setString(0, taskid);
 		for( int i=0;i<query.list().size();i++){ 
-            // The cast relies on the driver returning DBID_ as BigInteger.
-            BigInteger bid=(BigInteger)query.list().get(i); 
+            // DBID_ comes back as BigInteger, Long or BigDecimal depending on the driver.
+            Object bid=query.list().get(i); 
             list.add(bid.toString()); 
     		
     	}

@@ -48,7 +48,7 @@ public class WFBean implements Serializable, Cloneable {
 	private String pdeptuuid;
 
 	// 扩展控制器
-	private String strhandler = "org.telnotro.module.wf.engine.core.extend.DefaultHandler";
+	private String strhandler = "org.telnotro.module.wf.source.engine.core.extend.DefaultHandler";
 	private IHandler handler = null;
 
 	// work calendar
@@ -128,9 +128,9 @@ public class WFBean implements Serializable, Cloneable {
 		this.pdeptuuid = new String();
 
 		// 扩展控制器
-		this.strhandler = jwf.has("handler") ? jwf.getString("handler") : "org.telnotro.module.wf.engine.core.extend.DefaultHandler";
+		this.strhandler = jwf.has("handler") ? jwf.getString("handler") : "org.telnotro.module.wf.source.engine.core.extend.DefaultHandler";
 		if (this.strhandler == null || "".equals(this.strhandler.trim())) {
-			this.strhandler = "org.telnotro.module.wf.engine.core.extend.DefaultHandler";
+			this.strhandler = "org.telnotro.module.wf.source.engine.core.extend.DefaultHandler";
 		}
 		// If the class cannot be loaded, built or cast, the trace is printed and handler stays
 		// null. Callers of getHandler must allow for null.

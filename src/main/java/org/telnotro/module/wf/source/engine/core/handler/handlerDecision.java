@@ -96,8 +96,6 @@ public class handlerDecision implements DecisionHandler, Serializable, Cloneable
 				}
 			}
 
-			if(target!=null&&!"".equals(target))
-			{
 				if (target != null && !"".equals(target)) {
 					WFNodeBean wnbTarget = wb.getNodeBean(target);
 					ArrayList<WFActorBean> actors=new ArrayList<WFActorBean>();
@@ -159,7 +157,6 @@ public class handlerDecision implements DecisionHandler, Serializable, Cloneable
 						e.printStackTrace();
 					}
 				}
-			}
 		}
 
 		return target;

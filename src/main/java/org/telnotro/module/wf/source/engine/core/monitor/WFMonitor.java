@@ -116,6 +116,8 @@ public class WFMonitor implements Serializable, Cloneable {
         try {
             for (Iterator<WFOverdueBean> it = list.iterator(); it.hasNext();) {
                 WFOverdueBean wfob = it.next();
+                // A failing trigger (e.g. an unknown calendar) is reported and the pass goes on.
+                try {
 
                 String piid = wfob.getPiid();
                 String pdid = wfob.getPdid();
@@ -190,6 +192,9 @@ public class WFMonitor implements Serializable, Cloneable {
                 HashMap map = wfob.toMap();
                 map.put("flag", "4");
                 WQL.process("UWDKWF1002", map);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             //删除待删除列表中的触发器记录

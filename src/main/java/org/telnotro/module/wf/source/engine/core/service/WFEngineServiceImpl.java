@@ -429,7 +429,8 @@ public class WFEngineServiceImpl implements WFEngineService {
 		executionService.signalExecutionById(exec.getId(),targetTranName);
 		
 		// Level counts the fork boundaries crossed by the jump. Each pass reactivates the parent
-		// execution and ends its children not at the target, e.g. level 1 collapses one fork.
+		// execution and ends its children not at the target, then climbs one level, e.g. level 1
+		// collapses one fork.
 		if(!hasOutline){
 			int level=getLevel(pdid, sourceNode, targetNode,0);
 			while(level>0){
@@ -443,6 +444,7 @@ public class WFEngineServiceImpl implements WFEngineService {
 					parentExec.setState(ExecutionImpl.STATE_ACTIVE_CONCURRENT);
 				}			
 				endForkExecutions(parentExec, targetNode);
+				exec=parentExec;
 				level--;
 			}
 			//删除临时创建的转向

@@ -1,0 +1,253 @@
+package org.telnotro.module.wf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.jbpm.api.task.Task;
+import org.jbpm.pvm.internal.task.TaskImpl;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.telnotro.WDK;
+import org.telnotro.WDKCore;
+import org.telnotro.core.util.uDate;
+import org.telnotro.core.util.uFile;
+import org.telnotro.core.wql.WQL;
+import org.telnotro.core.wql.core.bean.WQLObject;
+import org.telnotro.module.wf.source.engine.WFEngine;
+import org.telnotro.module.wf.source.engine.core.bean.WFActorBean;
+import org.telnotro.module.wf.source.engine.core.bean.WFBean;
+import org.telnotro.module.wf.source.engine.core.monitor.WFMonitor;
+import org.telnotro.module.wf.source.frame.core.bean.bean_submit_target;
+
+/**
+ * The workflow module as the start joins it (module.wf of wdk_wf.properties: WFStart), then WFEngine's
+ * calls on the test process leave: apply (task) -> check (decision on variable days) -> approve (task)
+ * or fork1 -> hr (task) + boss (countersign) -> join1 -> end. The test plays the web frame: it sets the
+ * variables and next actors on the WFBean before each submit.
+ */
+public class WFEngineTest {
+
+	private static final String DIR = "src/test/resources/wf";
+	private static String pdid;
+
+	@BeforeClass
+	public static void start() {
+		System.setProperty("wdk.type", "wdk_wf");
+		WDK.startup();
+		assertTrue(WFEngine.isStarted());
+		// the engine keeps its definitions for one run: rows of earlier runs would clash with leave-1
+		WQLObject.getWQLObject("wdk_wf_pd").delete("pdname = ?", new String[] { "leave" });
+		pdid = WFEngine.pd_deploy(DIR, "leave", "请假");
+	}
+
+	private static String startInstance() {
+		WFBean wb = WFEngine.wb_create(pdid);
+		wb.setCreate_actorid("u0");
+		return WFEngine.pi_new(pdid, wb);
+	}
+
+	private static bean_submit_target target(String node, String signtype, String... actors) {
+		bean_submit_target t = new bean_submit_target();
+		t.setTarget(node);
+		t.setSigntype(signtype);
+		ArrayList<WFActorBean> list = new ArrayList<WFActorBean>();
+		for (String a : actors) {
+			list.add(new WFActorBean(a, "0", ""));
+		}
+		t.setTargetactors(list);
+		return t;
+	}
+
+	/** What the frame does on submit: variables and next actors into the WFBean, then complete the task. */
+	private static void submit(String piid, String node, String days, bean_submit_target... targets) {
+		WFBean wb = WFEngine.wb_queryByPiid(piid);
+		wb.addVariable("days", days);
+		wb.setVar_extratargets(new ArrayList<bean_submit_target>(Arrays.asList(targets)));
+		assertTrue(WFEngine.wb_save(pdid, piid, wb));
+		assertTrue(WFEngine.task_complete(piid, WFEngine.task_queryByNode(piid, node).getId(), ""));
+	}
+
+	private static String startForked() {
+		String piid = startInstance();
+		bean_submit_target fork = target("fork1", "");
+		fork.setTargettype("frok");
+		fork.setNext_submit_target(new ArrayList<bean_submit_target>(Arrays.asList(target("hr", "0", "u3"),
+				target("boss", "2", "u4", "u5"))));
+		submit(piid, "apply", "5", fork);
+		return piid;
+	}
+
+	@SuppressWarnings("rawtypes")
+	private static HashMap todo(String actor, String piid) {
+		for (HashMap m : WFEngine.todo_list(actor)) {
+			if (piid.equals(((TaskImpl) m.get("task")).getProcessInstance().getId())) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	private static JSONArray rows(String table, String where, String... args) {
+		return WQLObject.getWQLObject(table).query(where, args, null).getResultJSONArray(0);
+	}
+
+	private static List<String> nodes(String piid) {
+		return WFEngine.pi_getActivityNodes(piid);
+	}
+
+	@Test
+	public void startGivesTheFirstActorATodo() {
+		assertTrue(new File(WDKCore.CFG_RESOURCE_WORKFLOW, "calendar/default.xls").exists());
+		String piid = startInstance();
+		assertTrue(piid.startsWith("leave."));
+		assertEquals(Arrays.asList("apply"), nodes(piid));
+		Task task = (Task) todo("u1", piid).get("task");
+		assertEquals("apply", task.getActivityName());
+		assertEquals("0", todo("u1", piid).get("isget"));
+		JSONObject row = rows("wdk_wf_todo", "piid = ?", piid).getJSONObject(0);
+		assertEquals("u1", row.getString("actorid"));
+		assertEquals(task.getId(), row.getString("taskid"));
+		assertEquals(2, rows("wdk_wf_overdue", "piid = ?", piid).size());
+	}
+
+	@Test
+	public void decisionTakesTheMatchingBranchAndTheEndMovesToHistory() {
+		String piid = startInstance();
+		submit(piid, "apply", "2", target("approve", "0", "u2"));
+		assertEquals(Arrays.asList("approve"), nodes(piid));
+		assertNotNull(todo("u2", piid));
+		assertEquals("approve", rows("wdk_wf_taskrecord", "piid = ? and opertype = ?", piid, "decision")
+				.getJSONObject(0).getString("target"));
+
+		submit(piid, "approve", "2");
+		assertNull(WFEngine.pi_getProcessInstanceById(piid));
+		assertNotNull(WFEngine.pi_getProcessInstanceHisById(piid));
+		assertNull(WFEngine.wb_queryByPiid(piid));
+		assertEquals(piid, WFEngine.wb_queryByPiid(piid, true).getPiid());
+		assertEquals(0, rows("wdk_wf_todo", "piid = ? and status = ?", piid, "0").size());
+	}
+
+	@Test
+	public void forkCountersignAndJoinComplete() {
+		String piid = startForked();
+		assertEquals(new HashSet<String>(Arrays.asList("hr", "boss")), new HashSet<String>(nodes(piid)));
+		assertEquals(2, rows("wdk_wf_taskrecord", "piid = ? and opertype = ?", piid, "frok").size());
+		Task boss = WFEngine.task_queryByNode(piid, "boss");
+		List<String> subs = WFEngine.subtask_getIds(boss.getId());
+		assertEquals(2, subs.size());
+		assertEquals(boss.getId(), ((Task) todo("u4", piid).get("task")).getId());
+		assertTrue(subs.contains(todo("u5", piid).get("subtaskid")));
+		for (String sub : subs) {
+			assertTrue(WFEngine.subtask_complete(boss.getId(), sub));
+		}
+		assertEquals(0, WFEngine.subtask_getIds(boss.getId()).size());
+
+		submit(piid, "boss", "5");
+		assertEquals(Arrays.asList("hr"), nodes(piid));
+		submit(piid, "hr", "5", target("end", "0"));
+		assertEquals(1, rows("wdk_wf_taskrecord", "piid = ? and opertype = ?", piid, "join").size());
+		assertNull(WFEngine.pi_getProcessInstanceById(piid));
+	}
+
+	@Test
+	public void suspendHidesTheTodosUntilResume() {
+		String piid = startForked();
+		WFEngine.pi_suspend(piid);
+		assertTrue(WFEngine.pi_isSuspend(piid));
+		assertNull(todo("u3", piid));
+		WFEngine.pi_resume(piid);
+		assertFalse(WFEngine.pi_isSuspend(piid));
+		assertNotNull(todo("u3", piid));
+		assertEquals(new HashSet<String>(Arrays.asList("hr", "boss")), new HashSet<String>(nodes(piid)));
+	}
+
+	@Test
+	public void delegateHandsTheTaskToOtherActors() {
+		String piid = startInstance();
+		Task task = WFEngine.task_queryByNode(piid, "apply");
+		WFEngine.task_assign_replace(task, "u1", "u6");
+		assertNull(todo("u1", piid));
+		assertNotNull(todo("u6", piid));
+		WFEngine.task_assign(task, new ArrayList<WFActorBean>(Arrays.asList(new WFActorBean("u7", "0", ""))));
+		assertNull(todo("u6", piid));
+		assertNotNull(todo("u7", piid));
+	}
+
+	@Test
+	public void jumpMovesTheInstanceToTheTarget() {
+		String piid = startInstance();
+		String first = WFEngine.task_queryByNode(piid, "apply").getId();
+		assertTrue(WFEngine.pi_push(piid, "approve"));
+		assertEquals(Arrays.asList("approve"), nodes(piid));
+		assertNull(WFEngine.task_queryById(first));
+		assertTrue(WFEngine.pi_push(piid, "approve", "apply"));
+		assertEquals(Arrays.asList("apply"), nodes(piid));
+		assertNotNull(todo("u1", piid));
+		// the transition made for the jump is gone again
+		assertEquals(Arrays.asList("end"), WFEngine.pd_getChildNodes(pdid, "approve"));
+	}
+
+	@Test
+	public void overdueMonitorFlagsALateTask() {
+		String piid = startInstance();
+		String taskid = WFEngine.task_queryByNode(piid, "apply").getId();
+		HashMap<String, String> late = new HashMap<String, String>();
+		late.put("createdt", uDate.DateAdd(WDK.getDateTime(), "-5", "3"));
+		WQLObject.getWQLObject("wdk_wf_overdue").update(late, "piid = ? and type = ?", new String[] { piid, "1" });
+		WFMonitor.process_detect();
+		assertTrue(WFTestHandler.overdue.contains(taskid));
+		assertEquals("1", rows("wdk_wf_overdue", "piid = ? and type = ?", piid, "1").getJSONObject(0).getString("warncount"));
+		assertEquals("0", rows("wdk_wf_overdue", "piid = ? and type = ?", piid, "0").getJSONObject(0).getString("warncount"));
+	}
+
+	@Test
+	public void updateAndRemoveADefinition() {
+		String pdid2 = WFEngine.pd_deploy(DIR, "leave", "请假");
+		assertNotEquals(pdid, pdid2);
+		JSONObject jwf = JSONObject.fromObject(uFile.read(DIR + "/leave.wf"));
+		jwf.put("calendar", "other");
+		assertTrue(WFEngine.pd_update(pdid2, jwf.toString()));
+		assertEquals("other", WFEngine.wb_create(pdid2).getCalendar());
+		assertTrue(WFEngine.pd_remove(pdid2, true));
+		assertNull(WFEngine.pd_queryById(pdid2));
+		assertNull(WFEngine.wb_create(pdid2));
+		assertEquals(0, WQL.getWO("QWDKWF1001").addParam("flag", "1").addParam("status", "1").addParam("pdid", pdid2)
+				.process().getResultJSONArray(0).size());
+	}
+
+	@Test
+	public void diagramIsDrawnFromTheJpdlGeometry() throws Exception {
+		File dir = new File("target/wfpng");
+		dir.mkdirs();
+		Files.copy(new File(DIR, "leave.jpdl.xml").toPath(), new File(dir, "leave.jpdl.xml").toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		WFEngine.makePNG(dir.getPath(), "leave");
+		BufferedImage png = ImageIO.read(new File(dir, "leave.png"));
+		assertEquals(648, png.getWidth());
+		assertEquals(326, png.getHeight());
+		Color start = new Color(png.getRGB(44, 144));
+		Color end = new Color(png.getRGB(604, 64));
+		assertTrue(start.getGreen() > start.getRed());
+		assertTrue(end.getRed() > end.getGreen());
+	}
+}
