@@ -157,6 +157,10 @@ public class WFEngineTest {
 		assertEquals(2, subs.size());
 		assertEquals(boss.getId(), ((Task) todo("u4", piid).get("task")).getId());
 		assertTrue(subs.contains(todo("u5", piid).get("subtaskid")));
+		String added = WFEngine.subtask_create(boss.getId(), "u6").getId();
+		assertEquals(added, todo("u6", piid).get("subtaskid"));
+		WFEngine.subtask_remove(boss, added);
+		assertNull(todo("u6", piid));
 		for (String sub : subs) {
 			assertTrue(WFEngine.subtask_complete(boss.getId(), sub));
 		}
@@ -200,7 +204,8 @@ public class WFEngineTest {
 		assertTrue(WFEngine.pi_push(piid, "approve"));
 		assertEquals(Arrays.asList("approve"), nodes(piid));
 		assertNull(WFEngine.task_queryById(first));
-		assertTrue(WFEngine.pi_push(piid, "approve", "apply"));
+		// a submit back to a chosen node (task_complete with a target) takes the same way
+		assertTrue(WFEngine.task_complete(piid, WFEngine.task_queryByNode(piid, "approve").getId(), "apply"));
 		assertEquals(Arrays.asList("apply"), nodes(piid));
 		assertNotNull(todo("u1", piid));
 		// the transition made for the jump is gone again
