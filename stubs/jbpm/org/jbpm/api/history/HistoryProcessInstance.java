@@ -9,17 +9,9 @@ import java.util.Date;
 public interface HistoryProcessInstance {
 	String getProcessInstanceId();
 
-	String getProcessDefinitionId();
-
-	String getKey();
-
-	/** "active" or "ended" */
+	/** "active", "ended" (it reached an end activity) or "deleted" */
 	String getState();
-
-	Date getStartTime();
 
 	/** null while the instance runs */
 	Date getEndTime();
-
-	String getEndActivityName();
 }

@@ -4,12 +4,8 @@
  */
 package org.jbpm.api.task;
 
-import java.util.Date;
-
 public interface Task {
 	String getId();
-
-	String getName();
 
 	String getActivityName();
 
@@ -18,6 +14,4 @@ public interface Task {
 	String getAssignee();
 
 	void setAssignee(String userId);
-
-	Date getCreateTime();
 }

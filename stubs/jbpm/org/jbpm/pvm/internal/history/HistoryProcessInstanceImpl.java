@@ -13,18 +13,15 @@ import org.jbpm.pvm.internal.model.ExecutionImpl;
 public class HistoryProcessInstanceImpl implements HistoryProcessInstance {
 
 	private final ExecutionImpl processInstance;
-	private final Date startTime = new Date();
 	private String state = "active";
 	private Date endTime;
-	private String endActivityName;
 
 	public HistoryProcessInstanceImpl(ExecutionImpl processInstance) {
 		this.processInstance = processInstance;
 	}
 
-	public void end(String state, String endActivityName) {
+	public void end(String state) {
 		this.state = state;
-		this.endActivityName = endActivityName;
 		this.endTime = new Date();
 	}
 
@@ -36,27 +33,11 @@ public class HistoryProcessInstanceImpl implements HistoryProcessInstance {
 		return processInstance.getId();
 	}
 
-	public String getProcessDefinitionId() {
-		return processInstance.getProcessDefinitionId();
-	}
-
-	public String getKey() {
-		return processInstance.getKey();
-	}
-
 	public String getState() {
 		return state;
 	}
 
-	public Date getStartTime() {
-		return startTime;
-	}
-
 	public Date getEndTime() {
 		return endTime;
-	}
-
-	public String getEndActivityName() {
-		return endActivityName;
 	}
 }

@@ -220,10 +220,6 @@ public class ExecutionImpl extends ScopeInstanceImpl
 		variables.put(key, value);
 	}
 
-	public Object getVariable(String key) {
-		return variables.get(key);
-	}
-
 	public String getId() {
 		return id;
 	}

@@ -277,7 +277,7 @@ public class ProcessEngineImpl implements ProcessEngine, RepositoryService, Exec
 			if (withHistory) {
 				history.remove(pi.getId());
 			} else {
-				h.end("deleted", pi.getActivityName());
+				h.end("deleted");
 			}
 		}
 	}
@@ -287,7 +287,7 @@ public class ProcessEngineImpl implements ProcessEngine, RepositoryService, Exec
 		instances.remove(pi.getId(), pi);
 		HistoryProcessInstanceImpl h = history.get(pi.getId());
 		if (h != null && h.getProcessInstance() == pi) {
-			h.end(Execution.STATE_ENDED, pi.getActivityName());
+			h.end(Execution.STATE_ENDED);
 		}
 	}
 

@@ -5,7 +5,6 @@
 package org.jbpm.pvm.internal.task;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -27,7 +26,6 @@ public class TaskImpl implements OpenTask, Assignable {
 	private final String activityName;
 	private final ExecutionImpl execution;
 	private final TaskImpl superTask;
-	private final Date createTime = new Date();
 	private String assignee;
 	private final List<TaskImpl> subTasks = new ArrayList<TaskImpl>();
 	private final Set<ParticipationImpl> participations = new LinkedHashSet<ParticipationImpl>();
@@ -46,10 +44,6 @@ public class TaskImpl implements OpenTask, Assignable {
 
 	public long getDbid() {
 		return dbid;
-	}
-
-	public String getName() {
-		return activityName;
 	}
 
 	public String getActivityName() {
@@ -75,10 +69,6 @@ public class TaskImpl implements OpenTask, Assignable {
 
 	public void setAssignee(String userId) {
 		this.assignee = userId;
-	}
-
-	public Date getCreateTime() {
-		return createTime;
 	}
 
 	public TaskImpl getSuperTask() {
