@@ -55,8 +55,10 @@ public class WFEngineTest {
 		System.setProperty("wdk.type", "wdk_wf");
 		WDK.startup();
 		assertTrue(WFEngine.isStarted());
-		// the engine keeps its definitions for one run: rows of earlier runs would clash with leave-1
+		// the engine keeps its definitions and tasks for one run: rows of earlier runs would clash with
+		// leave-1 and with this run's task ids
 		WQLObject.getWQLObject("wdk_wf_pd").delete("pdname = ?", new String[] { "leave" });
+		WQLObject.getWQLObject("wdk_wf_overdue").delete("pdid like ?", new String[] { "leave-%" });
 		pdid = WFEngine.pd_deploy(DIR, "leave", "请假");
 	}
 
