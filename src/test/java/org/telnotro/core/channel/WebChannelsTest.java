@@ -3,22 +3,20 @@ package org.telnotro.core.channel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.telnotro.WebTestServer.base;
+import static org.telnotro.WebTestServer.enc;
+import static org.telnotro.WebTestServer.json;
+import static org.telnotro.WebTestServer.open;
+import static org.telnotro.WebTestServer.text;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import net.sf.json.JSONObject;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.telnotro.WebTestServer;
 import org.telnotro.core.bean.ServiceResultBean;
 import org.telnotro.core.channel.ws.HttpClient;
 import org.telnotro.core.channel.ws.WSClient;
@@ -32,60 +30,33 @@ import org.telnotro.core.spring.SpringContext;
  */
 public class WebChannelsTest {
 
-	private static Server server;
-	private static String base;
-
 	@BeforeClass
 	public static void start() throws Exception {
-		System.setProperty("wdk.type", "wdk_test");
-		server = new Server(0);
-		WebAppContext webapp = new WebAppContext("src/main/webapp", "/");
-		webapp.setParentLoaderPriority(true);
-		server.setHandler(webapp);
-		server.start();
-		base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+		WebTestServer.start("wdk_test", false);
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
-		server.stop();
-	}
-
-	private static HttpURLConnection open(String path, String body) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(base + path).openConnection();
-		if (body != null) {
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream out = conn.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		return conn;
-	}
-
-	private static String read(HttpURLConnection conn) throws Exception {
-		try (InputStream in = conn.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		WebTestServer.stop();
 	}
 
 	@Test
 	public void actionCallAndErrorReply() throws Exception {
-		JSONObject ok = JSONObject.fromObject(read(open("/wdk?action=test.action&method=hello&name=wdk", null)));
+		JSONObject ok = json(open("/wdk?action=test.action&method=hello&name=wdk", null));
 		assertEquals("wdk", ok.getString("hello"));
 
-		JSONObject err = JSONObject.fromObject(read(open("/wdk?action=test.action&method=fail", null)));
+		JSONObject err = json(open("/wdk?action=test.action&method=fail", null));
 		assertEquals("0", err.getString("code"));
 		assertEquals("boom", err.getString("desc"));
 
-		JSONObject unknown = JSONObject.fromObject(read(open("/wdk?action=no.such.action&method=x", null)));
+		JSONObject unknown = json(open("/wdk?action=no.such.action&method=x", null));
 		assertEquals("0", unknown.getString("code"));
 	}
 
 	@Test
 	public void onlyWhitelistedFiltersRun() throws Exception {
 		HttpURLConnection conn = open("/wdk?action=test.action&method=hello", null);
-		read(conn);
+		text(conn);
 		assertEquals("ran", conn.getHeaderField("X-test.filter.on"));
 		assertNull(conn.getHeaderField("X-test.filter.off"));
 	}
@@ -122,7 +93,7 @@ public class WebChannelsTest {
 	@Test
 	public void csbCall() throws Exception {
 		String instr = "<wdk><route method=\"test.echo.echo\"/><data>{text:'over csb'}</data></wdk>";
-		JSONObject reply = JSONObject.fromObject(read(open("/csb", "instr=" + URLEncoder.encode(instr, "UTF-8"))));
+		JSONObject reply = json(open("/csb", "instr=" + enc(instr)));
 		assertEquals("1", reply.getString("code"));
 		assertEquals("over csb", reply.getJSONObject("result").getString("text"));
 	}

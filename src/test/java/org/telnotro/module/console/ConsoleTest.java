@@ -5,17 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.telnotro.WebTestServer.bytes;
+import static org.telnotro.WebTestServer.call;
+import static org.telnotro.WebTestServer.enc;
+import static org.telnotro.WebTestServer.json;
+import static org.telnotro.WebTestServer.login;
+import static org.telnotro.WebTestServer.text;
+import static org.telnotro.WebTestServer.upload;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
@@ -24,13 +27,11 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.telnotro.WDK;
+import org.telnotro.WebTestServer;
 import org.telnotro.core.cache.WDKCache;
 import org.telnotro.core.env.context.ServiceContext;
 import org.telnotro.core.spring.SpringContext;
@@ -45,69 +46,17 @@ import org.telnotro.module.console.source.service.PublicService;
  */
 public class ConsoleTest {
 
-	private static Server server;
-	private static String base;
 	private static String session;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		System.setProperty("wdk.type", "wdk_console");
-		server = new Server(0);
-		WebAppContext webapp = new WebAppContext("src/main/webapp", "/");
-		webapp.setParentLoaderPriority(true);
-		server.setHandler(webapp);
-		server.start();
-		base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-		HttpURLConnection conn = call("login", "loginname=admin&password=admin", null);
-		assertEquals("1", json(conn).getString("code"));
-		session = conn.getHeaderField("Set-Cookie").replaceAll(";.*", "");
+		WebTestServer.start("wdk_console", false);
+		session = login();
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
-		server.stop();
-	}
-
-	/** GET /wdk?action=wdk.pub&method=M&query, with the session cookie when given */
-	private static HttpURLConnection call(String method, String query, String cookie) throws Exception {
-		URL url = new URL(base + "/wdk?action=wdk.pub&method=" + method + (query == null ? "" : "&" + query));
-		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-		if (cookie != null) {
-			conn.setRequestProperty("Cookie", cookie);
-		}
-		return conn;
-	}
-
-	/** multipart/form-data POST of one file */
-	private static HttpURLConnection upload(String method, String query, String name, byte[] data) throws Exception {
-		HttpURLConnection conn = call(method, query, session);
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
-		try (OutputStream out = conn.getOutputStream()) {
-			out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name
-					+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-			out.write(data);
-			out.write("\r\n--XyZ--\r\n".getBytes(StandardCharsets.UTF_8));
-		}
-		return conn;
-	}
-
-	private static byte[] bytes(HttpURLConnection conn) throws Exception {
-		try (InputStream in = conn.getInputStream()) {
-			return in.readAllBytes();
-		}
-	}
-
-	private static String text(HttpURLConnection conn) throws Exception {
-		return new String(bytes(conn), StandardCharsets.UTF_8);
-	}
-
-	private static JSONObject json(HttpURLConnection conn) throws Exception {
-		return JSONObject.fromObject(text(conn));
-	}
-
-	private static String enc(String s) throws Exception {
-		return URLEncoder.encode(s, "UTF-8");
+		WebTestServer.stop();
 	}
 
 	private static String service(String srv, String method, String data, String rs) throws Exception {
@@ -272,7 +221,7 @@ public class ConsoleTest {
 	@Test
 	public void uploadThenDownloadTheSameBytes() throws Exception {
 		byte[] data = "附件内容 attachment".getBytes(StandardCharsets.UTF_8);
-		JSONObject up = json(upload("attachment_upload", null, "note.txt", data));
+		JSONObject up = json(upload("attachment_upload", null, session, "note.txt", data));
 		String fileid = up.getString("fileid");
 		HttpURLConnection down = call("attachment_download", "fileid=" + fileid, session);
 		assertEquals(new String(data, StandardCharsets.UTF_8), text(down));
@@ -296,7 +245,7 @@ public class ConsoleTest {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", png);
 
-		String fileid = json(upload("attachment_upload", "deal=resizeimage&z=0.5&x=30&y=5&w=20&h=15", "pic.png",
+		String fileid = json(upload("attachment_upload", "deal=resizeimage&z=0.5&x=30&y=5&w=20&h=15", session, "pic.png",
 				png.toByteArray())).getString("fileid");
 		BufferedImage got = ImageIO.read(new ByteArrayInputStream(bytes(call("attachment_download", "fileid=" + fileid, session))));
 		assertEquals(20, got.getWidth());
@@ -312,7 +261,7 @@ public class ConsoleTest {
 			wb.getSheet("s").getRow(0).createCell(1).setCellValue(12);
 			wb.write(xlsx);
 		}
-		JSONObject res = json(upload("excel_read", null, "in.xlsx", xlsx.toByteArray()));
+		JSONObject res = json(upload("excel_read", null, session, "in.xlsx", xlsx.toByteArray()));
 		assertEquals("1", res.getString("code"));
 		assertEquals("[[\"编码\",\"12\"]]", res.getJSONArray("content").toString());
 	}

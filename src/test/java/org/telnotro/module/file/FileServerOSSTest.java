@@ -2,28 +2,26 @@ package org.telnotro.module.file;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.telnotro.WebTestServer.bytes;
+import static org.telnotro.WebTestServer.call;
+import static org.telnotro.WebTestServer.json;
+import static org.telnotro.WebTestServer.login;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
 
 import net.sf.json.JSONObject;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.telnotro.WebTestServer;
 import org.telnotro.core.wql.core.bean.WQLObject;
 import org.telnotro.module.oss.source.OSSUtil;
 
@@ -33,56 +31,22 @@ import org.telnotro.module.oss.source.OSSUtil;
  */
 public class FileServerOSSTest {
 
-	private static Server server;
-	private static String base;
 	private static String session;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		System.setProperty("wdk.type", "wdk_ossfile");
-		server = new Server(0);
-		WebAppContext webapp = new WebAppContext("src/main/webapp", "/");
-		webapp.setParentLoaderPriority(true);
-		server.setHandler(webapp);
-		server.start();
-		base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-		HttpURLConnection conn = call("login", "loginname=admin&password=admin", null);
-		assertEquals("1", JSONObject.fromObject(new String(bytes(conn), StandardCharsets.UTF_8)).getString("code"));
-		session = conn.getHeaderField("Set-Cookie").replaceAll(";.*", "");
+		WebTestServer.start("wdk_ossfile", false);
+		session = login();
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
-		server.stop();
-	}
-
-	private static HttpURLConnection call(String method, String query, String cookie) throws Exception {
-		URL url = new URL(base + "/wdk?action=wdk.pub&method=" + method + (query == null ? "" : "&" + query));
-		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-		if (cookie != null) {
-			conn.setRequestProperty("Cookie", cookie);
-		}
-		return conn;
+		WebTestServer.stop();
 	}
 
 	/** attachment_upload of one file (multipart), its fileid string */
 	private static String upload(String query, String name, byte[] data, String cookie) throws Exception {
-		HttpURLConnection conn = call("attachment_upload", query, cookie);
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
-		try (OutputStream out = conn.getOutputStream()) {
-			out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name
-					+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-			out.write(data);
-			out.write("\r\n--XyZ--\r\n".getBytes(StandardCharsets.UTF_8));
-		}
-		return JSONObject.fromObject(new String(bytes(conn), StandardCharsets.UTF_8)).getString("fileid");
-	}
-
-	private static byte[] bytes(HttpURLConnection conn) throws Exception {
-		try (InputStream in = conn.getInputStream()) {
-			return in.readAllBytes();
-		}
+		return json(WebTestServer.upload("attachment_upload", query, cookie, name, data)).getString("fileid");
 	}
 
 	private static byte[] download(String fileid) throws Exception {

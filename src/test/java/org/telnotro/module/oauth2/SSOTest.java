@@ -3,11 +3,12 @@ package org.telnotro.module.oauth2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.telnotro.WebTestServer.base;
+import static org.telnotro.WebTestServer.enc;
 
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -19,15 +20,11 @@ import io.jsonwebtoken.Claims;
 
 import net.sf.json.JSONObject;
 
-import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.listener.ContainerInitializer;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.telnotro.WDKCore;
+import org.telnotro.WebTestServer;
 import org.telnotro.core.cache.WDKCache;
 import org.telnotro.core.util.uJWT;
 
@@ -39,24 +36,15 @@ import org.telnotro.core.util.uJWT;
 public class SSOTest {
 
 	private static final String PAGE = "/wdk/theme/je/index.jsp";
-	private static Server server;
-	private static String base;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		System.setProperty("wdk.type", "wdk_sso");
-		server = new Server(0);
-		WebAppContext webapp = new WebAppContext("src/main/webapp", "/");
-		webapp.setParentLoaderPriority(true);
-		webapp.addEventListener(ContainerInitializer.asContextListener(new JettyJasperInitializer()));
-		server.setHandler(webapp);
-		server.start();
-		base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+		WebTestServer.start("wdk_sso", true);
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
-		server.stop();
+		WebTestServer.stop();
 	}
 
 	/** a browser: its own cookies, redirects not followed */
@@ -84,10 +72,6 @@ public class SSOTest {
 		Matcher m = Pattern.compile(regex).matcher(text);
 		assertTrue(text, m.find());
 		return m.group(1);
-	}
-
-	private static String enc(String s) {
-		return URLEncoder.encode(s, StandardCharsets.UTF_8);
 	}
 
 	/** the login page's form posted with a fresh captcha; returns the server's answer */

@@ -3,10 +3,8 @@ package org.telnotro.module.scheduler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.telnotro.WebTestServer.text;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -16,15 +14,13 @@ import java.util.HashMap;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.telnotro.WDK;
+import org.telnotro.WebTestServer;
 import org.telnotro.core.spring.SpringContext;
 import org.telnotro.core.util.uPropeReader;
 import org.telnotro.core.wql.core.bean.WQLObject;
@@ -41,8 +37,7 @@ public class SchedulerTest {
 
 	private static final String BAD = "schedtest-0bad", NEXT = "schedtest-1next", OFF = "schedtest-2off",
 			DIST = "schedtest-dist";
-	private static String started, base;
-	private static Server server;
+	private static String started;
 
 	private static Connection db() throws Exception {
 		HashMap<String, String> p = uPropeReader.readAll("wdk");
@@ -75,13 +70,7 @@ public class SchedulerTest {
 			}
 		}
 		started = WDK.getDateTime();
-		System.setProperty("wdk.type", "wdk_sched");
-		server = new Server(0);
-		WebAppContext webapp = new WebAppContext("src/main/webapp", "/");
-		webapp.setParentLoaderPriority(true);
-		server.setHandler(webapp);
-		server.start();
-		base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+		WebTestServer.start("wdk_sched", false);
 	}
 
 	@AfterClass
@@ -89,14 +78,12 @@ public class SchedulerTest {
 		WDKScheduler.scheduler_remove(NEXT);
 		WDKSchedulerConcurrent.scheduler_remove(DIST);
 		clean();
-		server.stop();
+		WebTestServer.stop();
 	}
 
 	/** GET /wdk?action=wdk.pub&method=M&query as the console page calls it */
 	private static String call(String method, String query) throws Exception {
-		try (InputStream in = new URL(base + "/wdk?action=wdk.pub&method=" + method + "&" + query).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		return text(WebTestServer.call(method, query, null));
 	}
 
 	private static String oper(String oper, String schtype, String schid) throws Exception {
