@@ -95,7 +95,7 @@ public class WFEngineTest {
 		fork.setTargettype("frok");
 		fork.setNext_submit_target(new ArrayList<bean_submit_target>(Arrays.asList(target("hr", "0", "u3"),
 				target("boss", "2", "u4", "u5"))));
-		submit(piid, "apply", "5", fork);
+		submit(piid, "apply", "8000", fork);
 		return piid;
 	}
 
@@ -147,6 +147,13 @@ public class WFEngineTest {
 		assertNull(WFEngine.wb_queryByPiid(piid));
 		assertEquals(piid, WFEngine.wb_queryByPiid(piid, true).getPiid());
 		assertEquals(0, rows("wdk_wf_todo", "piid = ? and status = ?", piid, "0").size());
+	}
+
+	@Test
+	public void decisionComparesNumbersAsNumbers() {
+		String piid = startInstance();
+		submit(piid, "apply", "12000", target("fork1", ""));
+		assertEquals(new HashSet<String>(Arrays.asList("hr", "boss")), new HashSet<String>(nodes(piid)));
 	}
 
 	@Test
@@ -212,6 +219,14 @@ public class WFEngineTest {
 		assertNotNull(todo("u1", piid));
 		// the transition made for the jump is gone again
 		assertEquals(Arrays.asList("end"), WFEngine.pd_getChildNodes(pdid, "approve"));
+
+		// a jump from inside a fork back to a node before it leaves one task at the target
+		piid = startForked();
+		assertTrue(WFEngine.pi_push(piid, "apply"));
+		assertEquals(Arrays.asList("apply"), nodes(piid));
+		assertNotNull(WFEngine.task_queryByNode(piid, "apply"));
+		assertNull(WFEngine.task_queryByNode(piid, "hr"));
+		assertNull(WFEngine.task_queryByNode(piid, "boss"));
 	}
 
 	@Test

@@ -1054,12 +1054,14 @@ public class WFEngine {
 		boolean isSuccess = true;
 		
     	ProcessInstance pi = service.getProcessInstanceById(piid);
-    	// Every active activity is signalled toward the same target, so each parallel branch is
-    	// moved. The result is always true.
+    	// Every active activity is signalled toward the same target; a branch that an earlier
+    	// jump out of its fork has ended is skipped. The result is always true.
     	Set<String> names = pi.findActiveActivityNames();
     	Iterator<String> it = names.iterator();
     	while(it.hasNext()){
     		String source = it.next();
+    		pi = service.getProcessInstanceById(piid);
+    		if(pi==null||!pi.findActiveActivityNames().contains(source)) continue;
     		service.transition_Signal(piid,source,target); 		
     	}
     	

@@ -242,9 +242,7 @@ public class handlerDecision implements DecisionHandler, Serializable, Cloneable
 				}
 			}
 			else if(oper.equals(oper_2)){
-				// Comparisons are lexicographic on strings, so "10" < "9" holds and "10" > "9"
-				// fails.
-				if(left_value.compareTo(right_value)<0)
+				if(compare(left_value,right_value)<0)
 				{
 					isSuccess=true;
 				}else
@@ -253,7 +251,7 @@ public class handlerDecision implements DecisionHandler, Serializable, Cloneable
 				}
 			}
 			else if(oper.equals(oper_3)){
-				if(left_value.compareTo(right_value)>0)
+				if(compare(left_value,right_value)>0)
 				{
 					isSuccess=true;
 				}else
@@ -262,7 +260,7 @@ public class handlerDecision implements DecisionHandler, Serializable, Cloneable
 				}
 			}
 			else if(oper.equals(oper_4)){
-				if(left_value.compareTo(right_value)<=0)
+				if(compare(left_value,right_value)<=0)
 				{
 					isSuccess=true;
 				}else
@@ -271,7 +269,7 @@ public class handlerDecision implements DecisionHandler, Serializable, Cloneable
 				}
 			}
 			else if(oper.equals(oper_5)){
-				if(left_value.compareTo(right_value)>=0)
+				if(compare(left_value,right_value)>=0)
 				{
 					isSuccess=true;
 				}else
@@ -320,6 +318,18 @@ public class handlerDecision implements DecisionHandler, Serializable, Cloneable
 		}else
 		{
 			return "";
+		}
+	}
+
+	/**
+	 * Compares as numbers when both sides are numbers, as text otherwise.
+	 */
+	private static int compare(String left,String right)
+	{
+		try{
+			return new java.math.BigDecimal(left.trim()).compareTo(new java.math.BigDecimal(right.trim()));
+		}catch(NumberFormatException e){
+			return left.compareTo(right);
 		}
 	}
 
