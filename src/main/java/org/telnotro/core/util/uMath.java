@@ -1,6 +1,7 @@
 package org.telnotro.core.util;
 
 import java.math.BigDecimal;
+import java.util.regex.Pattern;
 
 import org.telnotro.core.bean.WDKException;
 
@@ -177,4 +178,23 @@ public class uMath {
 		return max.toString();
 	}
 	
+	private static final Pattern NUMBER = Pattern.compile("-?\\d+(\\.\\d+)?");
+
+	/**
+	 * 是否数字（可带负号和小数）
+	 */
+	public static boolean isNumber(String s) {
+		return s != null && NUMBER.matcher(s.trim()).matches();
+	}
+
+	/**
+	 * 比较：两边都是数字时按数值，否则按文字
+	 */
+	public static int compare(String s1, String s2) {
+		if (isNumber(s1) && isNumber(s2)) {
+			return new BigDecimal(s1.trim()).compareTo(new BigDecimal(s2.trim()));
+		}
+		return s1.compareTo(s2);
+	}
+
 }

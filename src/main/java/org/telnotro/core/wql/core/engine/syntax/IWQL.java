@@ -10,9 +10,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Stack;
-import java.util.regex.Pattern;
 
 import org.telnotro.core.bean.WDKLogger;
+import org.telnotro.core.util.uMath;
 import org.telnotro.core.wql.WQLCore;
 import org.telnotro.core.wql.core.DataType;
 import org.telnotro.core.wql.core.bean.DataTypeBean;
@@ -321,8 +321,6 @@ public abstract class IWQL {
 	//
 	//------------------------------------------------------------------------------
 
-	private static final Pattern NUMBER = Pattern.compile("-?\\d+(\\.\\d+)?");
-
 	private static final int T_STR = 1;		//引号文字
 	private static final int T_WORD = 2;	//名称、数字、AND、OR
 	private static final int T_CMP = 3;		//比较运算符
@@ -537,7 +535,7 @@ public abstract class IWQL {
 		if (word.startsWith("输入.")) {
 			return wo.wp.getParamValue(word.substring("输入.".length()), -1);
 		}
-		if (NUMBER.matcher(word).matches()) {
+		if (uMath.isNumber(word)) {
 			return word;
 		}
 		if (wo.wp.hasParam(word)) {
@@ -546,17 +544,8 @@ public abstract class IWQL {
 		return word;
 	}
 
-	private static boolean isNumber(String s) {
-		return s != null && NUMBER.matcher(s.trim()).matches();
-	}
-
 	private static boolean compare(String left, String op, String right) {
-		int c;
-		if (isNumber(left) && isNumber(right)) {
-			c = new BigDecimal(left.trim()).compareTo(new BigDecimal(right.trim()));
-		} else {
-			c = left.compareTo(right);
-		}
+		int c = uMath.compare(left, right);
 		if ("=".equals(op) || "==".equals(op)) {
 			return c == 0;
 		} else if ("<>".equals(op) || "!=".equals(op)) {
@@ -573,7 +562,7 @@ public abstract class IWQL {
 	}
 
 	private static String arith(String left, String op, String right) {
-		if (isNumber(left) && isNumber(right)) {
+		if (uMath.isNumber(left) && uMath.isNumber(right)) {
 			BigDecimal a = new BigDecimal(left.trim());
 			BigDecimal b = new BigDecimal(right.trim());
 			BigDecimal r;

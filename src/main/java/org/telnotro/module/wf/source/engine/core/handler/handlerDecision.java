@@ -11,6 +11,7 @@ import org.jbpm.pvm.internal.env.EnvironmentImpl;
 import org.telnotro.WDK;
 import org.telnotro.core.util.uDate;
 import org.telnotro.core.util.uLogger;
+import org.telnotro.core.util.uMath;
 import org.telnotro.module.wf.mount.WFError;
 import org.telnotro.module.wf.mount.WFStart;
 import org.telnotro.module.wf.source.engine.WFEngine;
@@ -242,7 +243,7 @@ public class handlerDecision implements DecisionHandler, Serializable, Cloneable
 				}
 			}
 			else if(oper.equals(oper_2)){
-				if(compare(left_value,right_value)<0)
+				if(uMath.compare(left_value,right_value)<0)
 				{
 					isSuccess=true;
 				}else
@@ -251,7 +252,7 @@ public class handlerDecision implements DecisionHandler, Serializable, Cloneable
 				}
 			}
 			else if(oper.equals(oper_3)){
-				if(compare(left_value,right_value)>0)
+				if(uMath.compare(left_value,right_value)>0)
 				{
 					isSuccess=true;
 				}else
@@ -260,7 +261,7 @@ public class handlerDecision implements DecisionHandler, Serializable, Cloneable
 				}
 			}
 			else if(oper.equals(oper_4)){
-				if(compare(left_value,right_value)<=0)
+				if(uMath.compare(left_value,right_value)<=0)
 				{
 					isSuccess=true;
 				}else
@@ -269,7 +270,7 @@ public class handlerDecision implements DecisionHandler, Serializable, Cloneable
 				}
 			}
 			else if(oper.equals(oper_5)){
-				if(compare(left_value,right_value)>=0)
+				if(uMath.compare(left_value,right_value)>=0)
 				{
 					isSuccess=true;
 				}else
@@ -318,18 +319,6 @@ public class handlerDecision implements DecisionHandler, Serializable, Cloneable
 		}else
 		{
 			return "";
-		}
-	}
-
-	/**
-	 * Compares as numbers when both sides are numbers, as text otherwise.
-	 */
-	private static int compare(String left,String right)
-	{
-		try{
-			return new java.math.BigDecimal(left.trim()).compareTo(new java.math.BigDecimal(right.trim()));
-		}catch(NumberFormatException e){
-			return left.compareTo(right);
 		}
 	}
 
