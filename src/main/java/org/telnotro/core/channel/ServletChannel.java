@@ -40,8 +40,8 @@ public class ServletChannel extends BaseServlet {
 		Enumeration<String> names2 = request.getParameterNames();
 		while (names2.hasMoreElements()) {
 			String pname = names2.nextElement();
-			String pvalue = request.getParameter(pname);
-			System.out.println(pname + "=" + pvalue);
+			//只输出参数名，不输出参数值（可能含密码、令牌）
+			System.out.println(pname);
 		}
 
 		String action = request.getParameter("action");

@@ -1,15 +1,20 @@
 package org.telnotro.core.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.telnotro.WebTestServer.base;
 import static org.telnotro.WebTestServer.enc;
 import static org.telnotro.WebTestServer.json;
 import static org.telnotro.WebTestServer.open;
 import static org.telnotro.WebTestServer.text;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
+import java.rmi.RemoteException;
 
 import net.sf.json.JSONObject;
 
@@ -23,6 +28,7 @@ import org.telnotro.core.channel.ws.WSClient;
 import org.telnotro.core.env.context.ServiceContext;
 import org.telnotro.core.pattern.EchoService;
 import org.telnotro.core.spring.SpringContext;
+import org.telnotro.core.util.uXmlParse;
 
 /**
  * The web app as web.xml joins it, in an embedded Jetty: the HTTP channel, filters, the local
@@ -54,6 +60,19 @@ public class WebChannelsTest {
 	}
 
 	@Test
+	public void parameterValuesAreNotPrinted() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			text(open("/wdk?action=test.action&method=hello&name=wdk&password=pw4711", null));
+		} finally {
+			System.setOut(out);
+		}
+		assertFalse(printed.toString().contains("pw4711"));
+	}
+
+	@Test
 	public void onlyWhitelistedFiltersRun() throws Exception {
 		HttpURLConnection conn = open("/wdk?action=test.action&method=hello", null);
 		text(conn);
@@ -74,10 +93,17 @@ public class WebChannelsTest {
 
 	@Test
 	public void ws4hsfCallOverHttp() throws Exception {
-		ServiceResultBean srb = WSClient.callWS4HSF(base + "/services/ws4hsf?wsdl", "test.echo.echo",
-				"<data>{text:'over soap'}</data>");
+		String instr = "<wdk><route method=\"test.echo.echo\" account_name=\"admin\" account_pwd=\"admin\"/>"
+				+ "<data>{text:'over soap'}</data></wdk>";
+		String res = new WSClient(base + "/services/ws4hsf?wsdl", "http://channel.core.telnotro.org", "process", instr).send();
+		ServiceResultBean srb = new ServiceResultBean();
+		srb.parseString(uXmlParse.getTextContents(uXmlParse.findNode(uXmlParse.loadxmlString(res), "/wdk/data")));
 		assertTrue(srb.isSuccess());
 		assertEquals("over soap", srb.getJSON("result").getString("text"));
+
+		// without an account the call fails, and says so
+		srb = WSClient.callWS4HSF(base + "/services/ws4hsf?wsdl", "test.echo.echo", "<data>{text:'over soap'}</data>");
+		assertEquals("服务执行失败", srb.getDesc());
 	}
 
 	@Test
@@ -91,10 +117,24 @@ public class WebChannelsTest {
 	}
 
 	@Test
+	public void wsChannelFailureReachesTheClient() throws Exception {
+		try {
+			new WSClient(base + "/services/WSChannel", "http://channel.core.telnotro.org", "process",
+					"<wdk><route method=\"no.such.ws\"/><data>x</data></wdk>").send();
+			fail("no fault");
+		} catch (RemoteException expected) {
+		}
+	}
+
+	@Test
 	public void csbCall() throws Exception {
-		String instr = "<wdk><route method=\"test.echo.echo\"/><data>{text:'over csb'}</data></wdk>";
+		String instr = "<wdk><route method=\"test.echo.echo\" account_name=\"admin\" account_pwd=\"admin\"/>"
+				+ "<data>{text:'over csb'}</data></wdk>";
 		JSONObject reply = json(open("/csb", "instr=" + enc(instr)));
 		assertEquals("1", reply.getString("code"));
 		assertEquals("over csb", reply.getJSONObject("result").getString("text"));
+
+		reply = json(open("/csb", "instr=" + enc(instr.replace("account_pwd=\"admin\"", "account_pwd=\"other\""))));
+		assertEquals("0", reply.getString("code"));
 	}
 }

@@ -13,6 +13,7 @@ import org.telnotro.core.bean.WDKException;
 import org.telnotro.core.env.context.ServiceContext;
 import org.telnotro.core.spring.SpringContext;
 import org.telnotro.core.util.uXmlParse;
+import org.telnotro.core.wql.core.bean.WQLObject;
 
 public class HSFProcess {
 	public String process(String instr) {
@@ -25,9 +26,13 @@ public class HSFProcess {
 			//路由
 			Node node_route = uXmlParse.findNode(root, "/wdk/route");
 			String method = uXmlParse.findAttributeValue(node_route, "method");
-			//权限
-			uXmlParse.findAttributeValue(node_route, "account_name");
-			uXmlParse.findAttributeValue(node_route, "account_pwd");
+			//权限：有效账号（wdk_account）
+			String account_name = uXmlParse.findAttributeValue(node_route, "account_name");
+			String account_pwd = uXmlParse.findAttributeValue(node_route, "account_pwd");
+			if (WQLObject.getWQLObject("wdk_account").query("account_name=? and account_pwd=? and status='1'",
+					new String[] { account_name, account_pwd }, "account_id").uniqueResult(0) == null) {
+				throw new WDKException("账号或密码错误");
+			}
 			String _SRVNAME = method.substring(0, method.lastIndexOf("."));
 			String _SRVMETHOD = method.substring(method.lastIndexOf(".") + 1, method.length());
 

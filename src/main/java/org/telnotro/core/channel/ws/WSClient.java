@@ -121,10 +121,13 @@ public class WSClient {
 			res = (String) call.invoke(new Object[] {message});//输出报文
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		return res;

@@ -7,9 +7,11 @@ import net.sf.json.JSONObject;
 import org.w3c.dom.Node;
 import org.telnotro.WDK;
 import org.telnotro.core.bean.ServiceResultBean;
+import org.telnotro.core.bean.WDKException;
 import org.telnotro.core.bean.WDKLogger;
 import org.telnotro.core.env.context.ServiceContext;
 import org.telnotro.core.util.uXmlParse;
+import org.telnotro.core.wql.core.bean.WQLObject;
 
 public class WSHSFProcess {
 	public static WDKLogger logger = new WDKLogger(WSHSFProcess.class.getName());
@@ -21,6 +23,13 @@ public class WSHSFProcess {
 
 	        Node node_route =  uXmlParse.findNode(root, "/wdk/route");
 	        String method = uXmlParse.findAttributeValue(node_route, "method");
+	        //权限：有效账号（wdk_account），同 CSB
+	        String account_name = uXmlParse.findAttributeValue(node_route, "account_name");
+	        String account_pwd = uXmlParse.findAttributeValue(node_route, "account_pwd");
+	        if (WQLObject.getWQLObject("wdk_account").query("account_name=? and account_pwd=? and status='1'",
+	                new String[] { account_name, account_pwd }, "account_id").uniqueResult(0) == null) {
+	            throw new WDKException("账号或密码错误");
+	        }
 	        //解析方法
 	        //取服务名
 	        String srv_name = method.substring(0, method.lastIndexOf("."));
@@ -61,6 +70,11 @@ public class WSHSFProcess {
 			outstr = sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+			//失败时输出失败的服务结果
+			ServiceResultBean srb = new ServiceResultBean();
+			srb.setFailure();
+			srb.setDesc("服务执行失败");
+			outstr = "<wdk><data>" + srb.toString() + "</data></wdk>";
 		}
 		
 		return outstr;

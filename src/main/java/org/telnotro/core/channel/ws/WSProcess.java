@@ -2,6 +2,7 @@ package org.telnotro.core.channel.ws;
 
 import org.w3c.dom.Node;
 import org.telnotro.core.base.BaseWS;
+import org.telnotro.core.bean.WDKException;
 import org.telnotro.core.bean.WDKLogger;
 import org.telnotro.core.spring.SpringContext;
 import org.telnotro.core.util.uXmlParse;
@@ -36,6 +37,8 @@ public class WSProcess {
 			outstr = sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+			//失败交给调用方（WebService 返回 Fault）
+			throw new WDKException("WebService处理失败", e);
 		}
 		
 		return outstr;
