@@ -92,6 +92,11 @@ public class WebChannelsTest {
 	}
 
 	@Test
+	public void serviceMethodWithoutContext() {
+		assertEquals("HI", ((EchoService) SpringContext.getBean("test.echo")).upper("hi"));
+	}
+
+	@Test
 	public void ws4hsfCallOverHttp() throws Exception {
 		String instr = "<wdk><route method=\"test.echo.echo\" account_name=\"admin\" account_pwd=\"admin\"/>"
 				+ "<data>{text:'over soap'}</data></wdk>";

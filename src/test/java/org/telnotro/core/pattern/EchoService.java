@@ -9,4 +9,6 @@ import org.telnotro.core.spring.annotation.WDKService;
 public interface EchoService {
 
 	ServiceResultBean echo(ServiceContext ctx, String text);
+
+	String upper(String text);
 }

@@ -17,4 +17,9 @@ public class EchoServiceImpl extends BaseService implements EchoService {
 		srb.addJSON("result", result);
 		return srb;
 	}
+
+	@Override
+	public String upper(String text) {
+		return text.toUpperCase();
+	}
 }

@@ -83,6 +83,10 @@ public class ServiceConsumerCallBeforeProxy implements MethodBeforeAdvice{
 			}
 		}
 		logger.debug(sStr.toString());
+		// 首参数不是服务上下文的方法，不设置上下文
+		if (args.length == 0 || !ServiceContext.class.isAssignableFrom(method.getParameterTypes()[0])) {
+			return;
+		}
 		// 服务上下文
 		ServiceContext ctx	= (ServiceContext)args[0];
 		// A null context gets a new one with a fresh UUID, handed on to the callee. A supplied one
