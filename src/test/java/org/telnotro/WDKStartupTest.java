@@ -2,8 +2,10 @@ package org.telnotro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 
 import org.junit.Test;
+import org.telnotro.core.spring.SpringContext;
 
 /**
  * Start: WDK.startup builds the Spring context, WDKCore.init runs to the end against MariaDB.
@@ -15,5 +17,11 @@ public class WDKStartupTest {
 		WDK.startup();
 		assertNotNull(WDKCore.getSpringContext());
 		assertEquals("1.0.0", WDKCore.getSysParam("wdk.version"));
+	}
+
+	@Test
+	public void scannedBeansArePrototypes() {
+		WDK.startup();
+		assertNotSame(SpringContext.getBean("test.action"), SpringContext.getBean("test.action"));
 	}
 }

@@ -8,6 +8,7 @@ import java.util.Iterator;
 
 import org.hibernate.cfg.Configuration;
 import org.hibernate.impl.SessionFactoryImpl;
+import org.springframework.beans.factory.config.BeanDefinition;
 import org.springframework.beans.factory.support.BeanDefinitionBuilder;
 import org.springframework.beans.factory.support.BeanDefinitionRegistry;
 import org.springframework.beans.factory.support.DefaultListableBeanFactory;
@@ -160,11 +161,11 @@ public class SpringDynaRegister {
 		}
 		// 工厂Bean
 		if (bean.getFactory_bean() != null && !"".equals(bean.getFactory_bean())) {
-			bdb.getBeanDefinition().setAttribute("factory-bean", bean.getFactory_bean());
+			bdb.getBeanDefinition().setFactoryBeanName(bean.getFactory_bean());
 		}		
 		// Factory Method
 		if (bean.getFactory_method() != null && !"".equals(bean.getFactory_method())){
-			bdb.getBeanDefinition().setAttribute("factory-method", bean.getFactory_method());
+			bdb.getBeanDefinition().setFactoryMethodName(bean.getFactory_method());
 		}
 		// 属性
 		for (Iterator<SpringBeanProperty> it = bean.getProperties().iterator(); it.hasNext();) {
@@ -180,7 +181,7 @@ public class SpringDynaRegister {
 			}
 		}
 		// 设置为Prototype模式
-		bdb.getBeanDefinition().setAttribute("scope", "prototype");
+		bdb.setScope(BeanDefinition.SCOPE_PROTOTYPE);
 		// 注册Bean对象到Spring引擎中
 		bf.registerBeanDefinition(bean.getId(), bdb.getBeanDefinition());
 		// 触发构造
