@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import net.sf.json.JSONArray;
@@ -16,10 +18,12 @@ import org.junit.Test;
 import org.telnotro.WDK;
 import org.telnotro.core.bean.ServiceResultBean;
 import org.telnotro.core.spring.SpringContext;
+import org.telnotro.core.spring.annotation.scan.WDKScan2;
 import org.telnotro.core.wql.core.bean.WQLObject;
 import org.telnotro.module.ons.source.producer.WDKOnsExecuter;
 import org.telnotro.module.ons.v2.mount.ONSUtil;
 import org.telnotro.module.ons.v2.source.bean.ConsumerScanBean;
+import org.telnotro.module.ons.v2.source.register.ConsumerConn;
 import org.telnotro.module.ons.v2.source.demo.service.ONSService;
 
 import com.aliyun.openservices.ons.api.Action;
@@ -79,6 +83,16 @@ public class OnsV2Test {
 		awaitReceived(body);
 
 		assertFalse(service.test_send_normal2(null, "no.such.alias", TAG, "k", "", body).isSuccess());
+	}
+
+	@Test
+	public void secondScannerStartsTheConsumer() throws Exception {
+		Set<String> started = new HashSet<String>(ConsumerConn.consumers.keySet());
+		new WDKScan2();
+		Set<String> added = new HashSet<String>(ConsumerConn.consumers.keySet());
+		added.removeAll(started);
+		assertEquals(1, added.size());
+		ConsumerConn.suspendListen(added.iterator().next());
 	}
 
 	@Test

@@ -233,6 +233,7 @@ public class WDKScan {
 						String className = reader.getClassMetadata().getClassName();
 						// 判断类元数据是否满足注解定义
 						if (matchesEntityTypeFilter(reader, factory)) {
+							classSet.add(ClassUtils.forName(className, null));
 							// The order of this chain matters. A class carrying several
 							// annotations is handled only by the first match, in the order
 							// Service, Action, WebService, Servlet, Filter.

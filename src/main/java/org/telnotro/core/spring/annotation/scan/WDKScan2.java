@@ -153,6 +153,8 @@ public class WDKScan2 {
 		typeFilters.add(new AnnotationTypeFilter(WDKWebService.class));
 		typeFilters.add(new AnnotationTypeFilter(WDKServlet.class));
 		typeFilters.add(new AnnotationTypeFilter(WDKFilter.class));
+		typeFilters.add(new AnnotationTypeFilter(WDKOnsConsumer.class));
+		typeFilters.add(new AnnotationTypeFilter(WDKOnsTransationProducer.class));
 		doScan();
 	}
 
@@ -178,11 +180,11 @@ public class WDKScan2 {
 					MetadataReader reader = readerFactory.getMetadataReader(resource);                    
 					String className = reader.getClassMetadata().getClassName();                    
 					if (matchesEntityTypeFilter(reader, readerFactory)) {
+						classSet.add(ClassUtils.forName(className, null));
 						AnnotationMetadata am = reader.getAnnotationMetadata();
 						// The chain is ordered, so a class carrying several of these annotations
 						// is registered only under the first that matches. A class reaches any
-						// branch only after passing the five type filters built in the
-						// constructor.
+						// branch only after passing the type filters built in the constructor.
 						if(am.hasAnnotation(WDKService.class.getName()))
 							addService(className,am);						
 						else if(am.hasAnnotation(WDKAction.class.getName()))
@@ -526,7 +528,7 @@ public class WDKScan2 {
 		Map<String, Object> values = am.getAnnotationAttributes(WDKOnsTransationProducer.class.getName());
 		String producer_id		= (String)values.get("producer_id");
 		String topic		    = (String)values.get("topic");
-		String log_leve		    = (String)values.get("log_level");
+		String log_leve		    = (String)values.get("log_leve");
 		boolean monitor_enable	= (Boolean)values.get("monitor_enable");
 		boolean active_enable	= (Boolean)values.get("active_enable");
 		
