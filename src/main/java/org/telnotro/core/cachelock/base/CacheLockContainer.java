@@ -46,12 +46,13 @@ public class CacheLockContainer
             try
             {
                 m.setAccessible(true);
-                // Exceptions from process are printed and swallowed, leaving returnObj null.
+                // Exceptions from process are printed and passed on to the caller.
                 returnObj = m.invoke(target,param);
             }
             catch (Exception e)
             {
                 e.printStackTrace();
+                throw e;
             }finally{
                 lock.unlock();
             }

@@ -97,9 +97,9 @@ public class RedisLock
         if (locked)
         {
             String currentValueStr = uRedis.getString(lockKey);
-            // Delete only if the value is still ours or already expired. A lock another holder has
-            // since taken with a later time is left in place.
-            if (lockExpiresStr.equals(currentValueStr) || (currentValueStr!=null && Long.parseLong(currentValueStr) < System.currentTimeMillis()))
+            // Delete only if the value is still ours and not yet expired: an expired lock may be
+            // taken over with GETSET at any moment and is left for the next holder to take.
+            if (lockExpiresStr.equals(currentValueStr) && Long.parseLong(currentValueStr) > System.currentTimeMillis())
             {
                 // 确保该key没有被其他线程锁定
             	// 删除锁使得下一次他人可进入

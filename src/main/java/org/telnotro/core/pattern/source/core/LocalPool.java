@@ -100,16 +100,19 @@ public class LocalPool extends BasePool {
 	 */
 	@Override
 	public Object getTarget(String group, String interfaceName, String version) {
-		if(POOLS.containsKey(group)){
-			HashMap<String,HashMap<String,Object>> groupMap = POOLS.get(group);
-			if(groupMap.containsKey(interfaceName)){
-				HashMap<String,Object> interfaceNameMap = groupMap.get(interfaceName);
-				return interfaceNameMap.get(version);
+		// Same lock as register, so a lookup never reads a map being changed.
+		synchronized(POOLS){
+			if(POOLS.containsKey(group)){
+				HashMap<String,HashMap<String,Object>> groupMap = POOLS.get(group);
+				if(groupMap.containsKey(interfaceName)){
+					HashMap<String,Object> interfaceNameMap = groupMap.get(interfaceName);
+					return interfaceNameMap.get(version);
+				}else{
+					return null;
+				}
 			}else{
 				return null;
 			}
-		}else{
-			return null;
 		}
 	}
 
