@@ -33,7 +33,7 @@ public class uRandom {
 	
 	//-------------------- 随机数 --------------------		
 	
-	public static String getRandom_number(int nLen){
+	public static synchronized String getRandom_number(int nLen){
         Collections.shuffle(list_number);
         String ret = "";
         for (int i = 0; i < nLen; i++) {
@@ -43,7 +43,7 @@ public class uRandom {
 		return ret;
 	}	
 	//-------------------- 随机字符 --------------------	
-	public static String getRandom_char(int nLen){		
+	public static synchronized String getRandom_char(int nLen){		
         Collections.shuffle(list_char);
         String ret = "";
         for (int i = 0; i <nLen ; i++) {
@@ -132,8 +132,12 @@ public class uRandom {
 	}
 	
 	
+	//密钥：配置项 cfg.dynakey，未配置时为本次运行的随机值（重启后已发出的验证码失效）
+	private static final String RUN_KEY = WDK.getUUID();
+	
 	private static String getRandomKey(String code){
-		String strKey=uMD5.MD5(code).substring(0, 16);
+		String secret=WDK.getProperties("cfg.dynakey");
+		String strKey=uMD5.MD5((uString.isBlank(secret)?RUN_KEY:secret)+code).substring(0, 16);
 		return strKey;
 	}
 	
