@@ -142,9 +142,9 @@ public class uFile {
 		//创建File类型描述文件的对象
 		File file = new File(strFileNameAndPath);
 		//判断该文件对象的父对象是否存在
-		if (!file.getParentFile().exists()) {
+		if (!file.getAbsoluteFile().getParentFile().exists()) {
 			//创建文件不存在则创建目录
-			file.getParentFile().mkdirs();
+			file.getAbsoluteFile().getParentFile().mkdirs();
 		}
 		//判断该文件是否存在,如果不存在则直接加内容
 		if(!file.exists()){
@@ -645,8 +645,8 @@ public class uFile {
 			File[] fl = f.listFiles();
 			//判断是否为windows操作系统
 			if(System.getProperty("os.name").startsWith("Windows")){
-				if(!base.equals("")) out.putNextEntry(new ZipEntry(base + "\\"));
-				base = base.length() == 0 ? "" : base + "\\";
+				if(!base.equals("")) out.putNextEntry(new ZipEntry(base + "/"));
+				base = base.length() == 0 ? "" : base + "/";
 			}else{
 				out.putNextEntry(new ZipEntry(base + "/"));
 				base = base.length() == 0 ? "" : base + "/";
@@ -666,10 +666,10 @@ public class uFile {
 	 * @param zipFileName zip文件名
 	 * @param outputDirectory 输出文件目录
 	 */
-	public static void unzip(String zipFileName, String outputDirectory) {
+	public static void unzip(String zipFileName, String outputDirectory) throws Exception {
         try {
-        	// Every exception is printed and swallowed, so the caller cannot tell failure from
-        	// success. Entries written before a failure stay on disk.
+        	// Any exception is passed on to the caller. Entries written before a failure stay on
+        	// disk.
         	ZipInputStream in = new ZipInputStream(new FileInputStream(zipFileName));
             ZipEntry z = in.getNextEntry();
 
@@ -679,9 +679,9 @@ public class uFile {
                 // mkdir creates only the last level, so the parent of outputDirectory must exist.
                 f.mkdir();
                 if (!z.isDirectory()){
-                	// createNewFile does not create parents, so an entry's directories must have
-                	// come from earlier directory entries.
+                	// The entry's folders are made here, so archives without directory entries unpack too.
                 	f = resolveEntry(outputDirectory, z.getName());
+                	f.getParentFile().mkdirs();
                     f.createNewFile();
                     FileOutputStream out = new FileOutputStream(f);
                     int b;
@@ -701,7 +701,7 @@ public class uFile {
             }
             in.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         }
     }
 

@@ -2,13 +2,19 @@ package org.telnotro.core.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,6 +37,56 @@ public class uFileTest {
 		uFile.unzip(zip, out.getPath());
 		assertEquals("alpha", new String(Files.readAllBytes(new File(out, "a.txt").toPath()), StandardCharsets.UTF_8));
 		assertEquals("beta", new String(Files.readAllBytes(new File(out, "sub/b.txt").toPath()), StandardCharsets.UTF_8));
+	}
+
+	/** Entry names use "/" whatever the host; os.name stands in for a Windows host. */
+	@Test
+	public void zipEntriesUseSlashOnWindows() throws Exception {
+		File src = tmp.newFolder("src");
+		new File(src, "sub").mkdir();
+		Files.write(new File(src, "sub/b.txt").toPath(), "beta".getBytes(StandardCharsets.UTF_8));
+		File zip = new File(tmp.getRoot(), "out.zip");
+		String os = System.getProperty("os.name");
+		System.setProperty("os.name", "Windows 10");
+		try {
+			uFile.zip(src.getPath(), zip.getPath());
+		} finally {
+			System.setProperty("os.name", os);
+		}
+		try (ZipFile zf = new ZipFile(zip)) {
+			assertNotNull(zf.getEntry("sub/b.txt"));
+		}
+	}
+
+	/** Files in subfolders without directory entries unpack; a failure reaches the caller. */
+	@Test
+	public void unzipMakesEntryFoldersAndReportsFailure() throws Exception {
+		File zip = new File(tmp.getRoot(), "flat.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("sub/deep/c.txt"));
+			out.write("gamma".getBytes(StandardCharsets.UTF_8));
+		}
+		File dir = new File(tmp.getRoot(), "flat");
+		uFile.unzip(zip.getPath(), dir.getPath());
+		assertEquals("gamma", new String(Files.readAllBytes(new File(dir, "sub/deep/c.txt").toPath()), StandardCharsets.UTF_8));
+		try {
+			uFile.unzip(new File(tmp.getRoot(), "none.zip").getPath(), dir.getPath());
+			fail("missing archive must fail");
+		} catch (Exception e) {
+			// expected
+		}
+	}
+
+	/** A bare file name lands in the working directory. */
+	@Test
+	public void writeTextFileTakesBareName() throws Exception {
+		File f = new File("uFileTest-bare.txt");
+		try {
+			uFile.writeTextFile(f.getName(), "x");
+			assertEquals("x", uFile.read(f));
+		} finally {
+			f.delete();
+		}
 	}
 
 	@Test
