@@ -85,8 +85,8 @@ public class uHttp {
 			}
 			//get result
 			System.out.println(conn.getResponseCode());
-			// Any status other than 200, 201 or 204 included, is read from the error stream.
-			if(conn.getResponseCode()!=200){
+			// An error status (400 and up) is read from the error stream, any other from the input stream.
+			if(conn.getResponseCode()>=400){
 				in = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
 			}else{
 				in = new BufferedReader(new InputStreamReader(conn.getInputStream()));

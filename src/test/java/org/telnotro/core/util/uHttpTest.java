@@ -27,7 +27,8 @@ public class uHttpTest {
 			String reply = ex.getRequestMethod() + ":" + ex.getRequestHeaders().getFirst("X-Test") + ":"
 					+ new String(body, StandardCharsets.US_ASCII);
 			byte[] out = reply.getBytes(StandardCharsets.US_ASCII);
-			ex.sendResponseHeaders("/echo/missing".equals(ex.getRequestURI().getPath()) ? 404 : 200, out.length);
+			String path = ex.getRequestURI().getPath();
+			ex.sendResponseHeaders("/echo/missing".equals(path) ? 404 : "/echo/created".equals(path) ? 201 : 200, out.length);
 			try (OutputStream os = ex.getResponseBody()) {
 				os.write(out);
 			}
@@ -52,6 +53,11 @@ public class uHttpTest {
 	@Test
 	public void errorStatusBodyIsReturned() {
 		assertEquals("GET:null:", uHttp.invokeHttpGetRequest("127.0.0.1", port, "/echo/missing", null));
+	}
+
+	@Test
+	public void createdStatusBodyIsReturned() {
+		assertEquals("POST:null:a=1", uHttp.invokeHttpPostRequest("127.0.0.1", port, "a=1", "/echo/created", null));
 	}
 
 	/** HMAC-SHA1 reference value for key "key" (RFC 2104 example), Base64 encoded. */
