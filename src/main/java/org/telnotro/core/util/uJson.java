@@ -45,7 +45,8 @@ public class uJson{
 		XMLSerializer xmlSerializer = new XMLSerializer();
 		xmlSerializer.setTypeHintsEnabled(false);
 		String finalStr = xmlSerializer.read(xmlString).toString();
-		finalStr = finalStr.replaceAll("@", "");
+		//去掉属性名的@前缀，值中的@保留
+		finalStr = finalStr.replaceAll("\"@([^\"\\\\]*)\":", "\"$1\":");
 		return finalStr;
 	}
 	

@@ -23,6 +23,13 @@ public class uJsonTest {
 	}
 
 	@Test
+	public void atSignInTextIsKept() {
+		JSONObject jo = JSONObject.fromObject(uJson.xml2JSON("<wdk><route method=\"a.b\"/><data>user@example.com</data></wdk>"));
+		assertEquals("a.b", jo.getJSONObject("route").getString("method"));
+		assertEquals("user@example.com", jo.getString("data"));
+	}
+
+	@Test
 	public void mapsAndListsConvert() {
 		HashMap map = uJson.resolveJsonToMap("{\"a\":1,\"b\":null}");
 		assertEquals("1", map.get("a"));
