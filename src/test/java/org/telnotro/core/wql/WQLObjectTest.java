@@ -3,6 +3,7 @@ package org.telnotro.core.wql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import net.sf.json.JSONArray;
@@ -17,6 +18,7 @@ import org.telnotro.core.wql.core.bean.ResultBean;
 import org.telnotro.core.wql.core.bean.WQLData;
 import org.telnotro.core.wql.core.bean.WQLModule;
 import org.telnotro.core.wql.core.bean.WQLObject;
+import org.telnotro.core.wql.core.bean.XLSTableRow;
 
 /**
  * WQLObject over the workbook table WDK_DEMO (PCODE expanded through the module SYSPARAM), and
@@ -73,6 +75,23 @@ public class WQLObjectTest {
 
 		wo.delete(wd);
 		assertEquals(null, wo.retrieve(wd).uniqueResult(0));
+	}
+
+	/** A table object whose field names are in lower case: its WQLData inserts and clears rows. */
+	@Test
+	public void wqlDataOverLowerCaseFieldNames() {
+		ArrayList<XLSTableRow> cols = new ArrayList<XLSTableRow>();
+		for (String name : new String[] { "demo_id", "demo_name" }) {
+			XLSTableRow col = new XLSTableRow();
+			col.setEnname(name);
+			cols.add(col);
+		}
+		WQLData wd = new WQLData(new WQLObject("wdk_demo", cols));
+		wd.insert();
+		wd.setValue("demo_name", TAG);
+		assertEquals(TAG, wd.getValue("demo_name"));
+		wd.clear();
+		assertEquals(0, wd.getRowCount());
 	}
 
 	@Test

@@ -130,7 +130,7 @@ public class WQLData {
 				//再装载数据列
 				for (int i=1;i<=this.colCount;i++) {
 					name = cols.get(i).getEnname();
-					values = coldata.get(name);
+					values = coldata.get(name.toUpperCase());
 					String stringvalue = null;
 					stringvalue = uString.getSQLFieldValue(row.get(name.toLowerCase())).trim();
 					values.add(stringvalue);
@@ -203,7 +203,7 @@ public class WQLData {
 			// are emptied too.
 			for (int i =0;i<=this.colCount;i++) {
 				String columnName = cols.get(i).getEnname();
-				ArrayList currentCol = coldata.get(columnName);
+				ArrayList currentCol = coldata.get(columnName.toUpperCase());
 				currentCol.clear();
 			}
 		}
@@ -468,7 +468,7 @@ public class WQLData {
 		currentCol.add(_INSERT);
 		for (int i =1;i<=this.colCount;i++) {
 			String columnName = this.getColumnName(i);
-			currentCol = coldata.get(columnName);
+			currentCol = coldata.get(columnName.toUpperCase());
 			currentCol.add(null);
 		}
 		//当前行指向最后一行，所以是行count-1
