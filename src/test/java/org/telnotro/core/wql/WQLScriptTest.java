@@ -22,6 +22,7 @@ import org.telnotro.core.wql.core.bean.ResultBean;
 import org.telnotro.core.wql.core.bean.WQLJava;
 import org.telnotro.core.wql.core.db.DBConnection;
 import org.telnotro.core.wql.core.engine.object.WO;
+import org.telnotro.core.wql.core.engine.syntax.wqlSELECT;
 
 /**
  * WQL scripts (src/test/resources/wql/test) run against MariaDB; rows use demo_name TAG.
@@ -82,6 +83,21 @@ public class WQLScriptTest {
 		JSONArray all = WQL.getWO("QWQLTEST_QUERY").addParam("pcode", "").addParam("sort", "1").process()
 				.getResultJSONArray(0);
 		assertTrue(all.toString(), all.toString().contains("\"pvalue\":\"1.0.0\""));
+	}
+
+	@Test
+	public void lowerCaseOptionAndOrderbyApply() {
+		demo("1", IDS, new String[] { "1", "2", "3" });
+		JSONArray rows = WQL.getWO("QWQLTEST_LOWER").addParam("name", TAG).process().getResultJSONArray(0);
+		assertEquals(3, rows.size());
+		assertEquals("3", rows.getJSONObject(0).getString("demo_qty"));
+	}
+
+	/** The select list before the outer from becomes SELECT 1; SQL without an outer from stays. */
+	@Test
+	public void change2CutsAtTheOuterFrom() {
+		assertEquals(" SELECT 1 FROM t where x=1 ", wqlSELECT.change_2("  select a, b from t where x=1"));
+		assertEquals("select 1", wqlSELECT.change_2("select 1"));
 	}
 
 	@Test

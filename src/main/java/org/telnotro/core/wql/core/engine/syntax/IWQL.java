@@ -185,7 +185,7 @@ public abstract class IWQL {
 				boolean ispass = false;
 				while (stack.size() > 0) {
 					String _wql = (String) stack.pop();
-					if (_wql.startsWith("OPTION")) {
+					if (_wql.toUpperCase().startsWith("OPTION")) {
 						ispass = OPTION_Process(_wql, nLoop);
 						break;
 					}

@@ -63,7 +63,7 @@ public class wqlSELECT extends IWQL {
 				while (stack.size() > 0) {
 					String _wql = (String) stack.pop();
 
-					if (_wql.startsWith("OPTION")) {
+					if (_wql.toUpperCase().startsWith("OPTION")) {
 						ispass = OPTION_Process(_wql, nLoop);
 						break;
 					}
@@ -87,7 +87,7 @@ public class wqlSELECT extends IWQL {
 					String _wql = (String) stack.pop();
 
 
-					if (_wql.startsWith("ORDERBY")) {
+					if (_wql.toUpperCase().startsWith("ORDERBY")) {
 						ispass = OPTION_Process(_wql, nLoop);
 						break;
 					}
@@ -534,6 +534,7 @@ public class wqlSELECT extends IWQL {
 	public static String change_2(String sql){
 		int nEnd = 0;
 		
+		sql = uString.rtrim(uString.ltrim(sql));//去掉前后空格，下面的位置按去掉后的sql计算
 		String instr = sql;		
 		instr = instr.toLowerCase();//转成小写
 		instr = uString.ltrim(instr);//去掉前后空格
@@ -570,6 +571,9 @@ public class wqlSELECT extends IWQL {
 		}
 		
 		instr = instr.replaceAll("[\\^]", "");		
+		if (nEnd >= sql.length()){//没有最外层 from，原样返回
+			return sql;
+		}
 		String res = " SELECT 1 FROM " + sql.substring(nEnd + 1) + " "; 
 		return res;
 	}
@@ -581,6 +585,7 @@ public class wqlSELECT extends IWQL {
 		String fromStr = "";
 		int nEnd = 0;
 		
+		sql = uString.rtrim(uString.ltrim(sql));//去掉前后空格，下面的位置按去掉后的sql计算
 		String instr = sql;		
 		instr = instr.toLowerCase();//转成小写
 		instr = uString.ltrim(instr);//去掉前后空格
@@ -626,6 +631,9 @@ public class wqlSELECT extends IWQL {
 		}
 		
 		instr = instr.replaceAll("[\\^]", "");		
+		if (nEnd >= sql.length()){//没有最外层 from，原样返回
+			return sql;
+		}
 		String res = " SELECT 1 " + fromStr + sql.substring(nEnd + 1) + " "; 
 		return res;
 	}
