@@ -215,7 +215,7 @@ public class uWordUtil{
 		
 		JSONObject js_lsjggz_zysj_xh=new JSONObject();
 		js_lsjggz_zysj_xh.put("type", "cell");
-		js_lsjggz_zysj_xh.put("key", "lsjg");
+		js_lsjggz_zysj_xh.put("key", "lsjggz_zysj");
 		
 		df.put("lsjggz_zysj_xh", js_lsjggz_zysj_xh);
 		

@@ -75,15 +75,17 @@ public class DBPoolWeblogic {
     public static Connection getConnection(String dbname) {  
 
         Connection conn = null;  
+        InitialContext ctx = null;  
         try {  
-            InitialContext ctx = getInitialContext();  
+            ctx = getInitialContext();  
             // dbname is used directly as the JNDI name of the DataSource.
             DataSource ds = (DataSource) ctx.lookup(dbname);  
             conn = ds.getConnection();  
-            // The context is closed once the connection has been taken.
-            freeContext(ctx);
         } catch (Exception e) {  
             logger.errorWithNoException("不能获得Weblogic连接池中的数据库连接:" + e.toString());  
+        } finally {
+            // The context is closed once the connection has been taken, or the lookup failed.
+            if (ctx != null) freeContext(ctx);
         }  
         return conn;
     }  
@@ -101,13 +103,15 @@ public class DBPoolWeblogic {
     
     public static UserTransaction getTransaction() {  
         UserTransaction ut = null;  
+        InitialContext ctx = null;  
         try {  
-            InitialContext ctx = getInitialContext();  
+            ctx = getInitialContext();  
             // Looked up under the fixed name "javax.transaction.UserTransaction".
             ut = (UserTransaction) ctx.lookup("javax.transaction.UserTransaction");  
-            freeContext(ctx);
         } catch (Exception e) {  
             logger.errorWithNoException("不能获得Weblogic事务管理:" + e.toString());  
+        } finally {
+            if (ctx != null) freeContext(ctx);
         }  
         return ut;
     }  

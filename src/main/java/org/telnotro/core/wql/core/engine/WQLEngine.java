@@ -371,9 +371,9 @@ public class WQLEngine {
 						}
 					}
 					
-					//加载完成后，如果有需要保存的表，则保存
+					//加载完成后，如果最后一个表没有以空行结束（未保存），则保存
 					TableBean tb = getTableBean(tbname);
-					if(tb != null && tbname != null && !"".equals(tbname.trim())
+					if(!isNew && tb != null && tbname != null && !"".equals(tbname.trim())
 							&& rows.size()>0){
 						if(!tb.isTemplate()){
 							addTableToMap(tbname, rows);
