@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.telnotro.WebTestServer.bytes;
 import static org.telnotro.WebTestServer.call;
 import static org.telnotro.WebTestServer.enc;
@@ -32,6 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.telnotro.WDK;
 import org.telnotro.WebTestServer;
+import org.telnotro.core.bean.WDKException;
 import org.telnotro.core.cache.WDKCache;
 import org.telnotro.core.env.context.ServiceContext;
 import org.telnotro.core.spring.SpringContext;
@@ -122,6 +124,9 @@ public class ConsoleTest {
 		assertEquals("pcode", init.getJSONArray("fields").getJSONObject(0).getString("fieldcode"));
 		JSONObject page = json(call("grid_dyna_data", "tbname=wdk_sysparam&page=1&rows=10&orderbyfield=pcode", session));
 		assertTrue(page.getInt("total") >= 1);
+		// a sort that names no field is left out; no rows without a login
+		assertTrue(json(call("grid_dyna_data", "tbname=wdk_sysparam&page=1&rows=10&orderbyfield=nosuch", session)).getInt("total") >= 1);
+		assertEquals("-1", json(call("grid_dyna_data", "tbname=wdk_sysparam&page=1&rows=10", null)).getString("code"));
 
 		assertEquals(3, json(call("treegrid_loadHead", "gridcode=WDK_GRID", session)).getJSONArray("fields").size());
 		page = json(call("gridfield_load", "page=1&rows=2", session));
@@ -150,6 +155,11 @@ public class ConsoleTest {
 		assertEquals("String", params.getJSONObject(1).getString("param_type"));
 		assertFalse(ps.srv_test(ctx, JSONObject.fromObject("{srvname:'service.wdk.print',srvmethod:'queryTemplateByCode',"
 				+ "params:['nosuch']}")).isSuccess());
+		try {
+			ps.srv_test(ctx, JSONObject.fromObject("{srvname:'target_service.wdk.pub',srvmethod:'gridLoad'}"));
+			fail("a bean that is not a registered service");
+		} catch (WDKException expected) {
+		}
 
 		String tag = WDK.getUUID();
 		for (int i = 1; i <= 3; i++) {
@@ -200,6 +210,9 @@ public class ConsoleTest {
 		JSONObject missing = JSONObject.fromObject(service("service.wdk.pub", "noSuchMethod", "{}", null));
 		assertEquals("0", missing.getString("code"));
 		assertTrue(missing.getString("desc"), missing.getString("desc").contains("没有找到"));
+		// only registered services, and only with a login
+		assertEquals("0", JSONObject.fromObject(service("target_service.wdk.pub", "gridLoad", "{}", null)).getString("code"));
+		assertEquals("0", json(call("call_service", "_SRVNAME=service.wdk.pub&_SRVMETHOD=gridLoad&_DATA={}", null)).getString("code"));
 	}
 
 	@Test

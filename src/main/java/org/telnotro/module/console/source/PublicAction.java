@@ -34,6 +34,7 @@ import org.telnotro.core.env.context.HttpContext;
 import org.telnotro.core.env.context.ServiceContext;
 import org.telnotro.core.spring.SpringContext;
 import org.telnotro.core.spring.annotation.WDKAction;
+import org.telnotro.core.spring.annotation.scan.WDKScan;
 import org.telnotro.core.util.uCookie;
 import org.telnotro.core.util.uExcelUtilByPOI;
 import org.telnotro.core.util.uRandom;
@@ -114,6 +115,13 @@ public class PublicAction extends BaseAction {
                 }
             }
 
+            // 须已登录，且只调用已登记的服务（@WDKService）
+            if (this._getSessionuser(ctx) == null) {
+                throw new WDKException("未登录");
+            }
+            if (WDKScan.getConsumer(_SRVNAME) == null) {
+                throw new WDKException("服务[" + _SRVNAME + "]未登记");
+            }
             Object service = SpringContext.getBean(_SRVNAME);
 
             Method[] methods = service.getClass().getDeclaredMethods();
@@ -636,10 +644,17 @@ public class PublicAction extends BaseAction {
 
     public void grid_dyna_data(HttpContext ctx) {
         String tbname = ctx.getParameter("tbname");
-        String orderbyfield = ctx.getParameter("orderbyfield");
+        if (this._getSessionuser(ctx) == null) {
+            JSONObject jres = new JSONObject();
+            jres.put("code", "-1");
+            jres.put("desc", "未登录");
+            ctx.setPrintOut(jres.toString());
+            return;
+        }
 
         if (ctx.isPageQuery()) {
-            JSONObject jdatas = WQLObject.getWQLObject(tbname).pagequery(ctx, "", orderbyfield).pageResult();
+            // 排序取上下文的 orderbyfield，pagequery 只接受表的字段名
+            JSONObject jdatas = WQLObject.getWQLObject(tbname).pagequery(ctx, "", "").pageResult();
             ctx.setPrintOut(jdatas.toString());
         } else {
             JSONArray jdatas = WQLObject.getWQLObject(tbname).query().getResultJSONArray(0);

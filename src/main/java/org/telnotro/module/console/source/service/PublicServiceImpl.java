@@ -193,9 +193,12 @@ public class PublicServiceImpl extends BaseService implements PublicService {
 		}
 	}
 
-	/** 测试调用：params 为 {srvname, srvmethod, params:[参数...]}，返回被调服务的结果 */
+	/** 测试调用：params 为 {srvname（已登记的服务）, srvmethod, params:[参数...]}，返回被调服务的结果 */
 	public ServiceResultBean srv_test(ServiceContext context, JSONObject params) {
 		JSONArray args = params.optJSONArray("params");
+		if (WDKScan.getConsumer(params.optString("srvname")) == null) {
+			throw new org.telnotro.core.bean.WDKException("服务[" + params.optString("srvname") + "]未登记");
+		}
 		return WDK.call_service(context, params.optString("srvname"), params.optString("srvmethod"),
 				args == null ? new Object[0] : args.toArray());
 	}
