@@ -40,6 +40,7 @@ import org.telnotro.core.spring.SpringContext;
 import org.telnotro.core.util.uSession;
 import org.telnotro.core.wql.core.bean.WQLObject;
 import org.telnotro.module.attach.source.AttachUtil;
+import org.telnotro.module.console.source.ExportExcel;
 import org.telnotro.module.console.source.service.PublicService;
 
 /**
@@ -229,6 +230,17 @@ public class ConsoleTest {
 			found |= "WDK_GRID".equals(sheet.getCell(0, r).getContents());
 		}
 		assertTrue(found);
+	}
+
+	@Test
+	public void exportMergesTheMergeColumnAndTakesAFieldWithoutParent() throws Exception {
+		JSONArray fields = JSONArray.fromObject("[{fieldcode:'a',fieldname:'A',width:'100'},"
+				+ "{fieldcode:'b',fieldname:'B',width:'100',ismerge:'1',parentid:''}]");
+		ByteArrayOutputStream xls = new ExportExcel().export_excel_format("", "1", "s", fields, "[{a:'1',b:'x'},{a:'2',b:'x'}]");
+		jxl.Range[] merged = jxl.Workbook.getWorkbook(new ByteArrayInputStream(xls.toByteArray())).getSheet(0).getMergedCells();
+		assertEquals(1, merged.length);
+		assertEquals(1, merged[0].getTopLeft().getColumn());
+		assertEquals(2, merged[0].getBottomRight().getRow());
 	}
 
 	@Test

@@ -313,8 +313,8 @@ public class ExportExcel {
 			_caption_level = level;
 		for(int i = 0; i < fields.size(); i++){
 			JSONObject field = fields.optJSONObject(i);
-			// getString needs fieldcode and parentid on every field, or it throws.
-			if(pfield.getString("fieldcode").equals(field.getString("parentid"))){
+			// getString needs fieldcode on every field, or it throws; a field without parentid is a root.
+			if(pfield.getString("fieldcode").equals(field.optString("parentid"))){
 				this.export_excel_initHead_captionLevel(fields, field, level + 1);
 			}
 		}
@@ -330,7 +330,7 @@ public class ExportExcel {
 		ArrayList childs = new ArrayList();
 		for(int i = 0; i < fields.size(); i++){
 			JSONObject field = fields.optJSONObject(i);
-			if(pfield.getString("fieldcode").equals(field.getString("parentid"))){
+			if(pfield.getString("fieldcode").equals(field.optString("parentid"))){
 				childs.add(field);
 			}
 		}
