@@ -678,10 +678,16 @@ public class FileServerFactory {
 
 							ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
 							baos.close();
-							FileOutputStream fos = new FileOutputStream(rfilename);
-							uImage.cut(bais, fos, Integer.parseInt(x), Integer.parseInt(y), Integer.parseInt(w), Integer.parseInt(h));
+							ByteArrayOutputStream cbaos = new ByteArrayOutputStream();
+							uImage.cut(bais, cbaos, Integer.parseInt(x), Integer.parseInt(y), Integer.parseInt(w), Integer.parseInt(h));
+							try (FileOutputStream fos = new FileOutputStream(rfilename)) {
+								cbaos.writeTo(fos);
+							}
 						}catch(Exception e) {
 							e.printStackTrace();
+							//处理失败的文件不入附件表（同 OSS 存储）
+							f.delete();
+							continue;
 						}
 					}
 					long filesize = f.length();

@@ -276,6 +276,8 @@ public class ConsoleTest {
 		assertEquals(20, got.getWidth());
 		assertEquals(15, got.getHeight());
 		assertEquals(Color.BLUE.getRGB(), got.getRGB(10, 7));
+		// without the crop the file is not kept
+		assertEquals("0", json(upload("attachment_upload", "deal=resizeimage&z=0.5", session, "pic.png", png.toByteArray())).getString("code"));
 	}
 
 	@Test
