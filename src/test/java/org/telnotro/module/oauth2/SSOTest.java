@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.telnotro.WebTestServer.base;
 import static org.telnotro.WebTestServer.enc;
 
+import java.lang.reflect.Proxy;
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -15,6 +16,8 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.servlet.http.HttpServletRequest;
 
 import io.jsonwebtoken.Claims;
 
@@ -27,6 +30,8 @@ import org.telnotro.WDKCore;
 import org.telnotro.WebTestServer;
 import org.telnotro.core.cache.WDKCache;
 import org.telnotro.core.util.uJWT;
+import org.telnotro.core.wql.core.bean.WQLObject;
+import org.telnotro.module.access.source.AccessCore;
 
 /**
  * Single sign-on in one app, over HTTP in an embedded Jetty with JSP support and the real web.xml:
@@ -143,13 +148,28 @@ public class SSOTest {
 	@Test
 	public void tokenIsValidatedAtTheServerAndRefreshed() throws Exception {
 		String code = find("[?&]code=(\\w+)", loginToCallback(browser()));
+		// the code was issued to the client wdk: another registered client cannot redeem it
+		String other = "other" + code.substring(0, 8);
+		WQLObject.getWQLObject("wdk_oauth_app").insert(JSONObject.fromObject("{app_key:'" + other + "',app_secret:'s'}"));
+		try {
+			String form = "grant_type=authorization_code&client_id=" + other + "&client_secret=s&redirect_uri=r&code=" + code;
+			assertTrue(send(browser(), "/oauth/token", form, "action", "grant_auth").body().contains("INVALID_CLIENT_GRANT"));
+		} finally {
+			WQLObject.getWQLObject("wdk_oauth_app").delete("app_key=?", new String[] { other });
+		}
 		String jwt = token("grant_auth", "", code);
 		assertEquals("ok", token("grant_validate", jwt, "0"));
+		assertNull(uJWT.validateJWT(jwt).get("client_secret"));
 
 		// a token the client has not seen: grant_validate through access_filter, then the page opens
 		HttpResponse<String> page = send(browser(), PAGE, null, "Cookie", "wdk_token=" + jwt);
 		assertEquals(200, page.statusCode());
 		assertTrue(page.headers().allValues("Set-Cookie").toString().contains("wdk_session="));
+		// a session id the browser brings is not taken over (local session made again from wdk_csid)
+		String csid = "wdk_csid=" + uJWT.validateJWT(jwt).get("sid");
+		page = send(browser(), PAGE, null, "Cookie", "wdk_token=" + jwt + "; " + csid + "; wdk_session=preset");
+		assertEquals(200, page.statusCode());
+		assertTrue(!"preset".equals(find("wdk_session=([^;]+)", page.headers().allValues("Set-Cookie").toString())));
 		assertTrue(location(send(browser(), PAGE, null, "Cookie", "wdk_token=" + jwt + "x")).contains("/oauth?action=login"));
 
 		// a known token about to expire: grant_refresh, and the new token is set
@@ -170,6 +190,15 @@ public class SSOTest {
 		Claims app = uJWT.validateJWT(token("grant_client", "", "x"));
 		assertEquals("wdk", app.get("client_id"));
 		assertNull(app.get("sid"));
+		assertNull(app.get("client_secret"));
+	}
+
+	@Test
+	public void basePathOfTheSiteRoot() throws Exception {
+		HttpServletRequest root = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { HttpServletRequest.class }, (p, m, a) -> "getRequestURL".equals(m.getName())
+						? new StringBuffer("http://localhost:8080/") : "getRequestURI".equals(m.getName()) ? "/" : null);
+		assertEquals("http://localhost:8080/", AccessCore.getBasePath(root));
 	}
 
 	@Test

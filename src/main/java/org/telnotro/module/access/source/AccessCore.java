@@ -91,7 +91,7 @@ public class AccessCore {
 
 							if (expiration.getTime() < now.getTime() - 300000) {// token已过期超过五分钟
 								it.remove();
-								sidMap.remove(sid);
+								sidMap.remove(sid, accessToken);// sid已换用新token时保留
 
 								SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 								logger.debug("token有效期：" + formatter.format(expiration) + "，当前时间：" + formatter.format(now));
@@ -270,10 +270,12 @@ public class AccessCore {
 		// 依据各自编写逻辑创建session对象，并且保存到缓存
 		su = AccessStart.authenClient.createSessionUser(request, response, su);
 
+		// 登录换发新的sessionid，浏览器带来的旧sessionid作废
 		String session_id = uCookie.read(request, "wdk_session");
-		if (uString.isBlank(session_id)) {
-			session_id = WDK.getUUID();
+		if (!uString.isBlank(session_id)) {
+			uSession.remove(session_id);
 		}
+		session_id = WDK.getUUID();
 
 		uSession.save(session_id, su);
 		uSession.expire(session_id, WDKCore.SESSION_EXPIRE_SECONDS);
@@ -589,7 +591,7 @@ public class AccessCore {
 			contextPath = "";
 		}
 
-		String basepath = requestURL.substring(0, requestURL.indexOf(requestURI));
+		String basepath = requestURL.substring(0, requestURL.lastIndexOf(requestURI));
 
 		// 依据是否有项目名拼接路径，以'/'结尾
 		if ("".equals(contextPath)) {

@@ -80,9 +80,9 @@ public class OAuthServerAction extends HttpServlet {
 				if (!"".equals(sid) && su!=null){
 					logger.debug("==================已登录su="+su.toJSON().toString());
 					String authorizationCode=new OAuthIssuerImpl(new MD5Generator()).authorizationCode();
-					//授权码对应会话用户（带 sid），令牌服务 grant_auth 按 BaseSessionUser 读取
-					WDKCache.put(authorizationCode, su);
-					WDKCache.expire(authorizationCode, 600);
+					//授权码对应会话用户（带 sid），令牌服务 grant_auth 按 BaseSessionUser 读取；只有该应用能兑换
+					WDKCache.put(client_id + ":" + authorizationCode, su);
+					WDKCache.expire(client_id + ":" + authorizationCode, 600);
 					
 					OAuthResponse oauthResponse=OAuthASResponse
 					        .authorizationResponse(request,HttpServletResponse.SC_FOUND)
@@ -135,8 +135,8 @@ public class OAuthServerAction extends HttpServlet {
 				}
 				OAuthServerUtil.createSession(request, response, su);
 				String authorizationCode=new OAuthIssuerImpl(new MD5Generator()).authorizationCode();
-				WDKCache.put(authorizationCode, su);
-				WDKCache.expire(authorizationCode, 600);
+				WDKCache.put(client_id + ":" + authorizationCode, su);
+				WDKCache.expire(client_id + ":" + authorizationCode, 600);
 				
 				OAuthResponse oauthResponse=OAuthASResponse
 				        .authorizationResponse(request,HttpServletResponse.SC_FOUND)

@@ -52,7 +52,8 @@ public class OAuthTokenAction extends HttpServlet {
 		Iterator<String> it=request.getParameterMap().keySet().iterator();
 		while(it.hasNext()){
 			String key=it.next();
-			if ("sid".equals(key) || "userid".equals(key) || "deptid".equals(key))
+			//用户标识由服务端填入，应用密钥和授权码不写入令牌
+			if ("sid".equals(key) || "userid".equals(key) || "deptid".equals(key) || "client_secret".equals(key) || "code".equals(key))
 				continue;
 			String value=request.getParameter(key);
 			values.put(key, value);
@@ -88,8 +89,8 @@ public class OAuthTokenAction extends HttpServlet {
 			}
 			
 			if(GRANT_AUTH.equalsIgnoreCase(action)){
-				//用授权码取出已登录的用户
-				final String authzCode = oauthRequest.getCode();
+				//用授权码取出已登录的用户：授权码按所发给的应用缓存（应用标识:授权码）
+				final String authzCode = oauthRequest.getClientId() + ":" + oauthRequest.getCode();
 				BaseSessionUser su=(BaseSessionUser)WDKCache.get(authzCode);
 				if (su==null){
 					 OAuthResponse oauthResponse = OAuthASResponse
