@@ -100,6 +100,8 @@ public class ConsoleTest {
 		assertTrue(JSONArray.fromObject(text(call("grid_load", null, session))).toString().contains("WDK_GRID"));
 
 		String jrows = "{\"allrows\":[{\"fieldcode\":\"gridname\",\"width\":\"300\",\"ordercode\":\"0\"}]}";
+		assertEquals("0", json(call("grid_saveFormat", "gridcode=WDK_GRID&jrows=" + enc(jrows), null)).getString("code"));
+		assertEquals("0", json(call("grid_resetFormat", "gridcode=WDK_GRID", null)).getString("code"));
 		assertEquals("1", json(call("grid_saveFormat", "gridcode=WDK_GRID&jrows=" + enc(jrows), session)).getString("code"));
 		JSONObject first = json(call("grid_loadFormat", "gridcode=WDK_GRID", session)).getJSONArray("rows").getJSONObject(0);
 		assertEquals("gridname", first.getString("fieldcode"));

@@ -844,6 +844,8 @@ public class PublicAction extends BaseAction {
             ctx.setPrintOut(jres.toString());
         } catch (Exception ex) {
             ex.printStackTrace();
+            // 未登录等异常：回复失败，而不是通道缺省的“操作成功”
+            ctx.setPrintOut("{\"code\":\"0\",\"desc\":\"保存失败！\"}");
         }
     }
 
@@ -871,6 +873,7 @@ public class PublicAction extends BaseAction {
             this._PRINT(ctx, jres.toString());
         } catch (Exception ex) {
             ex.printStackTrace();
+            this._PRINT(ctx, "{\"code\":\"0\",\"desc\":\"恢复失败！\"}");
         }
     }
 
