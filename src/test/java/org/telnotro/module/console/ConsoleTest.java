@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.telnotro.WebTestServer.bytes;
 import static org.telnotro.WebTestServer.call;
 import static org.telnotro.WebTestServer.enc;
@@ -32,12 +33,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.telnotro.WDK;
 import org.telnotro.WebTestServer;
+import org.telnotro.core.bean.WDKException;
 import org.telnotro.core.cache.WDKCache;
 import org.telnotro.core.env.context.ServiceContext;
 import org.telnotro.core.spring.SpringContext;
 import org.telnotro.core.util.uSession;
 import org.telnotro.core.wql.core.bean.WQLObject;
 import org.telnotro.module.attach.source.AttachUtil;
+import org.telnotro.module.console.source.ExportExcel;
 import org.telnotro.module.console.source.service.PublicService;
 
 /**
@@ -97,6 +100,8 @@ public class ConsoleTest {
 		assertTrue(JSONArray.fromObject(text(call("grid_load", null, session))).toString().contains("WDK_GRID"));
 
 		String jrows = "{\"allrows\":[{\"fieldcode\":\"gridname\",\"width\":\"300\",\"ordercode\":\"0\"}]}";
+		assertEquals("0", json(call("grid_saveFormat", "gridcode=WDK_GRID&jrows=" + enc(jrows), null)).getString("code"));
+		assertEquals("0", json(call("grid_resetFormat", "gridcode=WDK_GRID", null)).getString("code"));
 		assertEquals("1", json(call("grid_saveFormat", "gridcode=WDK_GRID&jrows=" + enc(jrows), session)).getString("code"));
 		JSONObject first = json(call("grid_loadFormat", "gridcode=WDK_GRID", session)).getJSONArray("rows").getJSONObject(0);
 		assertEquals("gridname", first.getString("fieldcode"));
@@ -122,6 +127,9 @@ public class ConsoleTest {
 		assertEquals("pcode", init.getJSONArray("fields").getJSONObject(0).getString("fieldcode"));
 		JSONObject page = json(call("grid_dyna_data", "tbname=wdk_sysparam&page=1&rows=10&orderbyfield=pcode", session));
 		assertTrue(page.getInt("total") >= 1);
+		// a sort that names no field is left out; no rows without a login
+		assertTrue(json(call("grid_dyna_data", "tbname=wdk_sysparam&page=1&rows=10&orderbyfield=nosuch", session)).getInt("total") >= 1);
+		assertEquals("-1", json(call("grid_dyna_data", "tbname=wdk_sysparam&page=1&rows=10", null)).getString("code"));
 
 		assertEquals(3, json(call("treegrid_loadHead", "gridcode=WDK_GRID", session)).getJSONArray("fields").size());
 		page = json(call("gridfield_load", "page=1&rows=2", session));
@@ -150,6 +158,11 @@ public class ConsoleTest {
 		assertEquals("String", params.getJSONObject(1).getString("param_type"));
 		assertFalse(ps.srv_test(ctx, JSONObject.fromObject("{srvname:'service.wdk.print',srvmethod:'queryTemplateByCode',"
 				+ "params:['nosuch']}")).isSuccess());
+		try {
+			ps.srv_test(ctx, JSONObject.fromObject("{srvname:'target_service.wdk.pub',srvmethod:'gridLoad'}"));
+			fail("a bean that is not a registered service");
+		} catch (WDKException expected) {
+		}
 
 		String tag = WDK.getUUID();
 		for (int i = 1; i <= 3; i++) {
@@ -200,6 +213,9 @@ public class ConsoleTest {
 		JSONObject missing = JSONObject.fromObject(service("service.wdk.pub", "noSuchMethod", "{}", null));
 		assertEquals("0", missing.getString("code"));
 		assertTrue(missing.getString("desc"), missing.getString("desc").contains("没有找到"));
+		// only registered services, and only with a login
+		assertEquals("0", JSONObject.fromObject(service("target_service.wdk.pub", "gridLoad", "{}", null)).getString("code"));
+		assertEquals("0", json(call("call_service", "_SRVNAME=service.wdk.pub&_SRVMETHOD=gridLoad&_DATA={}", null)).getString("code"));
 	}
 
 	@Test
@@ -216,6 +232,17 @@ public class ConsoleTest {
 			found |= "WDK_GRID".equals(sheet.getCell(0, r).getContents());
 		}
 		assertTrue(found);
+	}
+
+	@Test
+	public void exportMergesTheMergeColumnAndTakesAFieldWithoutParent() throws Exception {
+		JSONArray fields = JSONArray.fromObject("[{fieldcode:'a',fieldname:'A',width:'100'},"
+				+ "{fieldcode:'b',fieldname:'B',width:'100',ismerge:'1',parentid:''}]");
+		ByteArrayOutputStream xls = new ExportExcel().export_excel_format("", "1", "s", fields, "[{a:'1',b:'x'},{a:'2',b:'x'}]");
+		jxl.Range[] merged = jxl.Workbook.getWorkbook(new ByteArrayInputStream(xls.toByteArray())).getSheet(0).getMergedCells();
+		assertEquals(1, merged.length);
+		assertEquals(1, merged[0].getTopLeft().getColumn());
+		assertEquals(2, merged[0].getBottomRight().getRow());
 	}
 
 	@Test
@@ -251,6 +278,8 @@ public class ConsoleTest {
 		assertEquals(20, got.getWidth());
 		assertEquals(15, got.getHeight());
 		assertEquals(Color.BLUE.getRGB(), got.getRGB(10, 7));
+		// without the crop the file is not kept
+		assertEquals("0", json(upload("attachment_upload", "deal=resizeimage&z=0.5", session, "pic.png", png.toByteArray())).getString("code"));
 	}
 
 	@Test
