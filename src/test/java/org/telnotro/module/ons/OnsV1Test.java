@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -88,5 +89,21 @@ public class OnsV1Test {
 		assertEquals(committed, srb.getDesc());
 		String got;
 		do { got = next(); assertNotNull(got); assertFalse(got.equals(rolledBack)); } while (!got.equals(committed));
+	}
+
+	@Test
+	public void ownSettingsMakeTheirOwnProducerAndItsFailureIsThrown() throws Exception {
+		// an unreachable address: the first producer must not stand in for it, nor the failure pass unseen
+		try {
+			new WDKOnsExecuter("PID_WDK_OTHER", "wdk", "wdk", "http://127.0.0.1:1/", "", TAG, "", "k", "x");
+			fail("producer built on an unreachable address");
+		} catch (Exception expected) {
+		}
+		try {
+			new WDKOnsTransationContainer("PID_WDK_OTHER", "wdk", "wdk", "http://127.0.0.1:1/", "", TAG, "", "x",
+					new Executer(TransactionStatus.CommitTransaction), new Checker());
+			fail("transaction producer built on an unreachable address");
+		} catch (Exception expected) {
+		}
 	}
 }

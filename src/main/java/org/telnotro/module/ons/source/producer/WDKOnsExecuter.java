@@ -22,10 +22,10 @@ public class WDKOnsExecuter {
 
 	static WDKLogger logger = new WDKLogger(WDKOnsExecuter.class.getName());//日志体系
 	/**
-	 * Shared by every instance. The first initProducer call fixes producer_id, keys and address,
-	 * and later instances with other settings still send through it.
+	 * One producer per producer_id, keys and address, shared by the instances with those settings.
 	 */
-	private static OrderProducer producer = null;//物理连接实例
+	private static HashMap<String,OrderProducer> producers = new HashMap<String,OrderProducer>();//物理连接实例
+	private OrderProducer producer;//本实例所用的连接
 	
 	//默认配置信息
 	private String producer_id;//生产者ID
@@ -80,7 +80,7 @@ public class WDKOnsExecuter {
 		this.sharding_key = sharding_key;
 		this.message = message;
 		//初始化生产者配置
-		initProducer(this.producer_id,this.app_key,this.app_secret,this.addr);
+		this.producer = initProducer(this.producer_id,this.app_key,this.app_secret,this.addr);
 	}
 	
 	/**
@@ -90,9 +90,11 @@ public class WDKOnsExecuter {
 	 * @param app_secret
 	 * @param addr
 	 */
-	public static synchronized void initProducer(String producer_id, String app_key, String app_secret, String addr){
-		// Errors are logged at debug level and not rethrown. If creation fails, producer stays
-		// null and the next instance tries again.
+	public static synchronized OrderProducer initProducer(String producer_id, String app_key, String app_secret, String addr) throws Exception{
+		// Errors are logged at debug level and rethrown. If creation fails, no producer is kept for
+		// these settings and the next instance tries again.
+		String key = producer_id+"\n"+app_key+"\n"+app_secret+"\n"+addr;
+		OrderProducer producer = producers.get(key);
 		try{
     		if(producer==null){
     			Properties producerProperties = new Properties();
@@ -106,18 +108,21 @@ public class WDKOnsExecuter {
     	        // 顺序消息示例初始化 OrderProducer，一个应用里面一个Producer实例即可
     			producer = ONSFactory.createOrderProducer(producerProperties);
     			producer.start();
+    			producers.put(key, producer);
     			logger.debug("消息发送实例首次创建，启动结束");
     		}else{
     			// A closed producer cannot start again, so a new one is created with this call's settings.
     			if(producer.isClosed()){
 	    			logger.debug("消息发送实例已关闭，将重新创建……");
-	    			producer = null;
-	    			initProducer(producer_id, app_key, app_secret, addr);
+	    			producers.remove(key);
+	    			return initProducer(producer_id, app_key, app_secret, addr);
 	    		}
     		}
 		}catch(Exception ex){
 			logger.debug("消息发送实例启动异常："+ex.getMessage());
+			throw ex;
 		}
+		return producer;
 	}
 	
 	/**

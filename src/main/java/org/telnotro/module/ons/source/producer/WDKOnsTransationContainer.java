@@ -10,6 +10,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.telnotro.WDKCore;
 import org.telnotro.core.bean.ServiceResultBean;
@@ -21,10 +22,12 @@ public class WDKOnsTransationContainer {
 
 	static WDKLogger logger = new WDKLogger(WDKOnsTransationContainer.class.getName());//日志体系
 	/**
-	 * Shared by every instance. Its settings and checker come from whichever instance first called
-	 * initProducer.
+	 * One producer per producer_id, keys and address, shared by the instances with those settings.
 	 */
-	private static TransactionProducer producer = null;//物理连接实例
+	private static HashMap<String,TransactionProducer> producers = new HashMap<String,TransactionProducer>();//物理连接实例
+	private TransactionProducer producer;//本实例所用的连接
+	/** 本地事务未决（Unknow）的消息ID到发送它的容器的回查体，回查有结果后移除 */
+	private static final ConcurrentHashMap<String,WDKOnsTransationChecker> checkers = new ConcurrentHashMap<String,WDKOnsTransationChecker>();
 
 	private ServiceResultBean srb;//事务实例
 	
@@ -87,7 +90,7 @@ public class WDKOnsTransationContainer {
 		this.executer = executer;
 		this.checker = checker;
 		//初始化生产者配置
-		initProducer(this.producer_id,this.app_key,this.app_secret,this.addr,this.checker);
+		this.producer = initProducer(this.producer_id,this.app_key,this.app_secret,this.addr,this.checker);
 	}
 	
 	public WDKOnsTransationContainer(ServiceResultBean srb,String producer_id,String app_key, String app_secret, String addr, String topic, String tag, String message_key, String message, WDKOnsTransationExecuter executer, WDKOnsTransationChecker checker) throws Exception{
@@ -144,7 +147,11 @@ public class WDKOnsTransationContainer {
         final TransactionStatus[] status = new TransactionStatus[1];
         SendResult sendResult;
         try {
-        	sendResult = producer.send(msg,(m,arg) -> status[0] = executer.execute(m,arg),null);
+        	sendResult = producer.send(msg,(m,arg) -> {
+        		status[0] = executer.execute(m,arg);
+        		if(status[0] == TransactionStatus.Unknow) checkers.put(m.getMsgID(), checker);
+        		return status[0];
+        	},null);
         } catch (RuntimeException e) {
         	if(status[0] != TransactionStatus.RollbackTransaction) throw e;
         	logger.debug(new Date() + " Transaction message rolled back  message.body=" + message);
@@ -166,7 +173,9 @@ public class WDKOnsTransationContainer {
 	 * @param addr
 	 * @param checker
 	 */
-	public static synchronized void initProducer(String producer_id,String app_key, String app_secret, String addr, WDKOnsTransationChecker checker){
+	public static synchronized TransactionProducer initProducer(String producer_id,String app_key, String app_secret, String addr, WDKOnsTransationChecker checker) throws Exception{
+		String key = producer_id+"\n"+app_key+"\n"+app_secret+"\n"+addr;
+		TransactionProducer producer = producers.get(key);
 		try{
 			if(producer==null){
 				Properties properties = new Properties();
@@ -176,24 +185,30 @@ public class WDKOnsTransationContainer {
 		        // 设置 TCP 接入域名
 		        properties.setProperty("ONSAddr",	addr);
 		        logger.debug("事务消息发送实例首次创建，将启动……");
-		        // The checker is bound at creation. A different checker given to a later instance
-		        // is never registered with this producer.
-		        producer = ONSFactory.createTransactionProducer(properties, checker);
+		        // A checkback goes to the checker of the container that sent the message; the checker
+		        // given here answers only for messages this run did not send.
+		        producer = ONSFactory.createTransactionProducer(properties, m -> {
+		        	TransactionStatus s = checkers.getOrDefault(m.getMsgID(), checker).check(m);
+		        	if(s != TransactionStatus.Unknow) checkers.remove(m.getMsgID());
+		        	return s;
+		        });
 				producer.start();
+				producers.put(key, producer);
 				logger.debug("事务消息发送实例首次创建，启动结束");
 			}else{
 				// A closed producer cannot start again, so a new one is created with this call's settings.
 				if(producer.isClosed()){
 					logger.debug("事务消息发送实例已关闭，将重新创建……");
-					producer = null;
-					initProducer(producer_id, app_key, app_secret, addr, checker);
+					producers.remove(key);
+					return initProducer(producer_id, app_key, app_secret, addr, checker);
 	    		}
 			}
 		}catch(Exception ex){
-			// Errors are logged at debug level and not rethrown, so producer may still be null or
-			// closed when process sends.
+			// Errors are logged at debug level and rethrown, so the container is not built.
 			logger.debug("事务消息发送实例启动异常："+ex.getMessage());
+			throw ex;
 		}
+		return producer;
 	}
 	
 }
