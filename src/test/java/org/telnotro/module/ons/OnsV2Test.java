@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import net.sf.json.JSONArray;
@@ -20,6 +22,7 @@ import org.telnotro.core.wql.core.bean.WQLObject;
 import org.telnotro.module.ons.source.producer.WDKOnsExecuter;
 import org.telnotro.module.ons.v2.mount.ONSUtil;
 import org.telnotro.module.ons.v2.source.bean.ConsumerScanBean;
+import org.telnotro.module.ons.v2.source.register.ConsumerConn;
 import org.telnotro.module.ons.v2.source.demo.service.ONSService;
 
 import com.aliyun.openservices.ons.api.Action;
@@ -88,5 +91,26 @@ public class OnsV2Test {
 		TestConsumer consumer = new TestConsumer();
 		consumer.init(csb);
 		assertSame(Action.ReconsumeLater, consumer.consume(new Message("WDK_TOPIC_V2", TAG, "fail".getBytes()), null));
+	}
+
+	@Test
+	public void consumerWithoutMessageModelListensAgainAfterSuspendAndResume() throws Exception {
+		ConsumerScanBean csb = new ConsumerScanBean();
+		csb.setConsumer_class(TestConsumer.class.getName());
+		csb.setConsumer_id("CID_WDK_TEST_V2B");
+		csb.setTag("wdk.test.v2b");
+		csb.setLog_level("0");
+		Set<String> before = new HashSet<String>(ConsumerConn.consumers.keySet());
+		ConsumerConn.build(csb);
+		Set<String> added = new HashSet<String>(ConsumerConn.consumers.keySet());
+		added.removeAll(before);
+		assertEquals(1, added.size());
+		String uuid = added.iterator().next();
+
+		ConsumerConn.suspendListen(uuid);
+		ConsumerConn.resumeLisnten(uuid);
+		String body = "resumed " + WDK.getUUID();
+		ONSUtil.send("wdk.test.v2b", body);
+		awaitReceived(body);
 	}
 }

@@ -6,6 +6,7 @@ import com.aliyun.openservices.ons.api.ONSFactory;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Properties;
+import java.util.function.Supplier;
 
 import org.telnotro.WDK;
 import org.telnotro.core.bean.WDKException;
@@ -29,6 +30,9 @@ public class ConsumerConn {
 	 */
 	public static HashMap<String, ConsumerScanBean> consumerbeans = new HashMap<String, ConsumerScanBean>();
 	
+	/** 按 uuid 新建同一设置、同一监听体的连接（resumeLisnten 用） */
+	private static HashMap<String, Supplier<Consumer>> connects = new HashMap<String, Supplier<Consumer>>();
+
 	/** Consumers scanned before ONSStart.start; it builds them. */
 	public static ArrayList<ConsumerScanBean> waiting = new ArrayList<ConsumerScanBean>();
 
@@ -70,6 +74,7 @@ public class ConsumerConn {
 				throw new WDKException("ONSConsumer["+consumer_class+"]的tag不能为空！");
 			}
 			Properties properties = new Properties();
+			if(message_model==null||"".equals(message_model))message_model="CLUSTERING";
 			properties.put("MessageModel", message_model);
 			properties.put("ConsumerId", consumer_id);
 			properties.put("AccessKey", app_key);
@@ -101,13 +106,20 @@ public class ConsumerConn {
 			}
 			
 			if(isEnable){
-				Consumer consumer = ONSFactory.createConsumer(properties);
-				consumer.subscribe(tb.getTopic_name(), tag, lis);
+				final BaseConsumer flis = lis;
+				// 挂起（shutdown）后的连接不能再 start，恢复时由它按同一设置和监听体重建
+				Supplier<Consumer> connect = () -> {
+					Consumer c = ONSFactory.createConsumer(properties);
+					c.subscribe(tb.getTopic_name(), tag, flis);
+					return c;
+				};
+				Consumer consumer = connect.get();
 				consumer.start();
 				// Both maps are keyed by the listener's UUID, which is the key that suspendListen,
 				// resumeLisnten and getListenConf expect.
 				consumers.put(lis.getUUID(), consumer);
 				consumerbeans.put(lis.getUUID(), csb);
+				connects.put(lis.getUUID(), connect);
 				logger.info("Consumer Started Success");
 				System.out.println("Consumer Started Success");
 			}else{
@@ -140,6 +152,10 @@ public class ConsumerConn {
 	public static void resumeLisnten(String uuid) {
 		Consumer consumer = consumers.get(uuid);
 		if(consumer != null){
+			if(consumer.isClosed()){
+				consumer = connects.get(uuid).get();
+				consumers.put(uuid, consumer);
+			}
 			consumer.start();
 		}
 	}
