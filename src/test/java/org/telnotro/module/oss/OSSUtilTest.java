@@ -2,17 +2,24 @@ package org.telnotro.module.oss;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 
 import org.junit.BeforeClass;
@@ -60,10 +67,25 @@ public class OSSUtilTest {
 		File f = tmp.newFile("report.docx");
 		Files.write(f.toPath(), b);
 		assertTrue(OSSUtil.put(f, DIR + "report.docx"));
+		assertFalse("file left open", openFiles().contains(f.getAbsolutePath()));
 		try (InputStream in = OSSUtil.read(DIR + "report.docx")) {
 			assertArrayEquals(b, in.readAllBytes());
 		}
 		assertEquals("application/vnd.openxmlformats-officedocument.wordprocessingml.document", OSSUtil.readObject(DIR + "report.docx").getObjectMetadata().getContentType());
+	}
+
+	/** the files this process holds open (Linux) */
+	private static List<String> openFiles() throws IOException {
+		List<String> open = new ArrayList<String>();
+		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+			for (Path fd : fds) {
+				try {
+					open.add(Files.readSymbolicLink(fd).toString());
+				} catch (IOException closedMeanwhile) {
+				}
+			}
+		}
+		return open;
 	}
 
 	@Test
@@ -88,6 +110,20 @@ public class OSSUtilTest {
 			fail("removed object was read");
 		} catch (OSSException e) {
 			assertEquals("NoSuchKey", e.getErrorCode());
+		}
+	}
+
+	@Test
+	public void anOpenReadSurvivesCallsThatEnd() throws Exception {
+		byte[] data = new byte[1048576];
+		new Random(3).nextBytes(data);
+		assertTrue(OSSUtil.put(new ByteArrayInputStream(data), "s.bin", DIR + "s.bin"));
+		File src = tmp.newFile("up.bin");
+		Files.write(src.toPath(), data);
+		try (InputStream in = OSSUtil.read(DIR + "s.bin")) {
+			assertTrue(OSSUtil.createDir(DIR + "other"));
+			assertNotNull(OSSUtil.upload(src.getPath(), DIR + "up.bin"));
+			assertArrayEquals(data, in.readAllBytes());
 		}
 	}
 

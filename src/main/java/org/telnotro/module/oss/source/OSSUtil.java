@@ -72,8 +72,7 @@ public class OSSUtil {
 	// 复用已有客户端；若其已不可用（如已关闭）则重新创建
 	private static OSSClient getOSSClient() {
 		// When a client already exists, a listBuckets request runs on every call as a liveness
-		// probe. If it throws, for example after another method shut the client down, a new client
-		// is built.
+		// probe. If it throws, a new client is built.
 		if (client == null) {
 			ClientConfiguration conf = new ClientConfiguration();
 			conf.setSupportCname(false);
@@ -111,9 +110,7 @@ public class OSSUtil {
 		// 创建文件目录
 		client.putObject(bucketname, dirpath, new ByteArrayInputStream(new byte[0]));
 
-		// Shutting down the shared client forces the next getOSSClient call to rebuild it.
-		client.shutdown();
-		
+		// The shared client stays open: other threads may be reading through it.
 		return true;
 	}
 
@@ -162,9 +159,6 @@ public class OSSUtil {
 			System.out.println("Error Message: " + ce.getMessage());
 		} catch (Throwable e) {
 			e.printStackTrace();
-		} finally {
-			// The shared client is shut down even on success, so the next call rebuilds it.
-			client.shutdown();
 		}
 		return multipartUploadResult;
 	}
@@ -211,8 +205,6 @@ public class OSSUtil {
 			System.out.println("Error Message: " + ce.getMessage());
 		} catch (Throwable e) {
 			e.printStackTrace();
-		} finally {
-			client.shutdown();
 		}
 		return objectMetadata;
 	}
@@ -313,8 +305,9 @@ public class OSSUtil {
 		try {
 			String filename = file.getName();
 			// A missing or unreadable file makes this return false.
-			FileInputStream is = new FileInputStream(file);
-			return put(is, filename, ossFilePath);
+			try (FileInputStream is = new FileInputStream(file)) {
+				return put(is, filename, ossFilePath);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
