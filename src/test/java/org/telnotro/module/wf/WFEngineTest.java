@@ -49,20 +49,38 @@ public class WFEngineTest {
 
 	private static final String DIR = "src/test/resources/wf";
 	private static String pdid;
+	/** route: apply -> pass (custom) -> review -> archive or back to apply; review's send-back is apply's first way in */
+	private static String routePdid;
 
 	@BeforeClass
-	public static void start() {
+	public static void start() throws Exception {
 		System.setProperty("wdk.type", "wdk_wf");
 		WDK.startup();
 		assertTrue(WFEngine.isStarted());
 		// the engine keeps its definitions and tasks for one run: rows of earlier runs would clash with
 		// leave-1 and with this run's task ids
-		WQLObject.getWQLObject("wdk_wf_pd").delete("pdname = ?", new String[] { "leave" });
-		WQLObject.getWQLObject("wdk_wf_overdue").delete("pdid like ?", new String[] { "leave-%" });
+		WQLObject.getWQLObject("wdk_wf_pd").delete("pdname = ? or pdname = ?", new String[] { "leave", "route" });
+		WQLObject.getWQLObject("wdk_wf_overdue").delete("pdid like ? or pdid like ?", new String[] { "leave-%", "route-%" });
 		pdid = WFEngine.pd_deploy(DIR, "leave", "请假");
+		routePdid = WFEngine.pd_deploy(copyWithPNG("route"), "route", "流转");
+	}
+
+	/** the definition's jpdl and script in target/wfpng, with the diagram makePNG draws */
+	private static String copyWithPNG(String name) throws Exception {
+		File dir = new File("target/wfpng");
+		dir.mkdirs();
+		for (String ext : new String[] { ".jpdl.xml", ".wf" }) {
+			Files.copy(new File(DIR, name + ext).toPath(), new File(dir, name + ext).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		WFEngine.makePNG(dir.getPath(), name);
+		return dir.getPath();
 	}
 
 	private static String startInstance() {
+		return startInstance(pdid);
+	}
+
+	private static String startInstance(String pdid) {
 		WFBean wb = WFEngine.wb_create(pdid);
 		wb.setCreate_actorid("u0");
 		return WFEngine.pi_new(pdid, wb);
@@ -160,7 +178,12 @@ public class WFEngineTest {
 	public void forkCountersignAndJoinComplete() {
 		String piid = startForked();
 		assertEquals(new HashSet<String>(Arrays.asList("hr", "boss")), new HashSet<String>(nodes(piid)));
-		assertEquals(2, rows("wdk_wf_taskrecord", "piid = ? and opertype = ?", piid, "frok").size());
+		// both branch records follow the decision's record
+		String decision = rows("wdk_wf_taskrecord", "piid = ? and opertype = ?", piid, "decision").getJSONObject(0).getString("id");
+		JSONArray forks = rows("wdk_wf_taskrecord", "piid = ? and opertype = ?", piid, "frok");
+		assertEquals(2, forks.size());
+		assertEquals(decision, forks.getJSONObject(0).getString("preid"));
+		assertEquals(decision, forks.getJSONObject(1).getString("preid"));
 		Task boss = WFEngine.task_queryByNode(piid, "boss");
 		List<String> subs = WFEngine.subtask_getIds(boss.getId());
 		assertEquals(2, subs.size());
@@ -180,6 +203,30 @@ public class WFEngineTest {
 		submit(piid, "hr", "5", target("end", "0"));
 		assertEquals(1, rows("wdk_wf_taskrecord", "piid = ? and opertype = ?", piid, "join").size());
 		assertNull(WFEngine.pi_getProcessInstanceById(piid));
+	}
+
+	@Test
+	public void noActorsOrTargetsChosenStillFlowThroughForkAndJoin() {
+		String piid = startInstance();
+		bean_submit_target fork = target("fork1", "");
+		fork.setTargettype("frok");
+		fork.setNext_submit_target(new ArrayList<bean_submit_target>(Arrays.asList(target("hr", "0", "u3"), target("boss", "1"))));
+		submit(piid, "apply", "8000", fork);
+		assertEquals(new HashSet<String>(Arrays.asList("hr", "boss")), new HashSet<String>(nodes(piid)));
+		assertEquals(0, WFEngine.subtask_getIds(WFEngine.task_queryByNode(piid, "boss").getId()).size());
+		// the join goes on without a chosen target too
+		submit(piid, "boss", "5");
+		submit(piid, "hr", "5");
+		assertNull(WFEngine.pi_getProcessInstanceById(piid));
+	}
+
+	@Test
+	public void customNodeWithoutChosenTargetGoesOnByItsTransition() {
+		String piid = startInstance(routePdid);
+		assertTrue(WFEngine.task_complete(piid, WFEngine.task_queryByNode(piid, "apply").getId(), ""));
+		assertEquals(Arrays.asList("review"), nodes(piid));
+		assertNotNull(todo("u2", piid));
+		assertEquals("review", rows("wdk_wf_taskrecord", "piid = ? and opertype = ?", piid, "custom").getJSONObject(0).getString("target"));
 	}
 
 	@Test
@@ -227,6 +274,11 @@ public class WFEngineTest {
 		assertNotNull(WFEngine.task_queryByNode(piid, "apply"));
 		assertNull(WFEngine.task_queryByNode(piid, "hr"));
 		assertNull(WFEngine.task_queryByNode(piid, "boss"));
+
+		// a jump from a node whose first way in comes round a loop that the target lies outside of
+		piid = startInstance(routePdid);
+		assertTrue(WFEngine.pi_push(piid, "archive"));
+		assertEquals(Arrays.asList("archive"), nodes(piid));
 	}
 
 	@Test
@@ -259,12 +311,7 @@ public class WFEngineTest {
 
 	@Test
 	public void diagramIsDrawnFromTheJpdlGeometry() throws Exception {
-		File dir = new File("target/wfpng");
-		dir.mkdirs();
-		Files.copy(new File(DIR, "leave.jpdl.xml").toPath(), new File(dir, "leave.jpdl.xml").toPath(),
-				StandardCopyOption.REPLACE_EXISTING);
-		WFEngine.makePNG(dir.getPath(), "leave");
-		BufferedImage png = ImageIO.read(new File(dir, "leave.png"));
+		BufferedImage png = ImageIO.read(new File(copyWithPNG("leave"), "leave.png"));
 		assertEquals(648, png.getWidth());
 		assertEquals(326, png.getHeight());
 		Color start = new Color(png.getRGB(44, 144));

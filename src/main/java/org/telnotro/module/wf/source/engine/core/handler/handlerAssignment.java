@@ -110,7 +110,7 @@ public class handlerAssignment implements AssignmentHandler{
 			}
 		}else if(wnb.isSign()){
 			//1：会签串行模式 2：会签并行模式
-			if(wnb.isSignInSort()){//串行会签
+			if(wnb.isSignInSort()&&actors.size()>0){//串行会签（没有关联人时同并行：不建子任务）
 				WFActorBean firstActor=actors.get(0);
 				int nPos=0;
 				Iterator<WFActorBean> it=actors.iterator();

@@ -41,7 +41,8 @@ public class handlerCustom implements ExternalActivityBehaviour,Serializable , C
 	
 	/**
 	 * Runs a custom node. It routes to the first extra target chosen at submission and records a
-	 * task-history entry. It then saves the bean and leaves through that target's transition.
+	 * task-history entry. It then saves the bean and leaves through that target's transition; with
+	 * no target chosen it leaves by its first transition, whose node keeps its own actors.
 	 */
 	public void execute(ActivityExecution execution) throws Exception {		
 		String operdt=WDK.getDateTime();
@@ -63,10 +64,10 @@ public class handlerCustom implements ExternalActivityBehaviour,Serializable , C
 			if(targets.size()>0) bst=targets.get(0);
 			// Only the first extra target is used. Its actors and sign type are written onto the
 			// target node, so the assignment of that node picks them up after the transition.
-			WFNodeBean wbChild=wb.getNodeBean(bst.getTarget());
-			ArrayList<WFActorBean> actors=bst.getTargetactors();
+			WFNodeBean wbChild=wb.getNodeBean(bst!=null?bst.getTarget():WFEngine.pd_getChildNodes(pdid,nodename).get(0));
+			ArrayList<WFActorBean> actors=bst!=null?bst.getTargetactors():wbChild.getActors();
 			wbChild.setActors(actors);
-			wbChild.setSign_signtype(bst.getSigntype());
+			if(bst!=null) wbChild.setSign_signtype(bst.getSigntype());
 			
 			// The new record points back to the previous one through preid, chaining the
 			// instance's history.
@@ -110,7 +111,7 @@ public class handlerCustom implements ExternalActivityBehaviour,Serializable , C
 			/******************任务历程处理结束*******************/
 			WFEngine.wb_save(pdid,piid, wb);
 			wb.getHandler().afterCustom(wb,nodename);
-			execution.take(bst.getTarget());//跳转到目标环节
+			execution.take(bst!=null?bst.getTarget():null);//跳转到目标环节（未选目标时走第一条转向）
 		}else{
 			WFError.beforeCustom(nodename);
 		}

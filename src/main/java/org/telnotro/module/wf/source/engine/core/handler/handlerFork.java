@@ -58,6 +58,8 @@ public class handlerFork implements EventListener, Serializable, Cloneable{
 			ArrayList<String> childs=WFEngine.pd_getChildNodes(pdid,nodename);
 			
 			ArrayList<String> paths=new ArrayList<String>();
+			// Every branch record follows the record before the fork.
+			String preid=wb.getVar_taskrecordId();
 
 			for(String child:childs)
 			{
@@ -93,7 +95,6 @@ public class handlerFork implements EventListener, Serializable, Cloneable{
 				
 
 				//保存流转跟踪记录
-				String preid=wb.getVar_taskrecordId();
 				String taskrecordId=WDK.getUUID();
 				wb.setVar_taskrecordId(taskrecordId);
 				bean_taskrecord tr=new bean_taskrecord();

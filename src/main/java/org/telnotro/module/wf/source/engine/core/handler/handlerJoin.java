@@ -44,17 +44,17 @@ public class handlerJoin implements EventListener, Serializable, Cloneable{
 		boolean isSuccess = wb.getHandler().beforeJoin(wb, nodename);
 		if(isSuccess)
 		{
-			// Only the first submitted target is used; the list must hold at least one, since its
-			// target names the next node.
+			// Only the first submitted target is used; with none the next node is the join's first
+			// child, which keeps its own actors.
 			bean_submit_target bst=null;
 			if (targets.size() > 0) {
 				bst=targets.get(0);
 			}
 			
-			WFNodeBean wbChild=wb.getNodeBean(bst.getTarget());
-			ArrayList<WFActorBean> actors = bst.getTargetactors();
+			WFNodeBean wbChild=wb.getNodeBean(bst!=null?bst.getTarget():WFEngine.pd_getChildNodes(pdid,nodename).get(0));
+			ArrayList<WFActorBean> actors = bst!=null?bst.getTargetactors():wbChild.getActors();
 			wbChild.setActors(actors);
-			wbChild.setSign_signtype(bst.getSigntype());
+			if(bst!=null) wbChild.setSign_signtype(bst.getSigntype());
 
 			//保存流转跟踪记录
 			String preid=wb.getVar_taskrecordId();

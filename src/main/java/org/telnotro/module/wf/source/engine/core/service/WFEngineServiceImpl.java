@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -250,8 +251,11 @@ public class WFEngineServiceImpl implements WFEngineService {
 		return list;
 	}
 
-	//沿第一条进入转向向上回溯，经过fork加一层、经过join减一层，到达目标节点时返回层次，遇到start返回-999
-	public int getLevel(String pdid, String nodename, String targetNodename, int defaultLevel) {	
+	//沿第一条进入转向向上回溯，经过fork加一层、经过join减一层，到达目标节点时返回层次，遇到start或回到走过的节点（环）返回-999
+	public int getLevel(String pdid, String nodename, String targetNodename, int defaultLevel, Set<String> visited) {	
+		if (!visited.add(nodename)) {
+			return -999;
+		}
 		ProcessDefinition pd = getProcessDefinitionById(pdid);
 		ProcessDefinitionImpl pdi = (ProcessDefinitionImpl) pd;
 		ActivityImpl node = pdi.getActivity(nodename);
@@ -265,17 +269,17 @@ public class WFEngineServiceImpl implements WFEngineService {
 
 			if ("fork".equals(type)) {
 				defaultLevel++;
-				return getLevel(pdid, pa.getName(), targetNodename,defaultLevel);
+				return getLevel(pdid, pa.getName(), targetNodename,defaultLevel,visited);
 			} else if ("join".equals(type)) {
 				defaultLevel--;
-				return getLevel(pdid, pa.getName(), targetNodename,defaultLevel);
+				return getLevel(pdid, pa.getName(), targetNodename,defaultLevel,visited);
 			} else if ("start".equals(type)) {
 				return -999;
 			}
 			if (pa.getName().equals(targetNodename)) {
 				return defaultLevel;
 			} else {
-				return getLevel(pdid, pa.getName(), targetNodename,defaultLevel);
+				return getLevel(pdid, pa.getName(), targetNodename,defaultLevel,visited);
 			}
 		} else {
 			return defaultLevel;
@@ -432,7 +436,7 @@ public class WFEngineServiceImpl implements WFEngineService {
 		// execution and ends its children not at the target, then climbs one level, e.g. level 1
 		// collapses one fork.
 		if(!hasOutline){
-			int level=getLevel(pdid, sourceNode, targetNode,0);
+			int level=getLevel(pdid, sourceNode, targetNode,0,new HashSet<String>());
 			while(level>0){
 				ExecutionImpl parentExec=(ExecutionImpl) exec.getParent();
 				if(parentExec==null){
