@@ -51,14 +51,14 @@ public class WDKScheduler {
 	public static boolean addJob(JobBean jb) throws Exception{
 		
 		HashMap pmap = new HashMap();
-		// Entries are split on ';' and then on '='. For example, "a=1;b=2" gives {a=1, b=2}. An
-		// entry without '=' throws ArrayIndexOutOfBoundsException. In "a=1=2" the "2" is dropped,
-		// and a repeated key keeps the last value.
+		// Entries are split on ';' and then at the first '='. For example, "a=1;b=2" gives {a=1, b=2},
+		// "a=1=2" gives {a=1=2} and "a=" gives {a=}. An entry without '=' throws
+		// ArrayIndexOutOfBoundsException, and a repeated key keeps the last value.
 		if(jb.getBootparam()!=null && !"".equals(jb.getBootparam())){
 			String[] arr = jb.getBootparam().split(";");
 			for(int i=0;i<arr.length;i++){
 				String str = arr[i];
-				String[] arr2 = str.split("=");
+				String[] arr2 = str.split("=", 2);
 				String key = arr2[0];
 				String value = arr2[1];
 				pmap.put(key, value);

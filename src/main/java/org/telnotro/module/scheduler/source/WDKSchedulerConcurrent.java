@@ -47,13 +47,13 @@ public class WDKSchedulerConcurrent {
 	public static boolean addJob(JobBean jb) throws Exception{
 		
 		HashMap pmap = new HashMap();
-		// Same bootparam format as WDKScheduler.addJob, "k1=v1;k2=v2". An entry without '=' throws
-		// ArrayIndexOutOfBoundsException.
+		// Same bootparam format as WDKScheduler.addJob, "k1=v1;k2=v2"; a value runs to the end of its
+		// entry and may be empty. An entry without '=' throws ArrayIndexOutOfBoundsException.
 		if(jb.getBootparam()!=null && !"".equals(jb.getBootparam())){
 			String[] arr = jb.getBootparam().split(";");
 			for(int i=0;i<arr.length;i++){
 				String str = arr[i];
-				String[] arr2 = str.split("=");
+				String[] arr2 = str.split("=", 2);
 				String key = arr2[0];
 				String value = arr2[1];
 				pmap.put(key, value);
