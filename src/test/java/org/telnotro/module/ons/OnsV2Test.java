@@ -103,4 +103,25 @@ public class OnsV2Test {
 		consumer.init(csb);
 		assertSame(Action.ReconsumeLater, consumer.consume(new Message("WDK_TOPIC_V2", TAG, "fail".getBytes()), null));
 	}
+
+	@Test
+	public void consumerWithoutMessageModelListensAgainAfterSuspendAndResume() throws Exception {
+		ConsumerScanBean csb = new ConsumerScanBean();
+		csb.setConsumer_class(TestConsumer.class.getName());
+		csb.setConsumer_id("CID_WDK_TEST_V2B");
+		csb.setTag("wdk.test.v2b");
+		csb.setLog_level("0");
+		Set<String> before = new HashSet<String>(ConsumerConn.consumers.keySet());
+		ConsumerConn.build(csb);
+		Set<String> added = new HashSet<String>(ConsumerConn.consumers.keySet());
+		added.removeAll(before);
+		assertEquals(1, added.size());
+		String uuid = added.iterator().next();
+
+		ConsumerConn.suspendListen(uuid);
+		ConsumerConn.resumeLisnten(uuid);
+		String body = "resumed " + WDK.getUUID();
+		ONSUtil.send("wdk.test.v2b", body);
+		awaitReceived(body);
+	}
 }
