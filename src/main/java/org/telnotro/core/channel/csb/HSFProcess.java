@@ -26,13 +26,8 @@ public class HSFProcess {
 			//路由
 			Node node_route = uXmlParse.findNode(root, "/wdk/route");
 			String method = uXmlParse.findAttributeValue(node_route, "method");
-			//权限：有效账号（wdk_account）
-			String account_name = uXmlParse.findAttributeValue(node_route, "account_name");
-			String account_pwd = uXmlParse.findAttributeValue(node_route, "account_pwd");
-			if (WQLObject.getWQLObject("wdk_account").query("account_name=? and account_pwd=? and status='1'",
-					new String[] { account_name, account_pwd }, "account_id").uniqueResult(0) == null) {
-				throw new WDKException("账号或密码错误");
-			}
+			//权限
+			checkAccount(node_route);
 			String _SRVNAME = method.substring(0, method.lastIndexOf("."));
 			String _SRVMETHOD = method.substring(method.lastIndexOf(".") + 1, method.length());
 
@@ -92,4 +87,13 @@ public class HSFProcess {
 
 	}
 
+	/** 权限：路由的 account_name、account_pwd 须是有效账号（wdk_account） */
+	public static void checkAccount(Node node_route) throws Exception {
+		String account_name = uXmlParse.findAttributeValue(node_route, "account_name");
+		String account_pwd = uXmlParse.findAttributeValue(node_route, "account_pwd");
+		if (WQLObject.getWQLObject("wdk_account").query("account_name=? and account_pwd=? and status='1'",
+				new String[] { account_name, account_pwd }, "account_id").uniqueResult(0) == null) {
+			throw new WDKException("账号或密码错误");
+		}
+	}
 }

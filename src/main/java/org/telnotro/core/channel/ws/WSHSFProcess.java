@@ -7,11 +7,10 @@ import net.sf.json.JSONObject;
 import org.w3c.dom.Node;
 import org.telnotro.WDK;
 import org.telnotro.core.bean.ServiceResultBean;
-import org.telnotro.core.bean.WDKException;
 import org.telnotro.core.bean.WDKLogger;
 import org.telnotro.core.env.context.ServiceContext;
 import org.telnotro.core.util.uXmlParse;
-import org.telnotro.core.wql.core.bean.WQLObject;
+import org.telnotro.core.channel.csb.HSFProcess;
 
 public class WSHSFProcess {
 	public static WDKLogger logger = new WDKLogger(WSHSFProcess.class.getName());
@@ -24,12 +23,7 @@ public class WSHSFProcess {
 	        Node node_route =  uXmlParse.findNode(root, "/wdk/route");
 	        String method = uXmlParse.findAttributeValue(node_route, "method");
 	        //权限：有效账号（wdk_account），同 CSB
-	        String account_name = uXmlParse.findAttributeValue(node_route, "account_name");
-	        String account_pwd = uXmlParse.findAttributeValue(node_route, "account_pwd");
-	        if (WQLObject.getWQLObject("wdk_account").query("account_name=? and account_pwd=? and status='1'",
-	                new String[] { account_name, account_pwd }, "account_id").uniqueResult(0) == null) {
-	            throw new WDKException("账号或密码错误");
-	        }
+	        HSFProcess.checkAccount(node_route);
 	        //解析方法
 	        //取服务名
 	        String srv_name = method.substring(0, method.lastIndexOf("."));
