@@ -23,7 +23,7 @@ public class ServiceMethodBean implements Serializable {
 		return name;
 	}
 
-	public List getParams() {
+	public List<ServiceMethodParamBean> getParams() {
 		return params;
 	}
 }

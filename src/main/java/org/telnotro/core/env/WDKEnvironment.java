@@ -55,7 +55,7 @@ public class WDKEnvironment extends BaseEnvironment {
      * Creates and caches a context on first request, stamped with the current trace id.
      */
     public BaseContext getContext(String contextType) {
-        BaseContext ctx = (BaseContext) contexts.get(contextType);
+        BaseContext ctx = contexts.get(contextType);
         if (ctx == null) {
             if ("http".equals(contextType)) {
                 ctx = new HttpContext(traceid);
@@ -87,13 +87,11 @@ public class WDKEnvironment extends BaseEnvironment {
     }
     
     public HttpContext getHTTPContext() {
-        HttpContext ctx = (HttpContext) this.getContext("http");
-        return ctx;
+        return (HttpContext) this.getContext("http");
     }
     
     public ServiceContext getServiceContext() {
-        ServiceContext ctx = (ServiceContext) this.getContext("service");
-        return ctx;
+        return (ServiceContext) this.getContext("service");
     }
     
 }

@@ -7,7 +7,6 @@ import org.telnotro.WDK;
 import org.telnotro.WDKCore;
 import org.telnotro.core.bean.ServiceBean;
 import org.telnotro.core.bean.ServiceMethodBean;
-import org.telnotro.core.bean.ServiceMethodParamBean;
 import org.telnotro.core.bean.WDKLogger;
 import org.telnotro.core.env.context.ServiceContext;
 import org.telnotro.core.spring.annotation.WDKService;
@@ -74,7 +73,7 @@ public class ServiceConsumerCallBeforeProxy implements MethodBeforeAdvice{
 						}
 					}
 					// 参数名							
-					String arg_name =((ServiceMethodParamBean) smb.getParams().get(i)).getParam_name();
+					String arg_name =smb.getParams().get(i).getParam_name();
 					// 参数值
 					String arg_value= (arg == null ? "null": arg.toString());
 					// 输出参数

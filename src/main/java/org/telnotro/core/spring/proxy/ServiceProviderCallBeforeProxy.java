@@ -5,7 +5,6 @@ import java.lang.reflect.Method;
 import org.springframework.aop.MethodBeforeAdvice;
 import org.telnotro.core.bean.ServiceBean;
 import org.telnotro.core.bean.ServiceMethodBean;
-import org.telnotro.core.bean.ServiceMethodParamBean;
 import org.telnotro.core.bean.WDKLogger;
 import org.telnotro.core.env.context.ServiceContext;
 import org.telnotro.core.spring.annotation.WDKService;
@@ -73,7 +72,7 @@ public class ServiceProviderCallBeforeProxy implements MethodBeforeAdvice{
 					}
 				}
 				// 参数名							
-				String arg_name =((ServiceMethodParamBean) smb.getParams().get(i)).getParam_name();
+				String arg_name =smb.getParams().get(i).getParam_name();
 				// 参数值
 				String arg_value= (arg == null ? "null": arg.toString());
 				// 输出参数
