@@ -115,8 +115,7 @@ public class WDKScan {
 			
 			while(it.hasNext()){
 				group = it.next();
-				ArrayList<ServiceBean> _sbs = srv_consumers.get(group);
-				sbs.addAll(_sbs);
+				sbs.addAll(srv_consumers.get(group));
 			}
 			
 			return sbs;
@@ -135,9 +134,7 @@ public class WDKScan {
 	 */
 	public static ServiceBean getConsumer(String service) {
 		
-		ServiceBean sb = consumers.get(service);
-		
-		return sb;
+		return consumers.get(service);
 	}
 	
 	/**
@@ -152,8 +149,7 @@ public class WDKScan {
 			
 			while(it.hasNext()){
 				group = it.next();
-				ArrayList<ServiceBean> _sbs = srv_providers.get(group);
-				sbs.addAll(_sbs);
+				sbs.addAll(srv_providers.get(group));
 			}
 			
 			return sbs;
@@ -168,9 +164,7 @@ public class WDKScan {
 	
 	public static ServiceBean getProvider(String service) {
 		
-		ServiceBean sb = providers.get(service);
-		
-		return sb;
+		return providers.get(service);
 	}
 
 	/**

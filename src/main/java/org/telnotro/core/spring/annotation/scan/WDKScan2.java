@@ -88,8 +88,7 @@ public class WDKScan2 {
 			Iterator<String> it = srv_consumers.keySet().iterator();
 			while(it.hasNext()) {
 				group = it.next();
-				ArrayList<ServiceBean> _sbs = srv_consumers.get(group);
-				sbs.addAll(_sbs);
+				sbs.addAll(srv_consumers.get(group));
 			}
 			return sbs;
 		}
@@ -103,8 +102,7 @@ public class WDKScan2 {
 	 * Returns null for an unknown name. The key is the annotation name, not the qualified group.
 	 */
 	public static ServiceBean getConsumer(String service){
-		ServiceBean sb = consumers.get(service);
-		return sb;
+		return consumers.get(service);
 	}	
 	
 	/**
@@ -116,8 +114,7 @@ public class WDKScan2 {
 			Iterator<String> it = srv_providers.keySet().iterator();
 			while(it.hasNext()) {
 				group = it.next();
-				ArrayList<ServiceBean> _sbs = srv_providers.get(group);
-				sbs.addAll(_sbs);
+				sbs.addAll(srv_providers.get(group));
 			}
 			return sbs;
 		}		
@@ -128,8 +125,7 @@ public class WDKScan2 {
 	}		
 	
 	public static ServiceBean getProvider(String service){
-		ServiceBean sb = providers.get(service);
-		return sb;
+		return providers.get(service);
 	}	
 	
 	
@@ -256,9 +252,8 @@ public class WDKScan2 {
 				// Used as an existence check: a missing interface throws, skipping this consumer
 				// and its registry entries. The error is printed, not propagated.
 				Class.forName(interfaceClass);
-				SpringBean 				bean	= null;
 				//注册服务consumer
-				bean 		= new SpringBean();	
+				SpringBean bean = new SpringBean();
 				bean.setId(bean_id);
 				bean.setClass_path("com.taobao.hsf.app.spring.util.HSFSpringConsumerBean");
 				bean.addProperty(new SpringBeanProperty("interfaceName",interfaceClass,""));
@@ -294,9 +289,8 @@ public class WDKScan2 {
 			try {	
 				//注册服务provider
 				Class.forName(targetClass);
-				SpringBean 				bean	= null;
 				//注册服务提供者的target类
-				bean 		= new SpringBean();	
+				SpringBean bean = new SpringBean();
 				// The target bean must be registered under this id before the provider bean, whose
 				// "target" property refers to it by "target_" + name.
 				bean.setId("target_"+bean_id);
@@ -380,8 +374,7 @@ public class WDKScan2 {
 			try {
 				Class.forName(interfaceClass);
 				//定义bean
-				SpringBean 				bean	= null;
-				bean 		= new SpringBean();			
+				SpringBean bean = new SpringBean();
 				bean.setId(bean_id);
 				bean.setClass_path(sp_helper_consumer);
 				bean.addProperty(new SpringBeanProperty("consumerClass",	consumerClass,""));
