@@ -37,9 +37,9 @@ public class ServletChannel extends BaseServlet {
 
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		request.setCharacterEncoding("UTF-8");
-		Enumeration<String> names2 = request.getParameterNames();
-		while (names2.hasMoreElements()) {
-			String pname = names2.nextElement();
+		Enumeration<String> names = request.getParameterNames();
+		while (names.hasMoreElements()) {
+			String pname = names.nextElement();
 			//只输出参数名，不输出参数值（可能含密码、令牌）
 			System.out.println(pname);
 		}

@@ -53,8 +53,7 @@ public class HSFProcess {
 			Class[] param_classes = m.getParameterTypes();
 			Object[] params = new Object[param_classes.length];
 			//第一个参数，使用serviceContext
-			ServiceContext serviceContext = new ServiceContext(WDK.getUUID());
-			params[0] = serviceContext;
+			params[0] = new ServiceContext(WDK.getUUID());
 			//自定义的其他参数
 			int i = 1;
 			for (Iterator<String> it = jdata.keys(); it.hasNext();) {
@@ -63,11 +62,9 @@ public class HSFProcess {
 				//根据定义的类型进行解析，如果根据子类获得的jarrary或jobject，分别进行解析
 				Class param = param_classes[i];
 				if (WDK.isJSONArray(param)) {
-					JSONArray jarr = JSONArray.fromObject(value);
-					params[i] = jarr;
+					params[i] = JSONArray.fromObject(value);
 				} else if (WDK.isJSONObject(param)) {
-					JSONObject jo = JSONObject.fromObject(value);
-					params[i] = jo;
+					params[i] = JSONObject.fromObject(value);
 				} else {
 					params[i] = value;
 				}

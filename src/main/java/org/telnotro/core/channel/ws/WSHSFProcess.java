@@ -40,7 +40,7 @@ public class WSHSFProcess {
 	        
 	        Iterator<String> it = jdata.keys();
 	        while(it.hasNext()){
-	          String key=String.valueOf(it.next());
+	          String key=it.next();
 	          Object value=jdata.opt(key);
 	          srv_params[npos] = value;
 	          npos++;
