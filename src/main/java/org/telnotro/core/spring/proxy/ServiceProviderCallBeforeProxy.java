@@ -24,10 +24,6 @@ public class ServiceProviderCallBeforeProxy implements MethodBeforeAdvice{
 		StringBuffer sStr   = new StringBuffer();	
 		// Uses the runtime target class, unlike the consumer-side proxy.
 		sStr.append("\n[ServiceProviderCallBeforeProxy]类" + target.getClass().getName() + "方法" + method.getName() + "开始执行");
-		String targetName	= target.getClass().getName();
-		// Keeps the simple class name, e.g. "org.a.FooImpl" becomes "FooImpl"; a name without dots
-		// stays whole.
-		targetName			= targetName.substring(targetName.lastIndexOf(".") + 1,targetName.length());
 		// Only interfaces the target class implements directly are searched, and the first one
 		// with WDKService wins.
 		Class<?> interfaces[]= target.getClass().getInterfaces();

@@ -19,7 +19,6 @@ public class ServletCallBeforeProxy implements MethodBeforeAdvice{
 		// Logs the runtime target class and method name only. Argument values are never written
 		// out.
 		logger.debug("类" + target.getClass().getName() + "方法" + method.getName() + "开始执行");
-		boolean ok = false;
 		for (Object arg:args){
 			if (arg instanceof ServiceContext){
 				break;
