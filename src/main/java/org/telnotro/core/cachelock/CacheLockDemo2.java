@@ -46,7 +46,7 @@ public class CacheLockDemo2
              public Object process(Object param)
              {
                  
-                 Object o=uRedis.getString(_busi_key);
+                 String o=uRedis.getString(_busi_key);
                  
                  // A missing counter starts at 1000000, so the first run stores 999999.
                  if(o==null)
@@ -54,7 +54,7 @@ public class CacheLockDemo2
                      o="1000000";
                  }
                  
-                 int nLen=Integer.parseInt((String)o);
+                 int nLen=Integer.parseInt(o);
                  
                  
                  nLen--;

@@ -36,12 +36,12 @@ public class LocalPool extends BasePool {
 		Iterator it = POOLS.entrySet().iterator();
 		while(it.hasNext()){
 			Map.Entry entry = (Map.Entry) it.next();
-			HashMap<String, HashMap<String, Object>> group=(HashMap<String, HashMap<String, Object>>) entry.getValue();
-			Iterator it1 = group.entrySet().iterator();
+			HashMap<String, HashMap<String, Object>> groupMap=(HashMap<String, HashMap<String, Object>>) entry.getValue();
+			Iterator it1 = groupMap.entrySet().iterator();
 			while(it1.hasNext()){
-				Map.Entry interfaseentry = (Map.Entry) it1.next();
-				HashMap<String, Object> version=(HashMap<String, Object>) interfaseentry.getValue();
-				count+=version.size();
+				Map.Entry interfaceEntry = (Map.Entry) it1.next();
+				HashMap<String, Object> versionMap=(HashMap<String, Object>) interfaceEntry.getValue();
+				count+=versionMap.size();
 			}
 		}
 		return count;
