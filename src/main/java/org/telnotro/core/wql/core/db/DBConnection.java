@@ -64,8 +64,7 @@ public class DBConnection {
      * @see org.telnotro.core.wql.WQLCore#defalutDBName 默认DBName
      */
 	public static Connection getConnection() {
-    	Connection conn = getConnection(WQLCore.defalutDBName); 
-    	return conn;
+    	return getConnection(WQLCore.defalutDBName); 
     }
     
     /**

@@ -103,10 +103,9 @@ public class DBPool {
 
     
     public static UserTransaction getTransaction(String dbname) {  
-        UserTransaction ut = null;  
         // Always returns null.
         logger.errorWithNoException("不能获得Local事务管理:local方式不支持事务管理");  
-        return ut;
+        return null;
     }  
     
     public static UserTransaction getTransaction() {  

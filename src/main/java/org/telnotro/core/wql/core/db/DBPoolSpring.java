@@ -87,8 +87,7 @@ public class DBPoolSpring {
      * Always returns null.
      */
     public static UserTransaction getTransaction() {  
-       UserTransaction ut = null;  
-        return ut;
+        return null;
     }  
     
     public static void freeConnection(Connection conn,String dbname) {   
@@ -102,8 +101,7 @@ public class DBPoolSpring {
         Hashtable env = new Hashtable();  
         env.put(Context.INITIAL_CONTEXT_FACTORY,  
                 "weblogic.jndi.WLInitialContextFactory");  
-        InitialContext Context = new InitialContext(env);  
-        return Context;  
+        return new InitialContext(env);  
     }  
     
     private static void freeContext(InitialContext ctx)  {

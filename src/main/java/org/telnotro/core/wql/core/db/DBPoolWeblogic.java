@@ -131,8 +131,7 @@ public class DBPoolWeblogic {
         Hashtable env = new Hashtable();  
         env.put(Context.INITIAL_CONTEXT_FACTORY,  
                 "weblogic.jndi.WLInitialContextFactory");  
-        InitialContext Context = new InitialContext(env);  
-        return Context;  
+        return new InitialContext(env);  
     }   
     
     private static void freeContext(InitialContext ctx) {
