@@ -248,7 +248,6 @@ public class Syntax {
 	 */
 	private boolean exec(String endCmd){
 		
-		boolean isSuccess = false;
 		ArrayList ls = new ArrayList();
 		
 		String startCmd = endCmd.substring(3,endCmd.length());
@@ -276,8 +275,6 @@ public class Syntax {
 		IWQL iwql = IWQL.newInstance(startCmd);
 		iwql.setWQL(wo, cmdLine, ls);
 		
-		isSuccess = iwql.exec(-1);
-		
-		return isSuccess;
+		return iwql.exec(-1);
 	}
 }

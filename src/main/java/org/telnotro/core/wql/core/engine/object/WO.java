@@ -80,17 +80,13 @@ public class WO implements Serializable, Cloneable {
 	 */
 	public WO addParam(String key, Object value) {
 		if(StringUtils.equalsIgnoreCase("PAGE_PAGESTART", key)) {
-			int PAGE_PAGESTART = (Integer)value;
-			setPage_PageStart(PAGE_PAGESTART);
+			setPage_PageStart((Integer)value);
 		} else if(StringUtils.equalsIgnoreCase("PAGE_PAGERECORDNUM", key)) {
-			int PAGE_PAGERECORDNUM = (Integer)value;
-			setPage_PageRecordNum(PAGE_PAGERECORDNUM);
+			setPage_PageRecordNum((Integer)value);
 		} else if(StringUtils.equalsIgnoreCase("SORT_ORDERBYFIELD", key)) {
-			String SORT_ORDERBYFIELD = (String)value;
-			setPage_OrderByField(SORT_ORDERBYFIELD);
+			setPage_OrderByField((String)value);
 		} else if(StringUtils.equalsIgnoreCase("ORDERBY", key)) {
-			String SORT_ORDERBYFIELD = (String)value;
-			setPage_OrderByField(SORT_ORDERBYFIELD);
+			setPage_OrderByField((String)value);
 		}
 		setParam(key, value);
 		return this;
@@ -398,7 +394,7 @@ public class WO implements Serializable, Cloneable {
 				wp._state = false;
 			}finally{
 				try {
-					if(DBConnection.currpooltype != 1){
+					if(DBConnection.currpooltype != DBConnection.DBPOOLTYPE_SPRING){
 						if (null != wp.st) {
 							wp.st.close();
 						}

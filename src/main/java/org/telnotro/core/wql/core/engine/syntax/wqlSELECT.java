@@ -144,8 +144,7 @@ public class wqlSELECT extends IWQL {
 						wo.wp.st = wo.wp.conn.prepareStatement(sqlTmp);
 
 						for (int i = 0; i < paraList.size(); i++) {
-							ParameterBean paraBean = (ParameterBean) paraList
-									.get(i);
+							ParameterBean paraBean = paraList.get(i);
 												
 							// 判断是否是CLOB
 							if (paraBean.getType().toUpperCase().startsWith("C_")) {
@@ -204,8 +203,7 @@ public class wqlSELECT extends IWQL {
 								ResultSet.CONCUR_READ_ONLY);
 
 						for (int i = 0; i < paraList.size(); i++) {
-							ParameterBean paraBean = (ParameterBean) paraList
-									.get(i);
+							ParameterBean paraBean = paraList.get(i);
 
 							// 判断是否是CLOB
 							if (paraBean.getType().toUpperCase()
@@ -266,8 +264,7 @@ public class wqlSELECT extends IWQL {
 						
 						wo.wp.st = wo.wp.conn.prepareStatement(sqlTmp);
 						for (int i = 0; i < paraList.size(); i++) {
-							ParameterBean paraBean = (ParameterBean) paraList
-									.get(i);
+							ParameterBean paraBean = paraList.get(i);
 											
 							// 判断是否是CLOB
 							if (paraBean.getType().toUpperCase().startsWith("C_")) {
@@ -328,8 +325,7 @@ public class wqlSELECT extends IWQL {
 						sqlTmp = WQLFun.ScriptSwitch(sqlTmp, wo.getDbtype());
 						wo.wp.st = wo.wp.conn.prepareStatement(sqlTmp);
 						for (int i = 0; i < paraList.size(); i++) {
-							ParameterBean paraBean = (ParameterBean) paraList
-									.get(i);
+							ParameterBean paraBean = paraList.get(i);
 								
 							// 判断是否是CLOB
 							if (paraBean.getType().toUpperCase().startsWith("C_")) {
@@ -371,7 +367,6 @@ public class wqlSELECT extends IWQL {
 				if (wo.isHint()) {
 					wo.wp.sSQL = wo.getHint() + wo.wp.sSQL;
 				}
-				WQLCore.tempTableMap.keySet();
 
 				if (this.isInQuery && this.isPageQuery) {
 					if (wo.wp.PAGE_PAGESTART != -99
@@ -385,8 +380,7 @@ public class wqlSELECT extends IWQL {
 						wo.wp.st = wo.wp.conn.prepareStatement(sqlTmp);
 
 						for (int i = 0; i < paraList.size(); i++) {
-							ParameterBean paraBean = (ParameterBean) paraList
-									.get(i);
+							ParameterBean paraBean = paraList.get(i);
 														
 							// 判断是否是CLOB
 							if (paraBean.getType().toUpperCase().startsWith("C_")) {
@@ -417,9 +411,8 @@ public class wqlSELECT extends IWQL {
 					}
 
 					if (wo.wp.PAGE_PAGESTART != -99 && wo.wp.PAGE_PAGERECORDNUM != -99 && wo.wp.SORT_ORDERBYFIELD.length() > 0) {
-						String page_sql = wo.wp.sSQL;
 						wo.wp.sSQL = "select count(*) PAGE_TOTALRECORDNUM from ( "
-								+ page_sql + ") TOTALRECORDVIEW";
+								+ wo.wp.sSQL + ") TOTALRECORDVIEW";
 					}
 				}					
 				wo.wp.sSQL = WQLFun.ScriptSwitch(wo.wp.sSQL, wo.getDbtype());
@@ -431,7 +424,7 @@ public class wqlSELECT extends IWQL {
 			wo.wp.st = wo.wp.conn.prepareStatement(wo.wp.sSQL);
 
 			for (int i = 0; i < paraList.size(); i++) {
-				ParameterBean paraBean = (ParameterBean) paraList.get(i);
+				ParameterBean paraBean = paraList.get(i);
 							
 
 				// 判断是否是CLOB
@@ -472,7 +465,7 @@ public class wqlSELECT extends IWQL {
 					+ " \n" + e.toString());
 			
 			for (int i = 0; i < paraList.size(); i++) {
-				ParameterBean paraBean = (ParameterBean) paraList.get(i);
+				ParameterBean paraBean = paraList.get(i);
 				logger.errorWithNoException("[" + i + "][" + paraBean.getValue() + "]");
 			}
 			
