@@ -77,8 +77,7 @@ public class WQL {
 		wo.setPage_PageRecordNum(PAGE_PAGERECORDNUM);
 		wo.setPage_OrderByField(SORT_ORDERBYFIELD);
 		
-		ResultBean rb = wo.MainProcess();
-		return rb;
+		return wo.MainProcess();
 	}
 	
 	/**

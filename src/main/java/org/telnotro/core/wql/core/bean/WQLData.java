@@ -105,7 +105,7 @@ public class WQLData {
 		coldata.put(SYSCOL, values[0]);
 		for(int i=1;i<=colCount;i++){
 			//2，列信息
-			WQLDataField field = (WQLDataField) this.wo.getFields().get(i-1);
+			WQLDataField field = this.wo.getFields().get(i-1);
 			String name = field.getEnname().toUpperCase();
 			cols.add(field);
 			coldata.put(name, values[i]);
@@ -131,9 +131,7 @@ public class WQLData {
 				for (int i=1;i<=this.colCount;i++) {
 					name = cols.get(i).getEnname();
 					values = coldata.get(name.toUpperCase());
-					String stringvalue = null;
-					stringvalue = uString.getSQLFieldValue(row.get(name.toLowerCase())).trim();
-					values.add(stringvalue);
+					values.add(uString.getSQLFieldValue(row.get(name.toLowerCase())).trim());
 				}
 				size++;
 				// The check runs after the row is appended, so at most MAX_SIZE + 1 rows are kept
@@ -394,10 +392,8 @@ public class WQLData {
 
 	// 1,2,3...
 	public String getColumnName(int columnNumber) {
-		String result=null;
 		// No range check; 0 returns SYSCOL.
-		result = cols.get(columnNumber).getEnname();
-		return result;
+		return cols.get(columnNumber).getEnname();
 	}
 	
 	public List<String> getColumnNames(){
@@ -434,7 +430,6 @@ public class WQLData {
 		JSONArray columnArray = new JSONArray();
 		//从1开始，第0是系统列
 		for(int j=1;j<=size;j++){
-			JSONObject columnobj = new JSONObject();
 			columnArray.add(getColumnName(j));
 		}
 		dataobj.put("columns", columnArray);
@@ -602,11 +597,9 @@ public class WQLData {
 	}
 	
 	public String getMark(){
-		String result = null;
 		ArrayList markInfos = coldata.get(SYSCOL);
 		// No cursor check; a position outside the rows throws IndexOutOfBoundsException.
-		result=(String)markInfos.get(currentPos);
-		return result;
+		return (String)markInfos.get(currentPos);
 	}
 	
 	public ArrayList<String> getPrimaryKeys() {
@@ -629,7 +622,7 @@ public class WQLData {
 		int keySize = keys.size();
 		while(this.next()){
 			//排除新增行
-			if("1".equalsIgnoreCase(this.getMark())){
+			if(_INSERT.equalsIgnoreCase(this.getMark())){
 				continue;
 			}
 			//主键全部相同，判断记录重复

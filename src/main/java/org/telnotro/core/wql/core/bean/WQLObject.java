@@ -835,7 +835,7 @@ public class WQLObject implements Serializable, Cloneable {
                 logger.info(new StringBuilder("WQLObject[").append(tbname).append("]不存在！").toString());
                 throw new WDKException("create WQLObject exception, table "+tbname+" does not exist");
             } 
-            WQLObject _wo = (WQLObject)WQLCore.wqlobjectMap.get(tbname);
+            WQLObject _wo = WQLCore.wqlobjectMap.get(tbname);
             try {
                 wo = (WQLObject)WDK.cloneObject(_wo);
             } catch (Exception e) {
@@ -871,7 +871,7 @@ public class WQLObject implements Serializable, Cloneable {
         }
         
         for ( int i = 0; i < cols.size(); i++ ) {
-            XLSTableRow row = (XLSTableRow)cols.get(i);
+            XLSTableRow row = cols.get(i);
             if (colname.equals(row.getEnname())){
                 return row;
             }
@@ -1238,8 +1238,7 @@ public class WQLObject implements Serializable, Cloneable {
                 }
             }
         
-            ResultBean rb = this.wo.process();
-            return rb;
+            return this.wo.process();
         }catch(WDKException e) {
             throw e;
         }catch(Exception e) {
@@ -1269,8 +1268,7 @@ public class WQLObject implements Serializable, Cloneable {
                     this.wo.addParam(col.getEnname().toUpperCase(), value);
                 }
             }
-            ResultBean rb = this.wo.process();
-            return rb;
+            return this.wo.process();
         }catch(WDKException e) {
             throw e;
         }catch(Exception e) {
@@ -1283,15 +1281,13 @@ public class WQLObject implements Serializable, Cloneable {
      * insert(HashMap).
      */
     public ResultBean insert(JSONObject jo) throws WDKException{
-        ResultBean rb = null;
         HashMap<String, String> values = new HashMap<String, String>();
         for (Iterator<String> it = jo.keys() ; it.hasNext();){
-            String key = (String)it.next();
+            String key = it.next();
             String value = jo.optString(key);
             values.put(key, value);
         }
-        rb = insert(values);
-        return rb;
+        return insert(values);
     }
     
     public ResultBean delete(String whereClause, String[] whereArgs) throws WDKException{
@@ -1305,8 +1301,7 @@ public class WQLObject implements Serializable, Cloneable {
             for ( int i = 0; i < whereArgNames.size(); i++ ){
                 this.wo.addParam(whereArgNames.get(i), whereArgs[i]);
             }
-            ResultBean rb = this.wo.process();
-            return rb;
+            return this.wo.process();
         }catch(WDKException e) {
             throw e;
         }catch(Exception e) {
@@ -1370,8 +1365,7 @@ public class WQLObject implements Serializable, Cloneable {
                 }
             }
         
-            ResultBean rb = this.wo.process();
-            return rb;
+            return this.wo.process();
         }catch(WDKException e) {
             throw e;
         }catch(Exception e) {
@@ -1403,8 +1397,7 @@ public class WQLObject implements Serializable, Cloneable {
                 }
             }
         
-            ResultBean rb = this.wo.process();
-            return rb;
+            return this.wo.process();
         }catch(WDKException e) {
             throw e;
         }catch(Exception e) {
@@ -1452,8 +1445,7 @@ public class WQLObject implements Serializable, Cloneable {
                 this.wo.addParam(whereArgNames.get(i), whereArgs[i]);
             }
             
-            ResultBean rb = this.wo.process();
-            return rb;
+            return this.wo.process();
         }catch(WDKException e) {
             throw e;
         }catch(Exception e) {
@@ -1524,8 +1516,7 @@ public class WQLObject implements Serializable, Cloneable {
                 }
             }
         
-            ResultBean rb = this.wo.process();
-            return rb;
+            return this.wo.process();
         }catch(WDKException e) {
             throw e;
         }catch(Exception e) {
