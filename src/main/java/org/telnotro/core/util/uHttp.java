@@ -139,8 +139,7 @@ public class uHttp {
             // The 20-byte HmacSHA1 result encodes to 28 Base64 characters. Key and data are both
             // taken as UTF-8.
             byte[] rawHmac = mac.doFinal(data.getBytes(UTF8));
-            String result = java.util.Base64.getEncoder().encodeToString(rawHmac);
-            return result;
+            return java.util.Base64.getEncoder().encodeToString(rawHmac);
         } catch (Exception e) {
             // Any failure is rethrown as an Error, not a checked exception.
             throw new Error("Failed to generate HMAC : " + e.getMessage());

@@ -19,14 +19,12 @@ public class uJson{
 
 	
 	public static JSONObject getJSONObject(String jsonStr) throws Exception{
-		JSONObject root = JSONObject.fromObject(jsonStr.toString());					
-		return root;
+		return JSONObject.fromObject(jsonStr.toString());
 	}
 	
 	public static Object getObject(JSONObject json, String name){
 		try{			
-			Object o=json.get(name);
-			return o;
+			return json.get(name);
 		}catch(Exception e){
 			return null;
 		}

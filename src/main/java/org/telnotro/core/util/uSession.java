@@ -15,8 +15,7 @@ public class uSession {
 	}
 	
 	public static BaseSessionUser query(String session_id){
-		BaseSessionUser su=(BaseSessionUser)WDKCache.get(session_id);
-		return su;
+		return (BaseSessionUser)WDKCache.get(session_id);
 	}
 	
 	public static void remove(String session_id){
@@ -25,7 +24,6 @@ public class uSession {
 	
 	public static BaseSessionUser getSessionUser(HttpContext ctx){
         String session_id=uCookie.read(ctx.getRequest(), "wdk_session");
-		BaseSessionUser su=query(session_id);
-		return su;
+		return query(session_id);
 	}	
 }

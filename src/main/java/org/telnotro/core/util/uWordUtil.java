@@ -92,7 +92,7 @@ public class uWordUtil{
 	         // data object, and the result replaces the bookmark range.
 	         if("normal".equalsIgnoreCase(format.optString("type"))){
 	         Dispatch range=Dispatch.get(bookmark, "Range").toDispatch();
-	     	 String text=(String) Dispatch.get(range, "Text").toString();
+	     	 String text=Dispatch.get(range, "Text").toString();
 	         Configuration cfg=new Configuration(Configuration.VERSION_2_3_22);
 	         // Classic-compatible mode renders missing or null values as empty text instead of
 	         // failing the template.
@@ -113,7 +113,7 @@ public class uWordUtil{
 	         // Cells refer to the table cell holding the bookmark.
 	         Dispatch.call(selection, "Goto", -1,0,0,bookmarkname).toDispatch();
 	         Dispatch range=Dispatch.call(selection, "Range").toDispatch();
-	         String text=(String) Dispatch.get(range, "Text").toString();
+	         String text=Dispatch.get(range, "Text").toString();
 	         // The cell text is read as the row template and then cleared, so a missing or empty
 	         // array leaves the cell blank.
 	         Dispatch.put(range, "Text", "");
