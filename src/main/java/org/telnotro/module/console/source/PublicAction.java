@@ -172,11 +172,9 @@ public class PublicAction extends BaseAction {
                 Class paramType = paramTypes[i];
 
                 if (WDK.isJSONArray(paramType)) {
-                    JSONArray tmp = JSONArray.fromObject(value);
-                    params[i] = tmp;
+                    params[i] = JSONArray.fromObject(value);
                 } else if (WDK.isJSONObject(paramType)) {
-                    JSONObject tmp = JSONObject.fromObject(value);
-                    params[i] = tmp;
+                    params[i] = JSONObject.fromObject(value);
                 } else {
                     params[i] = value;
                 }
@@ -288,9 +286,7 @@ public class PublicAction extends BaseAction {
             return null;
         }
 
-        ServiceResultBean resultBean = handlerDataAuthority.getDataAuthority(ctx.getServiceContext(), su, menucode);
-
-        return resultBean;
+        return handlerDataAuthority.getDataAuthority(ctx.getServiceContext(), su, menucode);
     }
 
     public void login(HttpContext ctx) throws Exception {
@@ -312,8 +308,7 @@ public class PublicAction extends BaseAction {
             String session_id = WDK.getUUID();
             uSession.save(session_id, su);
             // 设置过期时间
-            int expire = WDKCore.SESSION_EXPIRE_SECONDS;
-            uSession.expire(session_id, expire);
+            uSession.expire(session_id, WDKCore.SESSION_EXPIRE_SECONDS);
             // Cookie
             uCookie.write(ctx.getResponse(), "wdk_session", session_id, "/", -1);
 
@@ -704,7 +699,7 @@ public class PublicAction extends BaseAction {
                     WDK.sortJSONArray(fieldStyles, "ordercode");
 
                     for (int i = 0; i < fieldStyles.size(); i++) {
-                        JSONObject jp = (JSONObject) fieldStyles.getJSONObject(i);
+                        JSONObject jp = fieldStyles.getJSONObject(i);
                         JSONObject jp1 = new JSONObject();
                         jp1.put("align", jp.has("align") ? jp.getString("align") : "");
                         jp1.put("dataformat", jp.has("dataformat") ? jp.getString("dataformat") : "");
@@ -776,7 +771,7 @@ public class PublicAction extends BaseAction {
                     jfield.put("width", pgf1.getWidth());
 
                     for (int j = 0; j < jallrows.size(); j++) {
-                        JSONObject jrow = (JSONObject) jallrows.getJSONObject(j);
+                        JSONObject jrow = jallrows.getJSONObject(j);
                         if (pgf1.getFieldcode().equals(jrow.getString("fieldcode"))) {
                             if (jrow.has("align")) {
                                 jfield.put("align", jrow.getString("align"));
@@ -1062,19 +1057,19 @@ public class PublicAction extends BaseAction {
         JSONObject wdkgrid = gridDef.optJSONObject("grid");
         String gridname = wdkgrid.optString("gridname");
         ExportExcel excel = new ExportExcel();
-        JSONArray os = null;
+        JSONArray fieldStyles = null;
         JSONArray fields = gridDef.optJSONArray("fields");
         if (gridDef.optJSONObject("format") != null) {
-            os = gridDef.optJSONObject("format").optJSONArray("fieldstyle");
-            if (os != null && os.size() > 0)
-                fields = os;
+            fieldStyles = gridDef.optJSONObject("format").optJSONArray("fieldstyle");
+            if (fieldStyles != null && fieldStyles.size() > 0)
+                fields = fieldStyles;
         }
-        ByteArrayOutputStream os1 = excel.export_excel_format(eptype, mergetype, gridname, fields, result);
+        ByteArrayOutputStream os = excel.export_excel_format(eptype, mergetype, gridname, fields, result);
         if (file_name == null || uString.isEmpty(file_name))
             file_name = WDK.getSeconds();
 
         String fileext = "xls";
-        this._DOWNLOAD(ctx, os1, file_name, fileext);
+        this._DOWNLOAD(ctx, os, file_name, fileext);
     }
 
     public void _DOWNLOAD(HttpContext ctx, ByteArrayOutputStream os, String filename, String fileext) {
@@ -1086,7 +1081,7 @@ public class PublicAction extends BaseAction {
             if (data.length > 0) {
                 response.setHeader("Content-Disposition", "attachment;filename="
                         + WDK.encodeFileName(request, filename + "." + fileext));
-                response.setContentLength(Integer.parseInt(Long.toString(data.length)));
+                response.setContentLength(data.length);
                 response.setContentType(WDK.getContentType(fileext));
 
                 BufferedOutputStream out = new BufferedOutputStream(response.getOutputStream());
@@ -1112,7 +1107,6 @@ public class PublicAction extends BaseAction {
             String schid = jrow.getString("schid");
             String schtype = jrow.getString("schtype");
             jrow.put("schtype", ("1".equals(schtype) ? "分布式调度" : "本地调度"));
-            boolean nState = false;
             if ("1".equals(schtype)) {
                 sb.append("<input type='button' style='margin:5px;' onclick=_handler_click('start','" + schtype
                         + "','" + schid + "') value='启动'>");
@@ -1182,7 +1176,7 @@ public class PublicAction extends BaseAction {
             }
         } else if ("start".equals(oper)) {
             if ("1".equals(schtype)) {
-                JobBean jb = (JobBean) WQLObject.getWQLObject("wdk_scheduler")
+                JobBean jb = WQLObject.getWQLObject("wdk_scheduler")
                         .query("schid=?", new String[] { schid }, "schid").getObject(0, JobBean.class);
                 WDKSchedulerConcurrent.addJob(jb);
             } else {
