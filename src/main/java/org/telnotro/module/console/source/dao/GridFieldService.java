@@ -67,7 +67,8 @@ public class GridFieldService{
 
 		// Insert and update share UWDKSY0006: flag "1" inserts and flag "2" updates with the same
 		// parameter set.
-		boolean isSuccess = WQL.getWO("UWDKSY0006")
+		// Returns whatever the statement reports; exceptions pass to the caller.
+		return WQL.getWO("UWDKSY0006")
 				.addParam("flag", "1")
 				 .addParam("gridcode", obj.getGridcode())
 				 .addParam("fieldcode", obj.getFieldcode())
@@ -84,8 +85,6 @@ public class GridFieldService{
 				 .addParam("parentid", obj.getParentid())
 				.process()
 				.isSuccess();
-		// Returns whatever the statement reports; exceptions pass to the caller.
-		return isSuccess;
 	}
 	
 	/**
@@ -94,7 +93,7 @@ public class GridFieldService{
 	 * @return 是否成功
 	 */
 	public static boolean updateGridField(po_grid_field obj) throws Exception {
-		boolean isSuccess = WQL.getWO("UWDKSY0006")
+		return WQL.getWO("UWDKSY0006")
 				.addParam("flag", "2")
 				 .addParam("gridcode", obj.getGridcode())
 				 .addParam("fieldcode", obj.getFieldcode())
@@ -111,7 +110,6 @@ public class GridFieldService{
 				 .addParam("parentid", obj.getParentid())
 				.process()
 				.isSuccess();
-		return isSuccess;
 	}
 	
 	/**
@@ -121,12 +119,11 @@ public class GridFieldService{
 	 */
 	public static boolean deleteGridFieldByGridCode(String GRIDCODE) throws Exception {
 		// Flag "4" removes every field of the grid in one call.
-		boolean isSuccess = WQL.getWO("UWDKSY0006")
+		return WQL.getWO("UWDKSY0006")
 				.addParam("flag", "4")
 				.addParam("gridcode", GRIDCODE)
 				.process()
 				.isSuccess();
-		return isSuccess;
 	}
 	
 	

@@ -48,8 +48,7 @@ public class GridFormatService{
 		.addParam("personid", personid)
 		.process()
 		.uniqueResult(0);
-		po_grid_format pgf = new po_grid_format(jrow);
-		return pgf;
+		return new po_grid_format(jrow);
 	}
 	
 	public static po_grid_format queryGridFormat(String gridcode, String personid) throws Exception {
@@ -63,8 +62,7 @@ public class GridFormatService{
 		if(jrow == null){
 			return null;
 		}else{
-			po_grid_format pgf = new po_grid_format(jrow);
-			return pgf;
+			return new po_grid_format(jrow);
 		}
 		
 	}
@@ -77,7 +75,7 @@ public class GridFormatService{
 	public static boolean insertGridFormat(po_grid_format obj) throws Exception {
 		// Flag "1" inserts and flag "2" updates. Both send personid, gridcode, fieldstyle and
 		// createdt.
-		boolean isSuccess = WQL.getWO("UWDKSY0007")
+		return WQL.getWO("UWDKSY0007")
 				.addParam("flag", "1")
 				 .addParam("personid", obj.getPersonid())
 				 .addParam("gridcode", obj.getGridcode())
@@ -85,7 +83,6 @@ public class GridFormatService{
 				 .addParam("createdt", obj.getCreatedt())
 				.process()
 				.isSuccess();
-		return isSuccess;
 	}
 	
 	/**
@@ -94,7 +91,7 @@ public class GridFormatService{
 	 * @return 是否成功
 	 */
 	public static boolean updateGridFormat(po_grid_format obj) throws Exception {
-		boolean isSuccess = WQL.getWO("UWDKSY0007")
+		return WQL.getWO("UWDKSY0007")
 				.addParam("flag", "2")
 				 .addParam("personid", obj.getPersonid())
 				 .addParam("gridcode", obj.getGridcode())
@@ -102,7 +99,6 @@ public class GridFormatService{
 				 .addParam("createdt", obj.getCreatedt())
 				.process()
 				.isSuccess();
-		return isSuccess;
 	}
 	
 	/**
@@ -113,13 +109,12 @@ public class GridFormatService{
 	 */
 	public static boolean deleteGridFormatByHashMap(String personid, String gridcode) throws Exception {
 		// Flag "3" deletes by personid and gridcode together.
-		boolean isSuccess = WQL.getWO("UWDKSY0007")
+		return WQL.getWO("UWDKSY0007")
 				.addParam("flag", "3")
 				.addParam("personid", personid)
 				.addParam("gridcode", gridcode)
 				.process()
 				.isSuccess();
-		return isSuccess;
 	}
 	
 	

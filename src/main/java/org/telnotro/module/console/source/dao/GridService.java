@@ -65,7 +65,7 @@ public class GridService{
 	
 	public static boolean insertGrid(po_grid obj) throws Exception {
 		// Flag "1" inserts and flag "2" updates, each sending the full set of grid columns.
-		boolean isSuccess = WQL.getWO("UWDKSY0005")
+		return WQL.getWO("UWDKSY0005")
 				.addParam("flag", "1")
 				 .addParam("gridcode", obj.getGridcode())
 				 .addParam("gridname", obj.getGridname())
@@ -76,7 +76,6 @@ public class GridService{
 				 .addParam("createdt", obj.getCreatedt())
 				.process()
 				.isSuccess();
-		return isSuccess;
 	}
 	
 	/**
@@ -85,7 +84,7 @@ public class GridService{
 	 * @return 是否成功
 	 */
 	public static boolean updateGrid(po_grid obj) throws Exception {
-		boolean isSuccess = WQL.getWO("UWDKSY0005")
+		return WQL.getWO("UWDKSY0005")
 				.addParam("flag", "2")
 				 .addParam("gridcode", obj.getGridcode())
 				 .addParam("gridname", obj.getGridname())
@@ -96,7 +95,6 @@ public class GridService{
 				 .addParam("createdt", obj.getCreatedt())
 				.process()
 				.isSuccess();
-		return isSuccess;
 	}
 	
 	/**
@@ -106,12 +104,11 @@ public class GridService{
 	 */
 	public static boolean deleteGridByCode(String gridcode) throws Exception {
 		// Flag "3" deletes by gridcode here; grid fields have their own delete, with flag "4".
-		boolean isSuccess = WQL.getWO("UWDKSY0005")
+		return WQL.getWO("UWDKSY0005")
 				.addParam("flag", "3")
 				.addParam("gridcode", gridcode)
 				.process()
 				.isSuccess();
-		return isSuccess;
 	}
 	
 	
