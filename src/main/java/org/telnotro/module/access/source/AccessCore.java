@@ -75,7 +75,7 @@ public class AccessCore {
 				while (true) {
 					try {
 						Thread.sleep(600000);// 每十分钟执行一次扫描处理
-						logger.debug(("本地token列表扫描处理开始……"));
+						logger.debug("本地token列表扫描处理开始……");
 						logger.debug("本地token列表size：" + tokenMap.size());
 
 						Date now = new Date();
@@ -358,9 +358,7 @@ public class AccessCore {
 	 * 
 	 */
 	public static String readSession(HttpServletRequest request) {
-		String sessionId = uCookie.read(request, "wdk_session");
-
-		return sessionId;
+		return uCookie.read(request, "wdk_session");
 	}
 
 	/**
@@ -387,9 +385,7 @@ public class AccessCore {
 	 * 
 	 */
 	public static String readCSID(HttpServletRequest request) {
-		String sid = uCookie.read(request, "wdk_csid");
-
-		return sid;
+		return uCookie.read(request, "wdk_csid");
 	}
 
 	/**
@@ -416,9 +412,7 @@ public class AccessCore {
 	 * 
 	 */
 	public static String readToken(HttpServletRequest request) {
-		String token = uCookie.read(request, "wdk_token");
-
-		return token;
+		return uCookie.read(request, "wdk_token");
 	}
 
 	/**
@@ -556,9 +550,7 @@ public class AccessCore {
 	 */
 	private static Jwt<Header, Claims> parseToken(String token) {
 		// 去除signature部分
-		String tmp = token.substring(0, token.lastIndexOf(".") + 1);
-
-		return Jwts.parser().parseClaimsJwt(tmp);
+		return Jwts.parser().parseClaimsJwt(token.substring(0, token.lastIndexOf(".") + 1));
 	}
 
 	/**

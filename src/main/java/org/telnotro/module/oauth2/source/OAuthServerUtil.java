@@ -94,9 +94,7 @@ public class OAuthServerUtil
 	public static String getJWT(String subject, Map<String, Object> values)
 	{	
 		// Each token gets a random UUID as its id and "passport" as issuer.
-		String jwt = uJWT.createJWT(WDK.getUUID(), "passport", subject, values, WDKCore.TOKEN_EFFECTIVE_DURATION);
-		
-		return jwt;
+		return uJWT.createJWT(WDK.getUUID(), "passport", subject, values, WDKCore.TOKEN_EFFECTIVE_DURATION);
 	}
 
 	public static void validateJwt(String jwt)
@@ -176,9 +174,7 @@ public class OAuthServerUtil
 
 	public static String readSID(HttpServletRequest request)
 	{
-		String sid = uCookie.read(request, "wdk_sid");
-		
-		return sid;
+		return uCookie.read(request, "wdk_sid");
 	}
 
 }
