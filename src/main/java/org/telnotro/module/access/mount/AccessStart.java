@@ -25,13 +25,13 @@ public class AccessStart extends BaseMount
 		ACCESS_URL_TOKEN=WDK.getProperties("access.url.token");
 		ACCESS_URL_OAUTH=WDK.getProperties("access.url.oauth");
 		ACCESS_URL_HOME=WDK.getProperties("access.url.home");
-		String sessionClazzName=WDK.getProperties("access.authen.client");
-		if(sessionClazzName==null||"".equals(sessionClazzName))
+		String authenClazzName=WDK.getProperties("access.authen.client");
+		if(authenClazzName==null||"".equals(authenClazzName))
 		{
-			sessionClazzName="org.telnotro.module.access.source.handler.handlerAuthenClient";
+			authenClazzName="org.telnotro.module.access.source.handler.handlerAuthenClient";
 			
 		}
-		authenClient=(BaseAuthenClient)Class.forName(sessionClazzName).newInstance();
+		authenClient=(BaseAuthenClient)Class.forName(authenClazzName).newInstance();
 		AccessCore.init();
 	}
 	

@@ -26,15 +26,15 @@ public class OAuthStart extends BaseMount {
 		OAuthStart.URLS.put("token", "/wdk/pb/oauth/token.jsp");
 		OAuthStart.URLS.put("authorize", "/wdk/pb/oauth/authorize.jsp");
 
-		String sessionClazzName = WDK.getProperties("access.authen.server");
+		String authenClazzName = WDK.getProperties("access.authen.server");
 		// A missing or empty property falls back to the built-in authentication server class.
-		if(sessionClazzName==null || "".equals(sessionClazzName)){
-			sessionClazzName ="org.telnotro.module.oauth2.source.handler.handlerAuthenServer";
+		if(authenClazzName==null || "".equals(authenClazzName)){
+			authenClazzName ="org.telnotro.module.oauth2.source.handler.handlerAuthenServer";
 		}
 
 		// The configured class needs a public no-argument constructor and must extend
 		// BaseAuthenServer, or startup fails.
-		authenServer = (BaseAuthenServer)Class.forName(sessionClazzName).newInstance();
+		authenServer = (BaseAuthenServer)Class.forName(authenClazzName).newInstance();
 	}
 	
 	

@@ -154,7 +154,7 @@ public class OAuthServerAction extends HttpServlet {
 				JSONObject data=new JSONObject();
 				data.put("sid", sid);
 				String tag="msg.portal.notify";
-				String tpye="msg.portal.notify.account";
+				String type="msg.portal.notify.account";
 				String method="logout";
 				
 				try{
@@ -162,7 +162,7 @@ public class OAuthServerAction extends HttpServlet {
 					JSONObject nobj=new JSONObject();	//制作自定义的JSON key字段
 					nobj.put("tag", tag);				//Tag为消息的标题
 					nobj.put("sharding_key", tag);	//以tag作为sharding key
-					nobj.put("type", tpye);				//Type则为消息的标签
+					nobj.put("type", type);				//Type则为消息的标签
 					nobj.put("method", method);
 					nobj.put("data", data.toString());
 					String msg=nobj.toString();

@@ -206,13 +206,13 @@ public class OAuthTokenAction extends HttpServlet {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			try {
-				final OAuthResponse response1 =
+				final OAuthResponse errorResponse =
 				        OAuthResponse
 				                .errorResponse(HttpServletResponse.SC_UNAUTHORIZED)
 				                .setError(ex.getMessage())
 				                .buildJSONMessage();
-				response.setStatus(response1.getResponseStatus());
-				out.print(response1.getBody());
+				response.setStatus(errorResponse.getResponseStatus());
+				out.print(errorResponse.getBody());
 			} catch (OAuthSystemException e) {
 				e.printStackTrace();
 			}
