@@ -22,7 +22,7 @@ public interface PrintService {
 	public ServiceResultBean pageQueryTemplateByKeywords(ServiceContext ctx,String keywords,String order_expr);
 	public ServiceResultBean queryTemplateByCode(ServiceContext ctx,String tmpl_code);
 	public ServiceResultBean queryTemplateById(ServiceContext ctx,String tmpl_uuid);
-	public ServiceResultBean create(ServiceContext ctx,JSONObject tmplate_info);
-	public ServiceResultBean change(ServiceContext ctx,JSONObject tmplate_info);
+	public ServiceResultBean create(ServiceContext ctx,JSONObject template_info);
+	public ServiceResultBean change(ServiceContext ctx,JSONObject template_info);
 
 }

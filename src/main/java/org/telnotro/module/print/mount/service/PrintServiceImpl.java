@@ -65,7 +65,7 @@ public class PrintServiceImpl extends BaseService implements PrintService{
 		JSONObject jrow = WQLObject.getWQLObject("WDK_PRINT_TEMPLATE").
 				query(new StringBuilder("tmpl_code='").append(tmpl_code.replace("'", "''")).append("'").toString()).
 				uniqueResult(0);
-		ServiceResultBean srb = new ServiceResultBean();;
+		ServiceResultBean srb = new ServiceResultBean();
 		// An unknown code gives a failure result, not an exception. Only a blank code throws.
 		if(jrow != null){
 			srb.setSuccess();
@@ -88,7 +88,7 @@ public class PrintServiceImpl extends BaseService implements PrintService{
 				query(new StringBuilder("tmpl_uuid='").append(tmpl_uuid.replace("'", "''")).append("'").toString()).
 				uniqueResult(0);
 		// An unknown id gives a failure result, like queryTemplateByCode.
-		ServiceResultBean srb = new ServiceResultBean();;
+		ServiceResultBean srb = new ServiceResultBean();
 		if(jrow != null){
 			srb.setSuccess();
 			srb.addJSON("result", jrow);
@@ -136,9 +136,9 @@ public class PrintServiceImpl extends BaseService implements PrintService{
 		WQLObject.getWQLObject("WDK_PRINT_TEMPLATE");
 		// If template_info has no tmpl_uuid, optString gives "", and queryTemplateById throws
 		// WDKException instead of returning a failure.
-		ServiceResultBean srb1 = this.queryTemplateById(ctx,template_info.optString("tmpl_uuid"));
+		ServiceResultBean existing = this.queryTemplateById(ctx,template_info.optString("tmpl_uuid"));
 		ServiceResultBean srb = new ServiceResultBean();
-		if(srb1.isSuccess()){
+		if(existing.isSuccess()){
 			ResultBean rb = WQLObject.getWQLObject("WDK_PRINT_TEMPLATE").update(template_info);
 			if(rb.isSuccess()){
 				srb.setSuccess();
