@@ -344,25 +344,25 @@ public class FileServerFactory {
 	
 	/**
 	 * 保存到附件数据库表wdk_attachments，保存附件文件
-	 * @param ctx
+	 * @param request
 	 * @return
 	 * @throws Exception
 	 */
-    public String save(HttpServletRequest ctx) throws Exception{
+    public String save(HttpServletRequest request) throws Exception{
     	String oss_runtype = WDK.getProperties("oss.runtype");
-        String catacode = ctx.getParameter("catacode");
-		return save(ctx,catacode,oss_runtype);
+        String catacode = request.getParameter("catacode");
+		return save(request,catacode,oss_runtype);
 	}
     
     /**
      * 保存到附件数据库表wdk_attachments，保存附件文件
-     * @param ctx
+     * @param request
      * @param catacode
      * @param oss_runtype
      * @return
      * @throws Exception
      */
-    public String save(HttpServletRequest ctx,String catacode,String oss_runtype) throws Exception{
+    public String save(HttpServletRequest request,String catacode,String oss_runtype) throws Exception{
 
     	if(catacode==null || catacode.trim().length()==0){
     		catacode = "default";
@@ -383,23 +383,23 @@ public class FileServerFactory {
 		String fileidstr = "";
 		
 		if("0".equalsIgnoreCase(oss_runtype)){
-			fileidstr = local_save(ctx,cb,subcata);
+			fileidstr = local_save(request,cb,subcata);
 		} else {
-			fileidstr = oss_save(ctx,oss_runtype,cb,subcata);
+			fileidstr = oss_save(request,oss_runtype,cb,subcata);
 		}
 		return fileidstr;
 	}
     
     /**
      * 将所有附件存储到本地存储
-     * @param ctx
+     * @param request
      * @param cb
      * @param subcata
      * @return
      */
-    private String local_save(HttpServletRequest ctx,CatalogBean cb,String subcata){
+    private String local_save(HttpServletRequest request,CatalogBean cb,String subcata){
     	//保存附件到本地
-    	List<AttachmentBean> fileList = saveLocalfile(ctx,cb,subcata);
+    	List<AttachmentBean> fileList = saveLocalfile(request,cb,subcata);
     	
     	//数据库插入
 		String fileidstr = "";
@@ -419,24 +419,24 @@ public class FileServerFactory {
     
     /**
      * 将所有附件存储到远程对象存储
-     * @param ctx
+     * @param request
      * @param oss_runtype
      * @param cb
      * @param subcata
      * @return
      */
-    private String oss_save(HttpServletRequest ctx,String oss_runtype, CatalogBean cb,String subcata){
+    private String oss_save(HttpServletRequest request,String oss_runtype, CatalogBean cb,String subcata){
     	List<AttachmentBean> fileList = new ArrayList<AttachmentBean>();
     	String operdt = WDK.getDateTime();
     	
 		//保存文件到oss，再插入附件表
 		FileItemFactory factory = new DiskFileItemFactory();
 		ServletFileUpload upload = new ServletFileUpload(factory);
-		BaseSessionUser su = _getSessionuser(ctx);
-		upload.setHeaderEncoding(ctx.getCharacterEncoding());
+		BaseSessionUser su = _getSessionuser(request);
+		upload.setHeaderEncoding(request.getCharacterEncoding());
 		
 		try {
-			List<FileItem>  items = upload.parseRequest(ctx);
+			List<FileItem>  items = upload.parseRequest(request);
 			int index = 0;
 			if(items!=null){
 				for(Iterator<FileItem> itr = items.iterator();itr.hasNext();){
@@ -461,13 +461,13 @@ public class FileServerFactory {
 						sossFilePath = cb.getFilepath() + "/"+sossFilePath;
 					}
 					String ossFilePath = sossFilePath + fileid+"."+fileext;
-					if("resizeimage".equals(ctx.getParameter("deal"))){
+					if("resizeimage".equals(request.getParameter("deal"))){
 						try{
-							String x = ctx.getParameter("x");
-							String y = ctx.getParameter("y");
-							String w = ctx.getParameter("w");
-							String h = ctx.getParameter("h");
-							String z = ctx.getParameter("z");
+							String x = request.getParameter("x");
+							String y = request.getParameter("y");
+							String w = request.getParameter("w");
+							String h = request.getParameter("h");
+							String z = request.getParameter("z");
 							
 
 							ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -524,7 +524,7 @@ public class FileServerFactory {
 						}
 					}
 
-					if("thumbnail".equals(ctx.getParameter("act"))){
+					if("thumbnail".equals(request.getParameter("act"))){
 						try{
 							InputStream is = item.getInputStream();
 							ByteArrayOutputStream savedbaos = new ByteArrayOutputStream();
@@ -536,7 +536,7 @@ public class FileServerFactory {
 							is.close();
 							savedbaos.close();
 							
-							String s = ctx.getParameter("tsize");
+							String s = request.getParameter("tsize");
 							if(s == null){
 								int w = 100;
 								int h = 100;
@@ -627,12 +627,12 @@ public class FileServerFactory {
 	  
 	  /**
 	   * 将所有附件存储到本地磁盘
-	   * @param ctx
+	   * @param request
 	   * @param cb
 	   * @param subcata
 	   * @return
 	   */
-    private List<AttachmentBean> saveLocalfile(HttpServletRequest ctx,CatalogBean cb,String subcata){
+    private List<AttachmentBean> saveLocalfile(HttpServletRequest request,CatalogBean cb,String subcata){
     	List<AttachmentBean> fileList = new ArrayList<AttachmentBean>();
     	String operdt = WDK.getDateTime();
     	String relativeFilePath = cb.getFilepath() + File.separator + subcata;
@@ -643,11 +643,11 @@ public class FileServerFactory {
 		}
 		FileItemFactory factory = new DiskFileItemFactory();
 		ServletFileUpload upload = new ServletFileUpload(factory);
-		BaseSessionUser su = _getSessionuser(ctx);
-		upload.setHeaderEncoding(ctx.getCharacterEncoding());
+		BaseSessionUser su = _getSessionuser(request);
+		upload.setHeaderEncoding(request.getCharacterEncoding());
 		
 		try {
-			List<FileItem>  items = upload.parseRequest(ctx);
+			List<FileItem>  items = upload.parseRequest(request);
 			int index = 0;
 			if(items!=null){
 				for(Iterator<FileItem> itr = items.iterator();itr.hasNext();){
@@ -664,13 +664,13 @@ public class FileServerFactory {
 					checkInsideDir(dir, f);
 					item.write(f);
 					//按请求参数缩放并裁剪图片，覆盖已保存的文件
-					if("resizeimage".equals(ctx.getParameter("deal"))){
+					if("resizeimage".equals(request.getParameter("deal"))){
 						try {
-							String x = ctx.getParameter("x");
-							String y = ctx.getParameter("y");
-							String w = ctx.getParameter("w");
-							String h = ctx.getParameter("h");
-							String z = ctx.getParameter("z");
+							String x = request.getParameter("x");
+							String y = request.getParameter("y");
+							String w = request.getParameter("w");
+							String h = request.getParameter("h");
+							String z = request.getParameter("z");
 							FileInputStream fis = new FileInputStream(rfilename);
 							ByteArrayOutputStream baos = new ByteArrayOutputStream();
 							uImage.scale(fis, baos, Float.parseFloat(z),true);
@@ -725,10 +725,9 @@ public class FileServerFactory {
 		  }
 	  }
 
-	  private BaseSessionUser _getSessionuser(HttpServletRequest ctx) {
-		  String session_id = uCookie.read(ctx, "wdk_session");
-		  BaseSessionUser su = uSession.query(session_id);
-		  return su;
+	  private BaseSessionUser _getSessionuser(HttpServletRequest request) {
+		  String session_id = uCookie.read(request, "wdk_session");
+		  return uSession.query(session_id);
 	  }
 	  
 	public static void main(String[] args) throws Exception {
