@@ -43,6 +43,7 @@ import org.telnotro.core.util.uLogger;
 import org.telnotro.core.wql.WQL;
 import org.telnotro.core.wql.core.bean.ResultBean;
 import org.telnotro.core.wql.core.db.DBConnection;
+import org.telnotro.module.wf.mount.WFConstant;
 import org.telnotro.module.wf.mount.WFStart;
 import org.telnotro.module.wf.source.engine.core.bean.WFActorBean;
 import org.telnotro.module.wf.source.engine.core.bean.WFBean;
@@ -182,7 +183,7 @@ public class WFEngine {
 		WF_JWFS.clear();
 
 		JSONArray jrows = new JSONArray();
-		jrows = WQL.getWO("QWDKWF1001").addParam("flag", "1").addParam("status", "1").process().getResultJSONArray(0);
+		jrows = WQL.getWO("QWDKWF1001").addParam("flag", "1").addParam("status", WFConstant.PD_STATUS_Enable).process().getResultJSONArray(0);
 		
 		int nSize = jrows.size();
 		
@@ -686,7 +687,7 @@ public class WFEngine {
 		
 		String wfContent = uFile.read(wf);//流程JSON脚本
 		String createdt = WDK.getDateTime();
-		String status = "1";
+		String status = WFConstant.PD_STATUS_Enable;
 		String pdid = "";
 				
 		try{
@@ -899,7 +900,7 @@ public class WFEngine {
 		WFOverdueBean wfdb = new WFOverdueBean(pdid,
 				pi.getId(),
 				"",
-				"0",
+				WFConstant.MONITOR_TYPE_PROCESS,
 				wb.getCalendar(),
 				wb.getDeadprocess(),
 				WDK.getDateTime(),
@@ -984,8 +985,7 @@ public class WFEngine {
 		ExecutionImpl execution =(ExecutionImpl)pi;
 		// Only an active instance is switched. Calling it on a suspended one has no effect.
 		if(!execution.isSuspended()) {
-				//TODO state 状态要放在Constant中
-				execution.setState("suspended");
+				execution.setState(ExecutionImpl.STATE_SUSPENDED);
 		}
 		
 	}	
@@ -1015,8 +1015,7 @@ public class WFEngine {
 		// Only a suspended instance is switched back. Other states are left as they are. An
 		// instance with concurrent child executions (in a fork) goes back to waiting for them.
 		if(execution.isSuspended()) {
-			//TODO state 状态要放在Constant中
-			execution.setState(execution.getExecutions().isEmpty() ? "active-root" : "inactive-concurrent-root");
+			execution.setState(execution.getExecutions().isEmpty() ? ExecutionImpl.STATE_ACTIVE_ROOT : ExecutionImpl.STATE_INACTIVE_CONCURRENT_ROOT);
 		}		
 		
 	}

@@ -10,6 +10,7 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.telnotro.WDK;
+import org.telnotro.module.wf.mount.WFConstant;
 import org.telnotro.module.wf.source.engine.WFEngine;
 import org.telnotro.module.wf.source.engine.core.extend.IHandler;
 import org.telnotro.module.wf.source.frame.core.bean.bean_pd;
@@ -48,19 +49,19 @@ public class WFBean implements Serializable, Cloneable {
 	private String pdeptuuid;
 
 	// 扩展控制器
-	private String strhandler = "org.telnotro.module.wf.source.engine.core.extend.DefaultHandler";
+	private String strhandler = WFConstant.DEFAULT_WF_Handler;
 	private IHandler handler = null;
 
 	// work calendar
-	private String calendar = "default";
+	private String calendar = WFConstant.DEFAULT_WF_Calendar;
 
 	// deadline
-	private String deadprocess = "0"; // 超时处理方式
-	private String deadline = "30"; // 超时时长(分钟)
-	private String warnyellow = "3"; // 黄色预警天数
-	private String warnred = "1"; // 红色预警天数
-	private String warnamount = "1"; // 预警提醒数量
-	private String warnperiod = "1"; // 预警周期(天)
+	private String deadprocess = WFConstant.DEFAULT_WF_Deadprocess; // 超时处理方式
+	private String deadline = WFConstant.DEFAULT_WF_Deadline; // 超时时长(分钟)
+	private String warnyellow = WFConstant.DEFAULT_WF_Warnyellow; // 黄色预警天数
+	private String warnred = WFConstant.DEFAULT_WF_Warnred; // 红色预警天数
+	private String warnamount = WFConstant.DEFAULT_WF_Warnamount; // 预警提醒数量
+	private String warnperiod = WFConstant.DEFAULT_WF_Warnperiod; // 预警周期(天)
 
 	// start info
 	private String create_dt;
@@ -128,9 +129,9 @@ public class WFBean implements Serializable, Cloneable {
 		this.pdeptuuid = new String();
 
 		// 扩展控制器
-		this.strhandler = jwf.has("handler") ? jwf.getString("handler") : "org.telnotro.module.wf.source.engine.core.extend.DefaultHandler";
+		this.strhandler = jwf.has("handler") ? jwf.getString("handler") : WFConstant.DEFAULT_WF_Handler;
 		if (this.strhandler == null || "".equals(this.strhandler.trim())) {
-			this.strhandler = "org.telnotro.module.wf.source.engine.core.extend.DefaultHandler";
+			this.strhandler = WFConstant.DEFAULT_WF_Handler;
 		}
 		// If the class cannot be loaded, built or cast, the trace is printed and handler stays
 		// null. Callers of getHandler must allow for null.
@@ -141,17 +142,17 @@ public class WFBean implements Serializable, Cloneable {
 		}
 
 		// work calendar
-		this.calendar = jwf.has("calendar") ? jwf.getString("calendar") : "default";
+		this.calendar = jwf.has("calendar") ? jwf.getString("calendar") : WFConstant.DEFAULT_WF_Calendar;
 
 		// deadline
-		this.deadprocess = jwf.has("deadprocess") ? jwf.getString("deadprocess") : "0";
+		this.deadprocess = jwf.has("deadprocess") ? jwf.getString("deadprocess") : WFConstant.DEFAULT_WF_Deadprocess;
 		// Each setting falls back to its field default only when the key is absent. A present but
 		// empty value is kept as is. The values stay strings; nothing parses them here.
-		this.deadline = jwf.has("deadline") ? jwf.getString("deadline") : "30";
-		this.warnyellow = jwf.has("warnyellow") ? jwf.getString("warnyellow") : "3";
-		this.warnred = jwf.has("warnred") ? jwf.getString("warnred") : "1";
-		this.warnamount = jwf.has("warnamount") ? jwf.getString("warnamount") : "1";
-		this.warnperiod = jwf.has("warnperiod") ? jwf.getString("warnperiod") : "1";
+		this.deadline = jwf.has("deadline") ? jwf.getString("deadline") : WFConstant.DEFAULT_WF_Deadline;
+		this.warnyellow = jwf.has("warnyellow") ? jwf.getString("warnyellow") : WFConstant.DEFAULT_WF_Warnyellow;
+		this.warnred = jwf.has("warnred") ? jwf.getString("warnred") : WFConstant.DEFAULT_WF_Warnred;
+		this.warnamount = jwf.has("warnamount") ? jwf.getString("warnamount") : WFConstant.DEFAULT_WF_Warnamount;
+		this.warnperiod = jwf.has("warnperiod") ? jwf.getString("warnperiod") : WFConstant.DEFAULT_WF_Warnperiod;
 
 		// vars
 		this.var_taskrecordId = new String();
@@ -221,7 +222,7 @@ public class WFBean implements Serializable, Cloneable {
 	 * Found only under the fixed name "start"; null if no node has it.
 	 */
 	public WFNodeBean getStartNode() {
-		WFNodeBean wnbStart = this.nodeMap.get("start");
+		WFNodeBean wnbStart = this.nodeMap.get(WFConstant.NODENAME_Start);
 		return wnbStart;
 	}
 
@@ -229,7 +230,7 @@ public class WFBean implements Serializable, Cloneable {
 	 * Found only under the fixed name "end"; null if no node has it.
 	 */
 	public WFNodeBean getEndNode() {
-		WFNodeBean wnbEnd = this.nodeMap.get("end");
+		WFNodeBean wnbEnd = this.nodeMap.get(WFConstant.NODENAME_End);
 		return wnbEnd;
 	}
 
@@ -716,7 +717,7 @@ public class WFBean implements Serializable, Cloneable {
 		if (variablesMap == null) { // 如果没有排序方式，则按照默认排序方式
 			return "";
 		}
-		return (String) variablesMap.get("VARIABLE_TodoSort");
+		return (String) variablesMap.get(WFConstant.VARIABLE_TodoSort);
 	}
 
 }

@@ -7,12 +7,14 @@ import org.jbpm.api.TaskService;
 import org.jbpm.api.model.OpenExecution;
 import org.jbpm.api.task.Assignable;
 import org.jbpm.api.task.AssignmentHandler;
+import org.jbpm.api.task.Participation;
 import org.jbpm.api.task.Task;
 import org.jbpm.pvm.internal.env.EnvironmentImpl;
 import org.jbpm.pvm.internal.task.OpenTask;
 import org.jbpm.pvm.internal.task.TaskImpl;
 import org.telnotro.WDK;
 import org.telnotro.core.bean.WDKLogger;
+import org.telnotro.module.wf.mount.WFConstant;
 import org.telnotro.module.wf.mount.WFError;
 import org.telnotro.module.wf.mount.WFStart;
 import org.telnotro.module.wf.source.engine.WFEngine;
@@ -58,13 +60,13 @@ public class handlerAssignment implements AssignmentHandler{
 		
 		/*****************恢复流程自动完成首环节处理开始*******************/
 		if(wnb.isFirst()){
-			String pi_recover=(String)wb.getVariable("VARIABLE_PI_RECOVER");//获取恢复流程实例标记
+			String pi_recover=(String)wb.getVariable(WFConstant.VARIABLE_PI_RECOVER);//获取恢复流程实例标记
 			if("1".equals(pi_recover)){
 				logger.debug("流程实例["+piid+"]恢复流程，第一个环节待办不需要生成");  
 				//恢复时首环节待办不再创建，并清除恢复标记
-				wb.addVariable("VARIABLE_PI_RECOVER","0");
+				wb.addVariable(WFConstant.VARIABLE_PI_RECOVER,"0");
 				WFEngine.wb_save(pdid,piid, wb);
-				logger.debug("流程实例["+piid+"]恢复流程，设置流程变量"+"VARIABLE_PI_RECOVER"+"值为0");
+				logger.debug("流程实例["+piid+"]恢复流程，设置流程变量"+WFConstant.VARIABLE_PI_RECOVER+"值为0");
 				return;
 			}
 		}
@@ -75,7 +77,7 @@ public class handlerAssignment implements AssignmentHandler{
 		
 		/*****************流程环节监视指标初始化开始*******************/
 		//初始化环节监视器指标参数{deadline,warnyellow,warnred,warnamount,warnperiod}
-		WFOverdueBean wfob=new WFOverdueBean(pdid,piid,task.getId(),"1",wb.getCalendar(),"",WDK.getDateTime(),
+		WFOverdueBean wfob=new WFOverdueBean(pdid,piid,task.getId(),WFConstant.MONITOR_TYPE_TASK,wb.getCalendar(),"",WDK.getDateTime(),
 				WDK.parseInt(wnb.getDeadline()),WDK.parseInt(wnb.getWarnyellow()),WDK.parseInt(wnb.getWarnred()),
 				WDK.parseInt(wnb.getWarnamount()),WDK.parseInt(wnb.getWarnperiod()),0,0,0,0);
 		WFMonitor.addMonitor(wfob);
@@ -98,7 +100,7 @@ public class handlerAssignment implements AssignmentHandler{
 				while(it.hasNext()){
 					wfab=it.next();
 					//1.添加参与者
-					ti.addParticipation(wfab.getActorId(),null,"candidate");
+					ti.addParticipation(wfab.getActorId(),null,Participation.CANDIDATE);
 					//2.创建todo
 					if(!wnb.isSubprocess()){
 						isSuccess=WFStart.handler_wfframe.todoAdd(wb,nodename,wfab, ti.getId(), "");

@@ -10,6 +10,7 @@ import org.jbpm.pvm.internal.env.EnvironmentImpl;
 import org.telnotro.WDK;
 import org.telnotro.core.bean.WDKLogger;
 import org.telnotro.core.util.uDate;
+import org.telnotro.module.wf.mount.WFConstant;
 import org.telnotro.module.wf.mount.WFError;
 import org.telnotro.module.wf.mount.WFStart;
 import org.telnotro.module.wf.source.engine.WFEngine;
@@ -91,7 +92,7 @@ public class handlerCustom implements ExternalActivityBehaviour,Serializable , C
 			tr.setNodetype(wnb.getNodetype());
 			tr.setOpercomment("");
 			tr.setOperdt(operdt);
-			tr.setOpertype("custom");
+			tr.setOpertype(WFConstant.Opertype_Custom);
 			tr.setOriginactorid(wb.getVar_originactorid());
 			tr.setOriginactortype(wb.getVar_originactortype());
 			tr.setOrigindeptuuid(wb.getVar_origindeptuuid());
@@ -99,7 +100,7 @@ public class handlerCustom implements ExternalActivityBehaviour,Serializable , C
 			tr.setPiid(piid);
 			tr.setPreid(preid);
 			tr.setSigntype("");
-			tr.setStatus("1");
+			tr.setStatus(WFConstant.Record_Status_Normal);
 			tr.setSubtaskid("");
 			tr.setTarget(wbChild.getNodename());
 			tr.setTargetactorls(actors);

@@ -12,6 +12,7 @@ import org.telnotro.WDK;
 import org.telnotro.core.util.uDate;
 import org.telnotro.core.util.uLogger;
 import org.telnotro.core.util.uMath;
+import org.telnotro.module.wf.mount.WFConstant;
 import org.telnotro.module.wf.mount.WFError;
 import org.telnotro.module.wf.mount.WFStart;
 import org.telnotro.module.wf.source.engine.WFEngine;
@@ -125,7 +126,7 @@ public class handlerDecision implements DecisionHandler, Serializable, Cloneable
 					tr.setNodetype(wnb.getNodetype());
 					tr.setOpercomment("");
 					tr.setOperdt(operdt);
-					tr.setOpertype("decision");
+					tr.setOpertype(WFConstant.Opertype_Decision);
 					tr.setOriginactorid(wb.getVar_originactorid());
 					tr.setOriginactortype(wb.getVar_originactortype());
 					tr.setOrigindeptuuid(wb.getVar_origindeptuuid());
@@ -133,7 +134,7 @@ public class handlerDecision implements DecisionHandler, Serializable, Cloneable
 					tr.setPiid(piid);
 					tr.setPreid(preid);
 					tr.setSigntype("");
-					tr.setStatus("1");
+					tr.setStatus(WFConstant.Record_Status_Normal);
 					tr.setSubtaskid("");
 					tr.setTarget(wnbTarget.getNodename());
 					tr.setTargetactorls(actors);

@@ -12,6 +12,7 @@ import org.jbpm.pvm.internal.model.ActivityImpl;
 import org.telnotro.WDK;
 import org.telnotro.core.util.uDate;
 import org.telnotro.core.util.uLogger;
+import org.telnotro.module.wf.mount.WFConstant;
 import org.telnotro.module.wf.mount.WFError;
 import org.telnotro.module.wf.mount.WFStart;
 import org.telnotro.module.wf.source.engine.WFEngine;
@@ -47,7 +48,7 @@ public class handlerFork implements EventListener, Serializable, Cloneable{
 		// its nested list drives the branches.
 		if(targets!=null&&targets.size()==1){
 			bean_submit_target tt = targets.get(0);
-			if("frok".equals(tt.getTargettype())){
+			if(WFConstant.NODE_FROK.equals(tt.getTargettype())){
 				if(tt.getNext_submit_target()!=null&&tt.getNext_submit_target().size()>0){
 					targets=tt.getNext_submit_target();
 				}
@@ -113,7 +114,7 @@ public class handlerFork implements EventListener, Serializable, Cloneable{
 				tr.setNodetype(wnb.getNodetype());
 				tr.setOpercomment("");
 				tr.setOperdt(operdt);
-				tr.setOpertype("frok");
+				tr.setOpertype(WFConstant.Opertype_Frok);
 				tr.setOriginactorid(wb.getVar_originactorid());
 				tr.setOriginactortype(wb.getVar_originactortype());
 				tr.setOrigindeptuuid(wb.getVar_origindeptuuid());
@@ -121,7 +122,7 @@ public class handlerFork implements EventListener, Serializable, Cloneable{
 				tr.setPiid(piid);
 				tr.setPreid(preid);
 				tr.setSigntype("");
-				tr.setStatus("1");
+				tr.setStatus(WFConstant.Record_Status_Normal);
 				tr.setSubtaskid("");
 				tr.setTarget(wbChild.getNodename());
 				tr.setTargetactorls(actors);

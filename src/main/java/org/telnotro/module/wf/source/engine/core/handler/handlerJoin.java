@@ -9,6 +9,7 @@ import org.jbpm.pvm.internal.env.EnvironmentImpl;
 import org.telnotro.WDK;
 import org.telnotro.core.util.uDate;
 import org.telnotro.core.util.uLogger;
+import org.telnotro.module.wf.mount.WFConstant;
 import org.telnotro.module.wf.mount.WFError;
 import org.telnotro.module.wf.mount.WFStart;
 import org.telnotro.module.wf.source.engine.WFEngine;
@@ -76,7 +77,7 @@ public class handlerJoin implements EventListener, Serializable, Cloneable{
 			tr.setNodetype(wnb.getNodetype());
 			tr.setOpercomment("");
 			tr.setOperdt(operdt);
-			tr.setOpertype("join");
+			tr.setOpertype(WFConstant.Opertype_Join);
 			tr.setOriginactorid(wb.getVar_originactorid());
 			tr.setOriginactortype(wb.getVar_originactortype());
 			tr.setOrigindeptuuid(wb.getVar_origindeptuuid());
@@ -84,7 +85,7 @@ public class handlerJoin implements EventListener, Serializable, Cloneable{
 			tr.setPiid(piid);
 			tr.setPreid(preid);
 			tr.setSigntype("");
-			tr.setStatus("1");
+			tr.setStatus(WFConstant.Record_Status_Normal);
 			tr.setSubtaskid("");
 			tr.setTarget(wbChild.getNodename());
 			tr.setTargetactorls(actors);

@@ -5,6 +5,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import org.telnotro.WDK;
+import org.telnotro.module.wf.mount.WFConstant;
 import org.telnotro.module.wf.source.engine.WFEngine;
 import org.telnotro.module.wf.source.engine.core.bean.WFBean;
 
@@ -109,7 +110,7 @@ public class WFOverdueBean implements Cloneable, Serializable {
 
 	// 是否流程超期
 	public boolean isProcess() {
-		if ("0".equals(this.type)) {
+		if (WFConstant.MONITOR_TYPE_PROCESS.equals(this.type)) {
 			return true;
 		}
 		else {
@@ -119,7 +120,7 @@ public class WFOverdueBean implements Cloneable, Serializable {
 
 	// 是否任务超期
 	public boolean isTask() {
-		if ("1".equals(this.type)) {
+		if (WFConstant.MONITOR_TYPE_TASK.equals(this.type)) {
 			return true;
 		}
 		else {
@@ -207,10 +208,10 @@ public class WFOverdueBean implements Cloneable, Serializable {
 	public String getFlag() {
 		// The colour bands do not overlap, so the order here only matters for the final fallback
 		// to "g".
-		if (isYellow()) { return "y"; }
-		if (isRed()) { return "r"; }
-		if (isDead()) { return "d"; }
-		return "g";
+		if (isYellow()) { return WFConstant.OVERDUE_FLAG_Yellow; }
+		if (isRed()) { return WFConstant.OVERDUE_FLAG_Red; }
+		if (isDead()) { return WFConstant.OVERDUE_FLAG_Dead; }
+		return WFConstant.OVERDUE_FLAG_Green;
 	}
 
 	// 是否绿色

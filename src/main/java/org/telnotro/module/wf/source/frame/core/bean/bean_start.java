@@ -7,6 +7,7 @@ import net.sf.json.JSONObject;
 
 import org.telnotro.WDK;
 import org.telnotro.core.base.BaseSessionUser;
+import org.telnotro.module.wf.mount.WFConstant;
 import org.telnotro.module.wf.source.engine.WFEngine;
 import org.telnotro.module.wf.source.engine.core.bean.WFActorBean;
 import org.telnotro.module.wf.source.engine.core.bean.WFBean;
@@ -66,7 +67,7 @@ public class bean_start extends org.telnotro.core.base.BaseBean{
 		this.operactorid = su.getAccount_id();
 		// Type "0" is an account, per the operactortype field comment, because operactorid is
 		// always the user's account id here.
-		this.operactortype = "0";
+		this.operactortype = WFConstant.ACTORTYPE_Normal;
 		this.operdeptuuid = su.getOrg_id();
 		// The definition is used only during construction and is not kept on this object.
 		WFBean wb = WFEngine.wb_create(pdid);

@@ -8,6 +8,7 @@ import java.util.Set;
 import net.sf.json.JSONObject;
 
 import org.telnotro.module.wf.source.engine.core.bean.WFActorBean;
+import org.telnotro.module.wf.mount.WFConstant;
 
 //工作流流转对象
 public class bean_submit extends BaseBean{
@@ -63,7 +64,7 @@ public class bean_submit extends BaseBean{
 	
 	public boolean isNodeSign()
 	{
-		if("sign".equalsIgnoreCase(this.todo.getNodetype()))
+		if(WFConstant.NODE_SIGN.equalsIgnoreCase(this.todo.getNodetype()))
 		{
 			return true;
 		}
@@ -76,7 +77,7 @@ public class bean_submit extends BaseBean{
 	 */
 	public boolean isSubmit()
 	{
-		if("submit".equalsIgnoreCase(this.opertype))
+		if(WFConstant.Opertype_Submit.equalsIgnoreCase(this.opertype))
 		{
 			return true;
 		}
@@ -85,7 +86,7 @@ public class bean_submit extends BaseBean{
 
 	public boolean isRecover()
 	{
-		if("recover".equalsIgnoreCase(this.opertype))
+		if(WFConstant.Opertype_Recover.equalsIgnoreCase(this.opertype))
 		{
 			return true;
 		}
@@ -93,7 +94,7 @@ public class bean_submit extends BaseBean{
 	}
 	public boolean isBack()
 	{
-		if("back".equalsIgnoreCase(this.opertype))
+		if(WFConstant.Opertype_Back.equalsIgnoreCase(this.opertype))
 		{
 			return true;
 		}
