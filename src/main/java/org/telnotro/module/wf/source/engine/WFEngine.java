@@ -1252,7 +1252,7 @@ public class WFEngine {
 			TaskImpl task = (TaskImpl)taskService.getTask(taskId);		 
 
 			// On any failure the method returns null instead of throwing.
-			subTask = ((OpenTask)task).createSubTask();
+			subTask = task.createSubTask();
 			subTask.setAssignee(actorId);
 				
 		}catch(Exception e){
@@ -1288,7 +1288,7 @@ public class WFEngine {
 		 TaskService taskService = service.getTaskService();
 		 
 		 // Expects at most one task on this node for this instance.
-		 Task task = (Task)taskService.createTaskQuery().
+		 Task task = taskService.createTaskQuery().
                                      processInstanceId(piid).
                                      activityName(nodename).
                                      uniqueResult();
@@ -1486,7 +1486,7 @@ public class WFEngine {
 		EnvironmentImpl.getCurrent();
 		DbSessionImpl dbSession = (DbSessionImpl)EnvironmentImpl.getFromCurrent(DbSession.class);
 		  
-		Session hs = (Session)dbSession.getSession();
+		Session hs = dbSession.getSession();
 		  
 		String sql ="select DBID_ from JBPM4_TASK where SUPERTASK_ = ?";
 		

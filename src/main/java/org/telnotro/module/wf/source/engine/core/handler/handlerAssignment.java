@@ -47,7 +47,7 @@ public class handlerAssignment implements AssignmentHandler{
 	public void assign(Assignable assignable, OpenExecution execution) throws Exception {
 		TaskImpl ti= (TaskImpl)assignable;								//当前环节任务
 		EnvironmentImpl environmentImpl=EnvironmentImpl.getCurrent();
-		TaskService taskService=(TaskService)environmentImpl.get(TaskService.class);
+		TaskService taskService=environmentImpl.get(TaskService.class);
 		
 		String piid=execution.getProcessInstance().getId();
 		String pdid=execution.getProcessDefinitionId();

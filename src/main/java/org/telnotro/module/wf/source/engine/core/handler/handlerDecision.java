@@ -72,7 +72,7 @@ public class handlerDecision implements DecisionHandler, Serializable, Cloneable
 
 		// Kept as the result only when beforeDecision returns false; the definition needs at least
 		// one child node here.
-		String target = (String) childs.get(0);
+		String target = childs.get(0);
 
 		boolean isSuccess = wb.getHandler().beforeDecision(wb, nodename);
 		if (isSuccess) {

@@ -158,7 +158,7 @@ public class WFEngineServiceImpl implements WFEngineService {
 			ArrayList<String> uniquePath = new ArrayList<String>();
 			Iterator<String> nameIt= list.iterator();
 			while (nameIt.hasNext()) {
-				String nodename = (String) nameIt.next();
+				String nodename = nameIt.next();
 				if(!uniquePath.contains(nodename)){
 					uniquePath.add(nodename);
 				}
@@ -181,7 +181,7 @@ public class WFEngineServiceImpl implements WFEngineService {
 			if(list.contains(nodename)){
 				continue;
 			}else{
-				list.add(0, (String)nodename);
+				list.add(0, nodename);
 			}			
 			getParentPath_iterator(pa,list);			
 		}
@@ -205,7 +205,7 @@ public class WFEngineServiceImpl implements WFEngineService {
 			if(list.contains(nodename)){
 				continue;
 			}else{
-				list.add(0, (String)nodename);
+				list.add(0, nodename);
 			}			
 			iteratorList.add(pa);
 		}
@@ -241,7 +241,7 @@ public class WFEngineServiceImpl implements WFEngineService {
 		ArrayList<String> list=new ArrayList<String>();
 		ProcessDefinition pd=getProcessDefinitionById(pdid);	
 		ProcessDefinitionImpl pdi = (ProcessDefinitionImpl)pd;
-		ActivityImpl actvimpl=(ActivityImpl) pdi.findActivity(nodename);
+		ActivityImpl actvimpl=pdi.findActivity(nodename);
 		ArrayList<TransitionImpl> outlist=(ArrayList<TransitionImpl>) actvimpl.getOutgoingTransitions();
 		Iterator it=outlist.iterator();
 		while(it.hasNext()){
@@ -346,7 +346,7 @@ public class WFEngineServiceImpl implements WFEngineService {
 		}
 		Iterator<String> it = set.iterator();
 		while (it.hasNext()) {
-			String name = (String) it.next();
+			String name = it.next();
 			nodes.add(name);
 		}	
 		return nodes;
