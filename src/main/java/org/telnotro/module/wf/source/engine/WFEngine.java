@@ -142,9 +142,7 @@ public class WFEngine {
 	 */
 	public static boolean isStarted(){
 		
-		boolean isStart = WDKCore.getSpringContext().containsBean("processEngine");		
-		
-		return isStart;
+		return WDKCore.getSpringContext().containsBean("processEngine");
 		
 	}
 	
@@ -292,9 +290,7 @@ public class WFEngine {
 		
 		ProcessInstance pi = service.getProcessInstanceByExecutionId(executionId);
 		
-		String piid = pi.getId();
-		
-		return piid;
+		return pi.getId();
 		
 	}
 	
@@ -307,9 +303,7 @@ public class WFEngine {
 		
 		ProcessInstance pi = service.getProcessInstanceByExecutionId(executionId);
 		
-		String pdid = pi.getProcessDefinitionId();
-		
-		return pdid;
+		return pi.getProcessDefinitionId();
 		
 	}	
 	
@@ -364,9 +358,7 @@ public class WFEngine {
 		
 		String piid = pi.getId();
 		
-		WFBean wb = wb_queryByPiid(piid,false);
-		
-		return wb;
+		return wb_queryByPiid(piid,false);
 		
 	}
 	
@@ -809,9 +801,7 @@ public class WFEngine {
 	 */
 	public static ProcessDefinition pd_queryById(String pdid){
 		
-		ProcessDefinition pd = service.getProcessDefinitionById(pdid);
-		
-		return pd;
+		return service.getProcessDefinitionById(pdid);
 	}	
 	
 	/**
@@ -854,9 +844,7 @@ public class WFEngine {
 	 */
 	public static ProcessInstance pi_query(String piid){
 		
-		ProcessInstance pi = service.getProcessInstanceById(piid);
-		
-		return pi;
+		return service.getProcessInstanceById(piid);
 		
 	}	
 	
@@ -935,9 +923,7 @@ public class WFEngine {
 	 */
 	public static ArrayList<ProcessInstance> pi_list(String pdid){
 		
-		ArrayList<ProcessInstance> pis = service.getProcessInstanceByProcessDefinitionId(pdid);
-		
-		return pis;
+		return service.getProcessInstanceByProcessDefinitionId(pdid);
 
 	}		
 	
@@ -996,8 +982,7 @@ public class WFEngine {
 	 * @return
 	 */
 	public static HistoryProcessInstance pi_getProcessInstanceHisById(String piid){
-		HistoryProcessInstance hpi=service.getProcessInstanceHisById(piid);
-		return hpi;
+		return service.getProcessInstanceHisById(piid);
 	}
 	
 	
@@ -1035,9 +1020,7 @@ public class WFEngine {
 			
 		}
 		
-		ArrayList<String> nodes = service.getActivityNodes(pi);
-		
-		return nodes;
+		return service.getActivityNodes(pi);
 		
 	}
 	
@@ -1271,9 +1254,7 @@ public class WFEngine {
 	 */
 	public static Task task_queryById(String taskId){
 		
-		Task task = service.getTaskById(taskId);
-		
-		return task;
+		return service.getTaskById(taskId);
 		
 	}	
 	
@@ -1288,12 +1269,10 @@ public class WFEngine {
 		 TaskService taskService = service.getTaskService();
 		 
 		 // Expects at most one task on this node for this instance.
-		 Task task = taskService.createTaskQuery().
+		 return taskService.createTaskQuery().
                                      processInstanceId(piid).
                                      activityName(nodename).
                                      uniqueResult();
-		 
-		 return task;
 		 
 	}
 	
@@ -1379,9 +1358,7 @@ public class WFEngine {
 			return task;
 		}
 		
-		Task parentTask = taskserv.getTask(parentTaskId);
-		
-		return parentTask;
+		return taskserv.getTask(parentTaskId);
 		
 	}
 	

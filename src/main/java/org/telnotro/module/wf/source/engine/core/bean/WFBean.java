@@ -222,16 +222,14 @@ public class WFBean implements Serializable, Cloneable {
 	 * Found only under the fixed name "start"; null if no node has it.
 	 */
 	public WFNodeBean getStartNode() {
-		WFNodeBean wnbStart = this.nodeMap.get(WFConstant.NODENAME_Start);
-		return wnbStart;
+		return this.nodeMap.get(WFConstant.NODENAME_Start);
 	}
 
 	/**
 	 * Found only under the fixed name "end"; null if no node has it.
 	 */
 	public WFNodeBean getEndNode() {
-		WFNodeBean wnbEnd = this.nodeMap.get(WFConstant.NODENAME_End);
-		return wnbEnd;
+		return this.nodeMap.get(WFConstant.NODENAME_End);
 	}
 
 	/**
@@ -274,8 +272,7 @@ public class WFBean implements Serializable, Cloneable {
 	}
 
 	public WFNodeBean getNodeBean(String nodename) {
-		WFNodeBean wnb = nodeMap.get(nodename);
-		return wnb;
+		return nodeMap.get(nodename);
 	}
 
 	public void addVariable(Object key, Object value) {

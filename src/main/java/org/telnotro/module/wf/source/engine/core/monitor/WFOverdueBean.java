@@ -167,9 +167,7 @@ public class WFOverdueBean implements Cloneable, Serializable {
 		int pastDays = getPastDays();
 		// Example: deadline 10 and 7 working days passed gives 3. A negative value means the
 		// deadline has passed.
-		int restDays = this.deadline - pastDays;
-
-		return restDays;
+		return this.deadline - pastDays;
 	}
 
 	// 按工作历获取从创建时刻到现在为止经过的天数
@@ -177,9 +175,7 @@ public class WFOverdueBean implements Cloneable, Serializable {
 		WFCalendar wc = WFEngine.WF_CALENDER.get(calendar);
 
 		String currentdt = WDK.getDateTime();
-		int pastDays = wc.getPastDays(this.createdt, currentdt);
-
-		return pastDays;
+		return wc.getPastDays(this.createdt, currentdt);
 	}
 
 	// 当前时刻是否是工作时间
@@ -187,9 +183,7 @@ public class WFOverdueBean implements Cloneable, Serializable {
 		WFCalendar wc = WFEngine.WF_CALENDER.get(calendar);
 
 		String currentdt = WDK.getDateTime();
-		boolean isWorkTime = wc.isWorkTime(currentdt);
-
-		return isWorkTime;
+		return wc.isWorkTime(currentdt);
 	}
 
 	// 是否已经超期
@@ -286,15 +280,12 @@ public class WFOverdueBean implements Cloneable, Serializable {
 
 	// 获取以d为起始时刻n天后按照calendar指定规则能够到达的日期时间点
 	public static String getTargetDate(String calendar, Date d, String days) {
-		String date = "";
 		// days is parsed with WDK.parseInt and measured by the named working calendar, not by
 		// plain calendar days.
 		int nd = WDK.parseInt(days);
 
 		WFCalendar wc = WFEngine.WF_CALENDER.get(calendar);
-		date = wc.getEndDate(d, nd);
-
-		return date;
+		return wc.getEndDate(d, nd);
 	}
 
 	public String getId() {

@@ -104,10 +104,9 @@ public class WFEngineServiceImpl implements WFEngineService {
 
 	public ProcessDefinition getProcessDefinitionByDeploymenetId(
 			String deploymentId) {
-		ProcessDefinition pd=repositoryService.createProcessDefinitionQuery()
+		return repositoryService.createProcessDefinitionQuery()
 		 .deploymentId(deploymentId)
 		 .uniqueResult();
-		return pd;
 	}
 
 	/**
@@ -304,33 +303,27 @@ public class WFEngineServiceImpl implements WFEngineService {
 	}
 
 	public ProcessInstance startProcessInstanceById(String pdid, String id) {
-		ProcessInstance pi = executionService.startProcessInstanceById(pdid, id);
-		return pi;
+		return executionService.startProcessInstanceById(pdid, id);
 	}
 
 	public ArrayList<ProcessInstance> getProcessInstanceByProcessDefinitionId(String pdid) {
-		ArrayList<ProcessInstance> list = (ArrayList<ProcessInstance>) executionService.createProcessInstanceQuery().processDefinitionId(pdid).list();
-		return list;
+		return (ArrayList<ProcessInstance>) executionService.createProcessInstanceQuery().processDefinitionId(pdid).list();
 	}
 	
 	public ProcessInstance getProcessInstanceById(String piid) {
-		ProcessInstance pi=executionService.createProcessInstanceQuery().processInstanceId(piid).uniqueResult();
-		return pi;
+		return executionService.createProcessInstanceQuery().processInstanceId(piid).uniqueResult();
 	}
 	
 	public HistoryProcessInstance getProcessInstanceHisById(String piid) {
-		HistoryProcessInstance pi=historyService.createHistoryProcessInstanceQuery().processInstanceId(piid).uniqueResult();
-		return pi;
+		return historyService.createHistoryProcessInstanceQuery().processInstanceId(piid).uniqueResult();
 	}
 	
 	public ProcessInstance getProcessInstanceByExecutionId(String executionId) {
-		ProcessInstance pi = (ProcessInstance) executionService.findExecutionById(executionId).getProcessInstance();
-		return pi;
+		return (ProcessInstance) executionService.findExecutionById(executionId).getProcessInstance();
 	}
 
 	public Task getTaskById(String taskid) {
-		Task task = taskService.getTask(taskid);
-		return task;
+		return taskService.getTask(taskid);
 	}
 
 	/**
