@@ -256,8 +256,7 @@ public class OSSUtil {
 		
 		// The caller owns the returned object and must close its content stream.
 		OSSClient client = getOSSClient();
-		OSSObject ossObject = client.getObject(bucketname, ossFilePath);		
-		return ossObject;
+		return client.getObject(bucketname, ossFilePath);
 	}
 	
 	/**

@@ -58,8 +58,7 @@ public abstract class BaseTransationProducer implements LocalTransactionChecker,
 	 * No exception handling here, unlike execute.
 	 */
 	public TransactionStatus check(Message message) {
-		 TransactionStatus status = checkProcess(message);
-		 return status;
+		 return checkProcess(message);
 	}
       
 }
