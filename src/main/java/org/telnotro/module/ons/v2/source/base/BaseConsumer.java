@@ -52,7 +52,6 @@ public abstract class BaseConsumer implements MessageListener {
 	    	
 	    	String act_result = act==null?Action.ReconsumeLater.toString():act.toString();
 	    	
-			final String fact_result = act_result;
 			final ConsumerScanBean fcsb = csb;
 			
 			// Any log level but "0" logs; the insert runs on its own thread so consume does not
@@ -85,7 +84,7 @@ public abstract class BaseConsumer implements MessageListener {
 							values.put("ons_content", "");
 						
 						values.put("send_dt", WDK.getDateTime());
-						values.put("send_result", fact_result);
+						values.put("send_result", act_result);
 						
 						values.put("recv_dt", "");
 						values.put("recv_resp_dt", "");
