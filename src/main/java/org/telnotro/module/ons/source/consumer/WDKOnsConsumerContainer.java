@@ -2,6 +2,8 @@ package org.telnotro.module.ons.source.consumer;
 
 import com.aliyun.openservices.ons.api.Consumer;
 import com.aliyun.openservices.ons.api.ONSFactory;
+import com.aliyun.openservices.ons.api.PropertyKeyConst;
+import com.aliyun.openservices.ons.api.PropertyValueConst;
 
 import java.util.HashMap;
 import java.util.Properties;
@@ -16,7 +18,7 @@ import org.telnotro.core.util.uPropeReader;
 @Deprecated
 public class WDKOnsConsumerContainer {
 
-	private String message_model = "CLUSTERING";//消息模式，一般用集群
+	private String message_model = PropertyValueConst.CLUSTERING;//消息模式，一般用集群
 	//配置
 	private String consumer_id = "";
 	private String app_key = "";
@@ -94,7 +96,7 @@ public class WDKOnsConsumerContainer {
 		// WDKCore.Prop_WDK stays empty.
 		if(props.keySet().size()==0) props = uPropeReader.readAll("wdk");
 		//初始化模块默认配置
-		if(message_model==null||"".equals(message_model))message_model="CLUSTERING";
+		if(message_model==null||"".equals(message_model))message_model=PropertyValueConst.CLUSTERING;
 		// A key absent from configuration leaves the field null, and Properties.put in process
 		// then throws NullPointerException.
 		if(consumer_id==null||"".equals(consumer_id))consumer_id=props.get("ons.consumer_id");
@@ -117,14 +119,14 @@ public class WDKOnsConsumerContainer {
 	public void process() { 
 		if(tag==null||"".equals(tag))tag="";
 		Properties properties = new Properties();
-		properties.put("MessageModel", message_model);
-		properties.put("ConsumerId", consumer_id);
+		properties.put(PropertyKeyConst.MessageModel, message_model);
+		properties.put(PropertyKeyConst.ConsumerId, consumer_id);
 		//您在控制台创建的应用的 accesskey
-		properties.put("AccessKey", app_key);
+		properties.put(PropertyKeyConst.AccessKey, app_key);
 		//您在控制台创建的应用的 accesssecret
-		properties.put("SecretKey", app_secret);
+		properties.put(PropertyKeyConst.SecretKey, app_secret);
 		//注意地址，需要配置成 OXS 客户端能够访问的 ip 地址、域名或 VIP
-		properties.put("ONSAddr", addr);
+		properties.put(PropertyKeyConst.ONSAddr, addr);
 		// Each call builds and starts a separate consumer that this object does not keep, so
 		// calling process twice subscribes twice.
 		Consumer consumer = ONSFactory.createConsumer(properties);

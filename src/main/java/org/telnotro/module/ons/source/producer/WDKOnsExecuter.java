@@ -2,6 +2,7 @@ package org.telnotro.module.ons.source.producer;
 
 import com.aliyun.openservices.ons.api.Message;
 import com.aliyun.openservices.ons.api.ONSFactory;
+import com.aliyun.openservices.ons.api.PropertyKeyConst;
 import com.aliyun.openservices.ons.api.SendResult;
 import com.aliyun.openservices.ons.api.order.OrderProducer;
 
@@ -98,13 +99,13 @@ public class WDKOnsExecuter {
 		try{
     		if(producer==null){
     			Properties producerProperties = new Properties();
-    	        producerProperties.setProperty("ProducerId", producer_id);
+    	        producerProperties.setProperty(PropertyKeyConst.ProducerId, producer_id);
     			// AccessKey 阿里云身份验证，在阿里云服务器管理控制台创建
-    	        producerProperties.setProperty("AccessKey", app_key); 
+    	        producerProperties.setProperty(PropertyKeyConst.AccessKey, app_key); 
     	        // SecretKey 阿里云身份验证，在阿里云服务器管理控制台创建
-    	        producerProperties.setProperty("SecretKey", app_secret);
+    	        producerProperties.setProperty(PropertyKeyConst.SecretKey, app_secret);
     	        //设置 TCP 接入域名
-    	        producerProperties.setProperty("ONSAddr",	addr);
+    	        producerProperties.setProperty(PropertyKeyConst.ONSAddr,	addr);
     	        // 顺序消息示例初始化 OrderProducer，一个应用里面一个Producer实例即可
     			producer = ONSFactory.createOrderProducer(producerProperties);
     			producer.start();

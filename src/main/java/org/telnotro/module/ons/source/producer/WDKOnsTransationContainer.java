@@ -2,6 +2,7 @@ package org.telnotro.module.ons.source.producer;
 
 import com.aliyun.openservices.ons.api.Message;
 import com.aliyun.openservices.ons.api.ONSFactory;
+import com.aliyun.openservices.ons.api.PropertyKeyConst;
 import com.aliyun.openservices.ons.api.SendResult;
 import com.aliyun.openservices.ons.api.transaction.TransactionProducer;
 import com.aliyun.openservices.ons.api.transaction.TransactionStatus;
@@ -179,11 +180,11 @@ public class WDKOnsTransationContainer {
 		try{
 			if(producer==null){
 				Properties properties = new Properties();
-		        properties.setProperty("ProducerId",producer_id);
-		        properties.setProperty("AccessKey",app_key);
-		        properties.setProperty("SecretKey",app_secret);
+		        properties.setProperty(PropertyKeyConst.ProducerId,producer_id);
+		        properties.setProperty(PropertyKeyConst.AccessKey,app_key);
+		        properties.setProperty(PropertyKeyConst.SecretKey,app_secret);
 		        // 设置 TCP 接入域名
-		        properties.setProperty("ONSAddr",	addr);
+		        properties.setProperty(PropertyKeyConst.ONSAddr,	addr);
 		        logger.debug("事务消息发送实例首次创建，将启动……");
 		        // A checkback goes to the checker of the container that sent the message; the checker
 		        // given here answers only for messages this run did not send.

@@ -2,6 +2,8 @@ package org.telnotro.module.ons.v2.source.register;
 
 import com.aliyun.openservices.ons.api.Consumer;
 import com.aliyun.openservices.ons.api.ONSFactory;
+import com.aliyun.openservices.ons.api.PropertyKeyConst;
+import com.aliyun.openservices.ons.api.PropertyValueConst;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,12 +76,12 @@ public class ConsumerConn {
 				throw new WDKException("ONSConsumer["+consumer_class+"]的tag不能为空！");
 			}
 			Properties properties = new Properties();
-			if(message_model==null||"".equals(message_model))message_model="CLUSTERING";
-			properties.put("MessageModel", message_model);
-			properties.put("ConsumerId", consumer_id);
-			properties.put("AccessKey", app_key);
-			properties.put("SecretKey", app_secret);
-			properties.put("ONSAddr", addr);
+			if(message_model==null||"".equals(message_model))message_model=PropertyValueConst.CLUSTERING;
+			properties.put(PropertyKeyConst.MessageModel, message_model);
+			properties.put(PropertyKeyConst.ConsumerId, consumer_id);
+			properties.put(PropertyKeyConst.AccessKey, app_key);
+			properties.put(PropertyKeyConst.SecretKey, app_secret);
+			properties.put(PropertyKeyConst.ONSAddr, addr);
 			
 			//判断当前的消息队列是否在需要监听、启动的消息队列中，若是不在，则不启动这个队列的监听
 			boolean isEnable = false;

@@ -1,6 +1,7 @@
 package org.telnotro.module.ons.v2.source.register;
 
 import com.aliyun.openservices.ons.api.ONSFactory;
+import com.aliyun.openservices.ons.api.PropertyKeyConst;
 import com.aliyun.openservices.ons.api.order.OrderProducer;
 import com.aliyun.openservices.ons.api.transaction.TransactionProducer;
 
@@ -58,10 +59,10 @@ public class ProducerConn {
 		}
 		TopicBean tb = ONSStart.getTopic(topic);
 		Properties properties = new Properties();
-		properties.setProperty("ProducerId", psb.getProducer_id());
-		properties.setProperty("AccessKey", tb.getApp_key());
-		properties.setProperty("SecretKey", tb.getApp_secret());
-		properties.setProperty("ONSAddr", tb.getAddr());
+		properties.setProperty(PropertyKeyConst.ProducerId, psb.getProducer_id());
+		properties.setProperty(PropertyKeyConst.AccessKey, tb.getApp_key());
+		properties.setProperty(PropertyKeyConst.SecretKey, tb.getApp_secret());
+		properties.setProperty(PropertyKeyConst.ONSAddr, tb.getAddr());
 		logger.debug("Producer.buildNormal 消息连接创建，将启动……");
 		OrderProducer producer = ONSFactory.createOrderProducer(properties);
 		producer.start();
@@ -92,10 +93,10 @@ public class ProducerConn {
 		}
 		TopicBean tb = ONSStart.getTopic(topic);
 		Properties properties = new Properties();
-		properties.setProperty("ProducerId", psb.getProducer_id());
-		properties.setProperty("AccessKey", tb.getApp_key());
-		properties.setProperty("SecretKey", tb.getApp_secret());
-		properties.setProperty("ONSAddr", tb.getAddr());
+		properties.setProperty(PropertyKeyConst.ProducerId, psb.getProducer_id());
+		properties.setProperty(PropertyKeyConst.AccessKey, tb.getApp_key());
+		properties.setProperty(PropertyKeyConst.SecretKey, tb.getApp_secret());
+		properties.setProperty(PropertyKeyConst.ONSAddr, tb.getAddr());
 		logger.debug("Producer.buildTransation 消息连接创建，将启动……");
 		BaseTransationProducer transationProducer = null;
 		try {
