@@ -43,6 +43,7 @@ import org.telnotro.core.util.uLogger;
 import org.telnotro.core.wql.WQL;
 import org.telnotro.core.wql.core.bean.ResultBean;
 import org.telnotro.core.wql.core.db.DBConnection;
+import org.telnotro.module.wf.mount.WFConstant;
 import org.telnotro.module.wf.mount.WFStart;
 import org.telnotro.module.wf.source.engine.core.bean.WFActorBean;
 import org.telnotro.module.wf.source.engine.core.bean.WFBean;
@@ -141,9 +142,7 @@ public class WFEngine {
 	 */
 	public static boolean isStarted(){
 		
-		boolean isStart = WDKCore.getSpringContext().containsBean("processEngine");		
-		
-		return isStart;
+		return WDKCore.getSpringContext().containsBean("processEngine");
 		
 	}
 	
@@ -182,7 +181,7 @@ public class WFEngine {
 		WF_JWFS.clear();
 
 		JSONArray jrows = new JSONArray();
-		jrows = WQL.getWO("QWDKWF1001").addParam("flag", "1").addParam("status", "1").process().getResultJSONArray(0);
+		jrows = WQL.getWO("QWDKWF1001").addParam("flag", "1").addParam("status", WFConstant.PD_STATUS_Enable).process().getResultJSONArray(0);
 		
 		int nSize = jrows.size();
 		
@@ -291,9 +290,7 @@ public class WFEngine {
 		
 		ProcessInstance pi = service.getProcessInstanceByExecutionId(executionId);
 		
-		String piid = pi.getId();
-		
-		return piid;
+		return pi.getId();
 		
 	}
 	
@@ -306,9 +303,7 @@ public class WFEngine {
 		
 		ProcessInstance pi = service.getProcessInstanceByExecutionId(executionId);
 		
-		String pdid = pi.getProcessDefinitionId();
-		
-		return pdid;
+		return pi.getProcessDefinitionId();
 		
 	}	
 	
@@ -363,9 +358,7 @@ public class WFEngine {
 		
 		String piid = pi.getId();
 		
-		WFBean wb = wb_queryByPiid(piid,false);
-		
-		return wb;
+		return wb_queryByPiid(piid,false);
 		
 	}
 	
@@ -686,7 +679,7 @@ public class WFEngine {
 		
 		String wfContent = uFile.read(wf);//流程JSON脚本
 		String createdt = WDK.getDateTime();
-		String status = "1";
+		String status = WFConstant.PD_STATUS_Enable;
 		String pdid = "";
 				
 		try{
@@ -808,9 +801,7 @@ public class WFEngine {
 	 */
 	public static ProcessDefinition pd_queryById(String pdid){
 		
-		ProcessDefinition pd = service.getProcessDefinitionById(pdid);
-		
-		return pd;
+		return service.getProcessDefinitionById(pdid);
 	}	
 	
 	/**
@@ -853,9 +844,7 @@ public class WFEngine {
 	 */
 	public static ProcessInstance pi_query(String piid){
 		
-		ProcessInstance pi = service.getProcessInstanceById(piid);
-		
-		return pi;
+		return service.getProcessInstanceById(piid);
 		
 	}	
 	
@@ -899,7 +888,7 @@ public class WFEngine {
 		WFOverdueBean wfdb = new WFOverdueBean(pdid,
 				pi.getId(),
 				"",
-				"0",
+				WFConstant.MONITOR_TYPE_PROCESS,
 				wb.getCalendar(),
 				wb.getDeadprocess(),
 				WDK.getDateTime(),
@@ -934,9 +923,7 @@ public class WFEngine {
 	 */
 	public static ArrayList<ProcessInstance> pi_list(String pdid){
 		
-		ArrayList<ProcessInstance> pis = service.getProcessInstanceByProcessDefinitionId(pdid);
-		
-		return pis;
+		return service.getProcessInstanceByProcessDefinitionId(pdid);
 
 	}		
 	
@@ -984,8 +971,7 @@ public class WFEngine {
 		ExecutionImpl execution =(ExecutionImpl)pi;
 		// Only an active instance is switched. Calling it on a suspended one has no effect.
 		if(!execution.isSuspended()) {
-				//TODO state 状态要放在Constant中
-				execution.setState("suspended");
+				execution.setState(ExecutionImpl.STATE_SUSPENDED);
 		}
 		
 	}	
@@ -996,8 +982,7 @@ public class WFEngine {
 	 * @return
 	 */
 	public static HistoryProcessInstance pi_getProcessInstanceHisById(String piid){
-		HistoryProcessInstance hpi=service.getProcessInstanceHisById(piid);
-		return hpi;
+		return service.getProcessInstanceHisById(piid);
 	}
 	
 	
@@ -1015,8 +1000,7 @@ public class WFEngine {
 		// Only a suspended instance is switched back. Other states are left as they are. An
 		// instance with concurrent child executions (in a fork) goes back to waiting for them.
 		if(execution.isSuspended()) {
-			//TODO state 状态要放在Constant中
-			execution.setState(execution.getExecutions().isEmpty() ? "active-root" : "inactive-concurrent-root");
+			execution.setState(execution.getExecutions().isEmpty() ? ExecutionImpl.STATE_ACTIVE_ROOT : ExecutionImpl.STATE_INACTIVE_CONCURRENT_ROOT);
 		}		
 		
 	}
@@ -1036,9 +1020,7 @@ public class WFEngine {
 			
 		}
 		
-		ArrayList<String> nodes = service.getActivityNodes(pi);
-		
-		return nodes;
+		return service.getActivityNodes(pi);
 		
 	}
 	
@@ -1253,7 +1235,7 @@ public class WFEngine {
 			TaskImpl task = (TaskImpl)taskService.getTask(taskId);		 
 
 			// On any failure the method returns null instead of throwing.
-			subTask = ((OpenTask)task).createSubTask();
+			subTask = task.createSubTask();
 			subTask.setAssignee(actorId);
 				
 		}catch(Exception e){
@@ -1272,9 +1254,7 @@ public class WFEngine {
 	 */
 	public static Task task_queryById(String taskId){
 		
-		Task task = service.getTaskById(taskId);
-		
-		return task;
+		return service.getTaskById(taskId);
 		
 	}	
 	
@@ -1289,12 +1269,10 @@ public class WFEngine {
 		 TaskService taskService = service.getTaskService();
 		 
 		 // Expects at most one task on this node for this instance.
-		 Task task = (Task)taskService.createTaskQuery().
+		 return taskService.createTaskQuery().
                                      processInstanceId(piid).
                                      activityName(nodename).
                                      uniqueResult();
-		 
-		 return task;
 		 
 	}
 	
@@ -1380,9 +1358,7 @@ public class WFEngine {
 			return task;
 		}
 		
-		Task parentTask = taskserv.getTask(parentTaskId);
-		
-		return parentTask;
+		return taskserv.getTask(parentTaskId);
 		
 	}
 	
@@ -1487,7 +1463,7 @@ public class WFEngine {
 		EnvironmentImpl.getCurrent();
 		DbSessionImpl dbSession = (DbSessionImpl)EnvironmentImpl.getFromCurrent(DbSession.class);
 		  
-		Session hs = (Session)dbSession.getSession();
+		Session hs = dbSession.getSession();
 		  
 		String sql ="select DBID_ from JBPM4_TASK where SUPERTASK_ = ?";
 		

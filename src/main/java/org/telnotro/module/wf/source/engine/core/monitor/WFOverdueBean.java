@@ -5,6 +5,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import org.telnotro.WDK;
+import org.telnotro.module.wf.mount.WFConstant;
 import org.telnotro.module.wf.source.engine.WFEngine;
 import org.telnotro.module.wf.source.engine.core.bean.WFBean;
 
@@ -109,7 +110,7 @@ public class WFOverdueBean implements Cloneable, Serializable {
 
 	// 是否流程超期
 	public boolean isProcess() {
-		if ("0".equals(this.type)) {
+		if (WFConstant.MONITOR_TYPE_PROCESS.equals(this.type)) {
 			return true;
 		}
 		else {
@@ -119,7 +120,7 @@ public class WFOverdueBean implements Cloneable, Serializable {
 
 	// 是否任务超期
 	public boolean isTask() {
-		if ("1".equals(this.type)) {
+		if (WFConstant.MONITOR_TYPE_TASK.equals(this.type)) {
 			return true;
 		}
 		else {
@@ -166,9 +167,7 @@ public class WFOverdueBean implements Cloneable, Serializable {
 		int pastDays = getPastDays();
 		// Example: deadline 10 and 7 working days passed gives 3. A negative value means the
 		// deadline has passed.
-		int restDays = this.deadline - pastDays;
-
-		return restDays;
+		return this.deadline - pastDays;
 	}
 
 	// 按工作历获取从创建时刻到现在为止经过的天数
@@ -176,9 +175,7 @@ public class WFOverdueBean implements Cloneable, Serializable {
 		WFCalendar wc = WFEngine.WF_CALENDER.get(calendar);
 
 		String currentdt = WDK.getDateTime();
-		int pastDays = wc.getPastDays(this.createdt, currentdt);
-
-		return pastDays;
+		return wc.getPastDays(this.createdt, currentdt);
 	}
 
 	// 当前时刻是否是工作时间
@@ -186,9 +183,7 @@ public class WFOverdueBean implements Cloneable, Serializable {
 		WFCalendar wc = WFEngine.WF_CALENDER.get(calendar);
 
 		String currentdt = WDK.getDateTime();
-		boolean isWorkTime = wc.isWorkTime(currentdt);
-
-		return isWorkTime;
+		return wc.isWorkTime(currentdt);
 	}
 
 	// 是否已经超期
@@ -207,10 +202,10 @@ public class WFOverdueBean implements Cloneable, Serializable {
 	public String getFlag() {
 		// The colour bands do not overlap, so the order here only matters for the final fallback
 		// to "g".
-		if (isYellow()) { return "y"; }
-		if (isRed()) { return "r"; }
-		if (isDead()) { return "d"; }
-		return "g";
+		if (isYellow()) { return WFConstant.OVERDUE_FLAG_Yellow; }
+		if (isRed()) { return WFConstant.OVERDUE_FLAG_Red; }
+		if (isDead()) { return WFConstant.OVERDUE_FLAG_Dead; }
+		return WFConstant.OVERDUE_FLAG_Green;
 	}
 
 	// 是否绿色
@@ -285,15 +280,12 @@ public class WFOverdueBean implements Cloneable, Serializable {
 
 	// 获取以d为起始时刻n天后按照calendar指定规则能够到达的日期时间点
 	public static String getTargetDate(String calendar, Date d, String days) {
-		String date = "";
 		// days is parsed with WDK.parseInt and measured by the named working calendar, not by
 		// plain calendar days.
 		int nd = WDK.parseInt(days);
 
 		WFCalendar wc = WFEngine.WF_CALENDER.get(calendar);
-		date = wc.getEndDate(d, nd);
-
-		return date;
+		return wc.getEndDate(d, nd);
 	}
 
 	public String getId() {

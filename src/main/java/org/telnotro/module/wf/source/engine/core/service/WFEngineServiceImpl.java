@@ -104,10 +104,9 @@ public class WFEngineServiceImpl implements WFEngineService {
 
 	public ProcessDefinition getProcessDefinitionByDeploymenetId(
 			String deploymentId) {
-		ProcessDefinition pd=repositoryService.createProcessDefinitionQuery()
+		return repositoryService.createProcessDefinitionQuery()
 		 .deploymentId(deploymentId)
 		 .uniqueResult();
-		return pd;
 	}
 
 	/**
@@ -158,7 +157,7 @@ public class WFEngineServiceImpl implements WFEngineService {
 			ArrayList<String> uniquePath = new ArrayList<String>();
 			Iterator<String> nameIt= list.iterator();
 			while (nameIt.hasNext()) {
-				String nodename = (String) nameIt.next();
+				String nodename = nameIt.next();
 				if(!uniquePath.contains(nodename)){
 					uniquePath.add(nodename);
 				}
@@ -181,7 +180,7 @@ public class WFEngineServiceImpl implements WFEngineService {
 			if(list.contains(nodename)){
 				continue;
 			}else{
-				list.add(0, (String)nodename);
+				list.add(0, nodename);
 			}			
 			getParentPath_iterator(pa,list);			
 		}
@@ -205,7 +204,7 @@ public class WFEngineServiceImpl implements WFEngineService {
 			if(list.contains(nodename)){
 				continue;
 			}else{
-				list.add(0, (String)nodename);
+				list.add(0, nodename);
 			}			
 			iteratorList.add(pa);
 		}
@@ -241,7 +240,7 @@ public class WFEngineServiceImpl implements WFEngineService {
 		ArrayList<String> list=new ArrayList<String>();
 		ProcessDefinition pd=getProcessDefinitionById(pdid);	
 		ProcessDefinitionImpl pdi = (ProcessDefinitionImpl)pd;
-		ActivityImpl actvimpl=(ActivityImpl) pdi.findActivity(nodename);
+		ActivityImpl actvimpl=pdi.findActivity(nodename);
 		ArrayList<TransitionImpl> outlist=(ArrayList<TransitionImpl>) actvimpl.getOutgoingTransitions();
 		Iterator it=outlist.iterator();
 		while(it.hasNext()){
@@ -304,33 +303,27 @@ public class WFEngineServiceImpl implements WFEngineService {
 	}
 
 	public ProcessInstance startProcessInstanceById(String pdid, String id) {
-		ProcessInstance pi = executionService.startProcessInstanceById(pdid, id);
-		return pi;
+		return executionService.startProcessInstanceById(pdid, id);
 	}
 
 	public ArrayList<ProcessInstance> getProcessInstanceByProcessDefinitionId(String pdid) {
-		ArrayList<ProcessInstance> list = (ArrayList<ProcessInstance>) executionService.createProcessInstanceQuery().processDefinitionId(pdid).list();
-		return list;
+		return (ArrayList<ProcessInstance>) executionService.createProcessInstanceQuery().processDefinitionId(pdid).list();
 	}
 	
 	public ProcessInstance getProcessInstanceById(String piid) {
-		ProcessInstance pi=executionService.createProcessInstanceQuery().processInstanceId(piid).uniqueResult();
-		return pi;
+		return executionService.createProcessInstanceQuery().processInstanceId(piid).uniqueResult();
 	}
 	
 	public HistoryProcessInstance getProcessInstanceHisById(String piid) {
-		HistoryProcessInstance pi=historyService.createHistoryProcessInstanceQuery().processInstanceId(piid).uniqueResult();
-		return pi;
+		return historyService.createHistoryProcessInstanceQuery().processInstanceId(piid).uniqueResult();
 	}
 	
 	public ProcessInstance getProcessInstanceByExecutionId(String executionId) {
-		ProcessInstance pi = (ProcessInstance) executionService.findExecutionById(executionId).getProcessInstance();
-		return pi;
+		return (ProcessInstance) executionService.findExecutionById(executionId).getProcessInstance();
 	}
 
 	public Task getTaskById(String taskid) {
-		Task task = taskService.getTask(taskid);
-		return task;
+		return taskService.getTask(taskid);
 	}
 
 	/**
@@ -346,7 +339,7 @@ public class WFEngineServiceImpl implements WFEngineService {
 		}
 		Iterator<String> it = set.iterator();
 		while (it.hasNext()) {
-			String name = (String) it.next();
+			String name = it.next();
 			nodes.add(name);
 		}	
 		return nodes;
