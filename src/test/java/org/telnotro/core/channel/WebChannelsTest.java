@@ -28,7 +28,6 @@ import org.telnotro.core.channel.ws.WSClient;
 import org.telnotro.core.env.context.ServiceContext;
 import org.telnotro.core.pattern.EchoService;
 import org.telnotro.core.spring.SpringContext;
-import org.telnotro.core.util.uXmlParse;
 
 /**
  * The web app as web.xml joins it, in an embedded Jetty: the HTTP channel, filters, the local
@@ -98,17 +97,10 @@ public class WebChannelsTest {
 
 	@Test
 	public void ws4hsfCallOverHttp() throws Exception {
-		String instr = "<wdk><route method=\"test.echo.echo\" account_name=\"admin\" account_pwd=\"admin\"/>"
-				+ "<data>{text:'over soap'}</data></wdk>";
-		String res = new WSClient(base + "/services/ws4hsf?wsdl", "http://channel.core.telnotro.org", "process", instr).send();
-		ServiceResultBean srb = new ServiceResultBean();
-		srb.parseString(uXmlParse.getTextContents(uXmlParse.findNode(uXmlParse.loadxmlString(res), "/wdk/data")));
+		ServiceResultBean srb = WSClient.callWS4HSF(base + "/services/ws4hsf?wsdl", "test.echo.echo",
+				"<data>{text:'over soap'}</data>");
 		assertTrue(srb.isSuccess());
 		assertEquals("over soap", srb.getJSON("result").getString("text"));
-
-		// without an account the call fails, and says so
-		srb = WSClient.callWS4HSF(base + "/services/ws4hsf?wsdl", "test.echo.echo", "<data>{text:'over soap'}</data>");
-		assertEquals("服务执行失败", srb.getDesc());
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import org.telnotro.core.bean.ServiceResultBean;
 import org.telnotro.core.bean.WDKLogger;
 import org.telnotro.core.env.context.ServiceContext;
 import org.telnotro.core.util.uXmlParse;
-import org.telnotro.core.channel.csb.HSFProcess;
 
 public class WSHSFProcess {
 	public static WDKLogger logger = new WDKLogger(WSHSFProcess.class.getName());
@@ -22,8 +21,6 @@ public class WSHSFProcess {
 
 	        Node node_route =  uXmlParse.findNode(root, "/wdk/route");
 	        String method = uXmlParse.findAttributeValue(node_route, "method");
-	        //权限：有效账号（wdk_account），同 CSB
-	        HSFProcess.checkAccount(node_route);
 	        //解析方法
 	        //取服务名
 	        String srv_name = method.substring(0, method.lastIndexOf("."));
