@@ -65,8 +65,12 @@ public class PrintServiceImpl extends BaseService implements PrintService{
 		JSONObject jrow = WQLObject.getWQLObject("WDK_PRINT_TEMPLATE").
 				query(new StringBuilder("tmpl_code='").append(tmpl_code.replace("'", "''")).append("'").toString()).
 				uniqueResult(0);
-		ServiceResultBean srb = new ServiceResultBean();
 		// An unknown code gives a failure result, not an exception. Only a blank code throws.
+		return templateResult(jrow);
+	}
+
+	private ServiceResultBean templateResult(JSONObject jrow) {
+		ServiceResultBean srb = new ServiceResultBean();
 		if(jrow != null){
 			srb.setSuccess();
 			srb.addJSON("result", jrow);
@@ -88,16 +92,7 @@ public class PrintServiceImpl extends BaseService implements PrintService{
 				query(new StringBuilder("tmpl_uuid='").append(tmpl_uuid.replace("'", "''")).append("'").toString()).
 				uniqueResult(0);
 		// An unknown id gives a failure result, like queryTemplateByCode.
-		ServiceResultBean srb = new ServiceResultBean();
-		if(jrow != null){
-			srb.setSuccess();
-			srb.addJSON("result", jrow);
-			srb.setDesc("查询成功！");
-		}else{
-			srb.setFailure();
-			srb.setDesc("查询记录空！");
-		}
-		return srb;
+		return templateResult(jrow);
 	}
 
 
